@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solveren.common.android.branding.BrandingConfiguration;
 import com.solveren.wlc.curriculum.CurriculumConfigurationManager;
 import com.lorbebex.common.android.ui.simpledialog.SimpleDialog;
+import com.lorbebex.resources.R;
 
 public class HealthDefaultBrandingConfiguration extends BrandingConfiguration {
 

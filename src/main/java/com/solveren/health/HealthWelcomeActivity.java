@@ -21,6 +21,7 @@ import com.solveren.wlc.signuphealth.SignUpFlowActivity;
 import com.solveren.wlc.ui.base.BaseFragmentActivity;
 import com.solveren.wlc.ui.common.FragmentContext;
 import com.lorbebex.common.android.utils.EmailUtils;
+import com.lorbebex.resources.R;
 
 /**
  * Activation code screen. It handles "activate" deep links and manual code entry, and it is also

@@ -41,4 +41,15 @@ public class NoomViewPager extends ViewPager{
     public void setPagingEnabled(boolean pagingEnabled){
         isPagingEnabled = pagingEnabled;
     }
+
+    /**
+     * A view inside the pager that scrolls horizontally itself: the pager leaves its drags to it.
+     */
+    public interface NestedScrollable {
+    }
+
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        return v instanceof NestedScrollable || super.canScroll(v, checkV, dx, x, y);
+    }
 }

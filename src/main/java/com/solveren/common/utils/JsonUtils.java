@@ -32,7 +32,7 @@ public class JsonUtils {
 	 */
 	public static String getSubTypeName(Class baseClass, Class targetClass) {
 		AnnotationIntrospector ai = objectMapper.getSerializationConfig().getAnnotationIntrospector();
-		AnnotatedClass annotatedClass = AnnotatedClass.construct(baseClass, ai, objectMapper.getSerializationConfig());
+		AnnotatedClass annotatedClass = objectMapper.getSerializationConfig().introspectClassAnnotations(baseClass).getClassInfo();
 		// Only subtypes declared through annotations on baseClass are found, and classes are
 		// matched by identity.
 		List<NamedType> subtypes = ai.findSubtypes(annotatedClass);
@@ -52,7 +52,7 @@ public class JsonUtils {
 	 */
 	public static Class getClassFromSubTypeName(Class baseClass, String name) {
 		AnnotationIntrospector ai = objectMapper.getSerializationConfig().getAnnotationIntrospector();
-		AnnotatedClass annotatedClass = AnnotatedClass.construct(baseClass, ai, objectMapper.getSerializationConfig());
+		AnnotatedClass annotatedClass = objectMapper.getSerializationConfig().introspectClassAnnotations(baseClass).getClassInfo();
 		List<NamedType> subtypes = ai.findSubtypes(annotatedClass);
 		for (NamedType namedType : subtypes) {
 			if (namedType.getName().equals(name)) {

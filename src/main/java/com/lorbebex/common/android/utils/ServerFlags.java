@@ -48,4 +48,7 @@ public class ServerFlags {
 	public static Flag<String> NOOM_CONTENT_SERVER_URL = Flag.setValue(CDN_SERVER_URL + "/content");
 	
 	public static Flag<String> NOOM_CUSTOM_CONTENT_SERVER_URL = Flag.setValue("https://" + ServerDomain.CUSTOM_CONTENT_SERVER);
+
+	/** Returns a flag holding the URL of the S3 server that pictures are uploaded to. */
+	public static Flag<String> AMAZON_S3_SERVER_URL = Flag.setValue("https://s3.amazonaws.com");
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solveren.wlc.ui.base.NoomViewPager;
+import com.solveren.common.android.NoomViewPager;
 
 /**
  * setController must be called before layout. onDraw uses renderers that onLayout creates, so it

@@ -199,8 +199,7 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
 		Last7DaysNotificationManager.showOrUpdateNotification(context);
 
 		ExerciseInfoChangedBroadcaster.onExerciseInfoChanged(context);
-		Calendar localDate = DateUtils.getLocalDateFromTimeInMillis(exercise.getStartTime());
-		CalorieBudgetUpdater.update(context, localDate);
+		CalorieBudgetUpdater.update(context, DateUtils.getLocalDateFromTimeInMillis(exercise.getStartTime()));
 
         // This causes the newly saved exercise to be sent to the server.
         ExerciseSenderService.sendTracksIfNecessary(context, true);

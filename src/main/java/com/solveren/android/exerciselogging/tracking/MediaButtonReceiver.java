@@ -19,6 +19,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context appContext, Intent intent) {
 		DebugUtils.debugLog(LOG_TAG, "onReceive: " + intent);
+		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (isTrackingServiceActive(appContext)) {
+				notifyServiceMediaButtonDown(appContext, event);
+			} else {
+				startBeforeBeginandTrackingScreens(appContext);
+			}
+		}
 	}
 	
 	/**

@@ -207,7 +207,7 @@ public abstract class BaseActionAssignmentDecorator<TActionType extends Action, 
         // When actions are linked, the most recently updated expanded action represents the task.
         // With none linked, action becomes null.
         if (this.assignment.getLinkedActions().size() > 0) {
-            action = ActionUtils.getLatestUpdatedAction(this.assignment.getExpandedActions());
+            action = (TActionType) ActionUtils.getLatestUpdatedAction(this.assignment.getExpandedActions());
         } else {
             action = null;
         }

@@ -1,7 +1,7 @@
 package com.solveren.wlc.ui.base;
 
 import android.content.Context;
-import android.support.v7.internal.view.menu.ActionMenuItemView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;

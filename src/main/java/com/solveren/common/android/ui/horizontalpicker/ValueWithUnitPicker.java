@@ -162,8 +162,8 @@ public abstract class ValueWithUnitPicker<TUnitType> extends LinearLayout {
         float valueInNewUnit = convertValueBetweenUnits(currentValue, oldUnit, currentUnit);
 
         // Make sure the value is within the boundaries of the new picker range.
-        int newMaxValue = valuePickerAdapter.maxValue;
-        int newMinValue = valuePickerAdapter.minValue;
+        float newMaxValue = valuePickerAdapter.maxValue;
+        float newMinValue = valuePickerAdapter.minValue;
         // A converted value outside the new unit's range is pinned to minValue or maxValue.
         valueInNewUnit = Math.min(newMaxValue, valueInNewUnit);
         valueInNewUnit = Math.max(newMinValue, valueInNewUnit);

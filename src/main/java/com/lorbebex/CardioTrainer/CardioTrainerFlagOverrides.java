@@ -1,0 +1,9 @@
+package com.lorbebex.CardioTrainer;
+
+public class CardioTrainerFlagOverrides {
+
+    /**
+     * Intentionally empty: this build applies no flag overrides; the flags keep their defaults.
+     */
+    public static void loadFlagOverrides() {}
+}

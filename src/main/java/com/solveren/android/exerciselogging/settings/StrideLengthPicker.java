@@ -1,0 +1,42 @@
+package com.solveren.android.exerciselogging.settings;
+
+import com.solveren.wlc.ui.common.FragmentContext;
+import com.lorbebex.common.android.unitutils.UnitResources;
+import com.lorbebex.common.unitConversion.DistanceConversionUtils;
+
+/**
+ * Sets up the stride length preference: the length is kept in meters and picked in inches or
+ * centimeters, as the user's units say, between 30 cm and 1.5 m.
+ */
+public class StrideLengthPicker {
+    private static final float MINIMUM_STRIDE_LENGTH_IN_METERS = 0.30f;
+    private static final float MAXIMUM_STRIDE_LENGTH_IN_METERS = 1.50f;
+
+    private final FragmentContext context;
+
+    public StrideLengthPicker(FragmentContext context) {
+        this.context = context;
+    }
+
+    public void initializeNumberPickerPreference(NumberPickerPreference preference) {
+        final DistanceConversionUtils.UnitType unit = new UserSettings(context).isDisplayingImperialUnits()
+                ? DistanceConversionUtils.UnitType.INCH : DistanceConversionUtils.UnitType.CENTIMETER;
+
+        preference.setDefaultStoredValue(UserSettings.DEFAULT_STRIDE_LENGTH_IN_METERS);
+        preference.setValueConverter(new NumberPickerPreference.ValueConverter() {
+            @Override
+            public int toDisplayedValue(float storedValue) {
+                return (int) Math.round(DistanceConversionUtils.convertFromMeters(storedValue, unit));
+            }
+
+            @Override
+            public float toStoredValue(int displayedValue) {
+                return (float) DistanceConversionUtils.convertToMeters(displayedValue, unit);
+            }
+        });
+        preference.setRange(
+                (int) Math.ceil(DistanceConversionUtils.convertFromMeters(MINIMUM_STRIDE_LENGTH_IN_METERS, unit)),
+                (int) Math.floor(DistanceConversionUtils.convertFromMeters(MAXIMUM_STRIDE_LENGTH_IN_METERS, unit)),
+                UnitResources.getAbbreviatedUnitStringForUnitType(context, unit));
+    }
+}
