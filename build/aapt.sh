@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Resource step, run by Maven: unpacks each AAR (its classes.jar into the classes, the test ones
-# into the test classes), then Debian's aapt makes R (the app's, the library packages' and each
+# Resource step, run by Maven: unpacks each AAR (its classes.jar into the classes, the test-only
+# ones into target/test-libs, which surefire adds to the test class path), then Debian's aapt makes R (the app's, the library packages' and each
 # AAR's) and the resource apk that Robolectric loads; last, Robolectric's test_config.properties.
 # Usage: build/aapt.sh AAR_DIR GEN_DIR TARGET_DIR CLASSES_DIR TEST_CLASSES_DIR
 set -euo pipefail
@@ -14,7 +14,7 @@ for f in "$aar"/*.aar; do
   d=${f%.aar}
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
   case "$(basename "$d")" in
-    monitor|espresso-idling-resource) unzip -q -o "$d/classes.jar" -d "$testclasses" -x 'META-INF/*'; continue ;;
+    monitor|espresso-idling-resource) unzip -q -o "$d/classes.jar" -d "$target/test-libs" -x 'META-INF/*'; continue ;;
   esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$classes" -x 'META-INF/*'

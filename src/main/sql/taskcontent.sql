@@ -50,7 +50,7 @@ INSERT INTO TaskContent VALUES ('caloriesVsMacronutrients', 'ARTICLE', 'Read: Ca
 INSERT INTO TaskContent VALUES ('pencilInWeightLoss', 'CHALLENGE', 'Challenge: Pencil weight loss into your calendar', 'Great job!',
     1, NULL, 0, 'dayOfTraining:equals:3', NULL, 60, 0, '["coach","op","ndpp","hw"]');
 INSERT INTO TaskContent VALUES ('willpowerTechniques', 'ARTICLE', 'Read: Techniques to strengthen your willpower', 'Great, you read the article!',
-    1, NULL, 1, NULL, NULL, 30, 0, '["coach","op","ndpp","hw"]');
+    1, NULL, 1, NULL, NULL, 30, 0, '["free","coach","op","ndpp","hw"]');
 INSERT INTO TaskContent VALUES ('roleOfExercise', 'ARTICLE', 'Read: The role of exercise in losing weight', 'Great, you read the article!',
     1, NULL, 0, 'dayOfTraining:equals:4', NULL, 60, 0, '["coach","op","ndpp","hw"]');
 INSERT INTO TaskContent VALUES ('addExercise', 'CHALLENGE', 'Challenge: Add 15 minutes of exercise to your day', 'Great job!',
@@ -60,8 +60,10 @@ INSERT INTO TaskContent VALUES ('activitySurvey', 'SURVEY', 'Tell your coach how
 
 -- Later days: shown at random or when the user's data targets them.
 INSERT INTO TaskContent VALUES ('smartGoals', 'ARTICLE', 'Read: How to set SMART goals', 'Now set one SMART goal for this week!',
-    1, NULL, 1, NULL, NULL, 30, 0, '["coach","op","ndpp","hw"]');
+    1, NULL, 1, NULL, NULL, 30, 0, '["free","coach","op","ndpp","hw"]');
 INSERT INTO TaskContent VALUES ('savvyShopping', 'ARTICLE', 'Read: Savvy grocery shopping', 'Great, you read the article!',
-    1, 'daysSinceScheduledGroceryDay:equals:0', 1, NULL, NULL, 30, 0, '["coach","op","ndpp","hw"]');
+    1, 'daysSinceScheduledGroceryDay:equals:0', 1, NULL, NULL, 30, 0, '["free","coach","op","ndpp","hw"]');
+INSERT INTO TaskContent VALUES ('endOfFreeContent', 'MESSAGE', 'A note from your coach: what comes after your free lessons', 'Thanks for reading!',
+    1, NULL, 0, 'dayOfTraining:equals:14', NULL, -1, 0, '["free"]');
 INSERT INTO TaskContent VALUES ('userReferralSurvey', 'SURVEY', 'How did you hear about us?', 'Thanks! This will help your coach.',
     0, NULL, 0, NULL, NULL, -1, 0, '["coach"]');

@@ -22,6 +22,7 @@ public class ScheduledBackgroundTaskManager {
 		scheduleDailyPedometerTaskSync(context);
 		scheduleDailyDownloadableDatabaseUpdate(context);
 		scheduleDailyUpdateMessageFetch(context);
+		scheduleDailyProStatusRefresh(context);
 	}
 	
 	
@@ -30,6 +31,7 @@ public class ScheduledBackgroundTaskManager {
 		cancelDailyPedometerTaskSync(context);
 		cancelDailyDownloadableDatabaseUpdate(context);
 		cancelDailyUpdateMessageFetch(context);
+		cancelDailyProStatusRefresh(context);
 	}
 	
 	
@@ -96,6 +98,20 @@ public class ScheduledBackgroundTaskManager {
 	public static void cancelDailyUpdateMessageFetch(Context context) {
 		Class<? extends BroadcastReceiver> broadcastReceiverClass = DailyUpdateMessageFetchBroadcastReceiver.class;
 		cancelScheduledBackgroundTask(context, broadcastReceiverClass);		
+	}
+	
+	
+	public static void scheduleDailyProStatusRefresh(Context context) {
+		int startHour = 3;
+		int startMinute = 0;
+		Class<? extends BroadcastReceiver> broadcastReceiverClass = DailyProStatusRefreshBroadcastReceiver.class;
+		int fuzzyIntervalInMinutes = 180;
+		scheduleNextBackgroundTask(context, broadcastReceiverClass, startHour, startMinute, fuzzyIntervalInMinutes);
+	}
+
+	public static void cancelDailyProStatusRefresh(Context context) {
+		Class<? extends BroadcastReceiver> broadcastReceiverClass = DailyProStatusRefreshBroadcastReceiver.class;
+		cancelScheduledBackgroundTask(context, broadcastReceiverClass);
 	}
 	
 	

@@ -74,6 +74,7 @@ public class CalloutList {
 		// PopupWindow without one ignores outside touches and the back key.
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		popupWindow.setOnDismissListener(listener);
 
 		return popupWindow;
 	}

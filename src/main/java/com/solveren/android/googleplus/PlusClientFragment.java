@@ -1,6 +1,7 @@
 package com.solveren.android.googleplus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -11,121 +12,128 @@ import android.support.v4.app.FragmentManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.solveren.common.android.google.GoogleApiClientConnector;
 
 /**
- * Headless fragment that holds the Google+ client of its activity and signs the user in. The
- * activity must implement {@link OnSignedInListener}; it hears of the signed-in client, and passes
- * its activity results on to {@link #handleOnActivityResult(int, int, Intent)}.
+ * A headless fragment that keeps a Google+ client for its activity, which must implement
+ * OnSignedInListener. signIn connects the client, runs the resolution the connection asks for (the
+ * account picker or consent screen) and tells the activity once the user is signed in. The activity
+ * hands its activity results to handleOnActivityResult.
  */
-public final class PlusClientFragment extends Fragment
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-
-    private static final String TAG_PLUS_CLIENT = "PlusClientFragment";
-    private static final String TAG_ERROR_DIALOG = "PlusClientFragmentErrorDialog";
-
-    /**
-     * No sign-in is in progress.
-     */
-    private static final int NO_REQUEST = -1;
+public class PlusClientFragment extends Fragment implements GoogleApiClientConnector.GoogleApiClientConnectionListener {
 
     public interface OnSignedInListener {
         void onSignedInGooglePlus(GoogleApiClient plusClient);
     }
 
-    private GoogleApiClient plusClient;
-    private int signInRequestCode = NO_REQUEST;
+    private static final String TAG_PLUS_CLIENT = "PlusClientFragment";
+    private static final String TAG_ERROR_DIALOG = "PlusClientFragmentErrorDialog";
+    private static final int NO_SIGN_IN_REQUEST = -1;
+
+    private PlusClientConnector connector;
+    /**
+     * The request code of the sign-in under way, or NO_SIGN_IN_REQUEST.
+     */
+    private int signInRequestCode = NO_SIGN_IN_REQUEST;
 
     /**
-     * Returns the fragment of the activity, adding it first if the activity has none.
+     * Returns the activity's fragment, adding it first if the activity has none yet.
      */
     public static PlusClientFragment getPlusClientFragment(FragmentActivity activity) {
-        if (!(activity instanceof OnSignedInListener)) {
-            throw new IllegalArgumentException("The activity must implement OnSignedInListener");
-        }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        PlusClientFragment fragment = (PlusClientFragment) fragmentManager.findFragmentByTag(TAG_PLUS_CLIENT);
-        if (fragment == null) {
-            fragment = new PlusClientFragment();
-            fragmentManager.beginTransaction().add(fragment, TAG_PLUS_CLIENT).commit();
-            fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(TAG_PLUS_CLIENT);
+        if (fragment instanceof PlusClientFragment) {
+            return (PlusClientFragment) fragment;
         }
-        return fragment;
+        PlusClientFragment plusClientFragment = new PlusClientFragment();
+        fragmentManager.beginTransaction().add(plusClientFragment, TAG_PLUS_CLIENT).commitNow();
+        return plusClientFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across configuration changes, so a sign-in under way is not lost.
         setRetainInstance(true);
-        plusClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
-                .addApi(Plus.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        connector = new PlusClientConnector(getActivity().getApplicationContext());
+        connector.setConnectionListener(this);
     }
 
-    /**
-     * Signs in; a missing account choice or permission is asked of the user with the given
-     * request code.
-     */
     public void signIn(int requestCode) {
         signInRequestCode = requestCode;
-        if (plusClient.isConnected()) {
-            notifySignedIn();
-        } else if (!plusClient.isConnecting()) {
-            plusClient.connect();
-        }
+        connector.connect(true);
     }
 
-    /**
-     * Continues the sign-in after the user answered the resolution of a failed connection.
-     */
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
-        if (signInRequestCode == NO_REQUEST || requestCode != signInRequestCode) {
+        if (signInRequestCode == NO_SIGN_IN_REQUEST || requestCode != signInRequestCode) {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
-            plusClient.connect();
+            // The resolution is done; connecting again completes the sign-in.
+            connector.connect(true);
         } else {
-            signInRequestCode = NO_REQUEST;
+            signInRequestCode = NO_SIGN_IN_REQUEST;
         }
     }
 
     @Override
-    public void onConnected(Bundle connectionHint) {
-        if (signInRequestCode != NO_REQUEST) {
-            notifySignedIn();
-        }
-    }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
-    }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
-        if (signInRequestCode == NO_REQUEST || getActivity() == null) {
+    public void onClientConnected() {
+        if (signInRequestCode == NO_SIGN_IN_REQUEST) {
             return;
         }
-        if (result.hasResolution()) {
-            try {
-                result.startResolutionForResult(getActivity(), signInRequestCode);
-                return;
-            } catch (IntentSender.SendIntentException e) {
-                // The resolution is gone: connect again for a fresh result.
-                plusClient.connect();
-                return;
-            }
+        signInRequestCode = NO_SIGN_IN_REQUEST;
+        if (getActivity() instanceof OnSignedInListener) {
+            ((OnSignedInListener) getActivity()).onSignedInGooglePlus(connector.googleApiClient);
         }
-        GooglePlusErrorDialogFragment.create(result.getErrorCode(), signInRequestCode)
-                .show(getFragmentManager(), TAG_ERROR_DIALOG);
-        signInRequestCode = NO_REQUEST;
     }
 
-    private void notifySignedIn() {
-        signInRequestCode = NO_REQUEST;
-        Activity activity = getActivity();
-        if (activity instanceof OnSignedInListener) {
-            ((OnSignedInListener) activity).onSignedInGooglePlus(plusClient);
+    @Override
+    public void onClientConnecting() {
+    }
+
+    @Override
+    public void onClientDisconnected() {
+    }
+
+    @Override
+    public void onResolvableConnectionFail(ConnectionResult connectionResult) {
+        if (signInRequestCode == NO_SIGN_IN_REQUEST || getActivity() == null) {
+            return;
+        }
+        try {
+            connectionResult.startResolutionForResult(getActivity(), signInRequestCode);
+        } catch (IntentSender.SendIntentException e) {
+            // The resolution could not be started; trying again gives a fresh result.
+            connector.connect(true);
+        }
+    }
+
+    @Override
+    public void onApiClientConnectionError(int status) {
+        if (signInRequestCode == NO_SIGN_IN_REQUEST) {
+            return;
+        }
+        int requestCode = signInRequestCode;
+        signInRequestCode = NO_SIGN_IN_REQUEST;
+        if (isAdded()) {
+            GooglePlusErrorDialogFragment.create(status, requestCode).show(getFragmentManager(), TAG_ERROR_DIALOG);
+        }
+    }
+
+    private static class PlusClientConnector extends GoogleApiClientConnector {
+
+        PlusClientConnector(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void setApis(GoogleApiClient.Builder apiClientBuilder) {
+            apiClientBuilder.addApi(Plus.API);
+        }
+
+        @Override
+        protected void setScopes(GoogleApiClient.Builder apiClientBuilder) {
+            apiClientBuilder.addScope(Plus.SCOPE_PLUS_LOGIN);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class StringUtils {
     public static final Locale SERVER_LOCALE = Locale.US;
 
-    private static final Pattern REMOVE_ZERO_PADDING = Pattern.compile("");
+    private static final Pattern REMOVE_ZERO_PADDING = Pattern.compile("[^0].*");
 
     /**
      * Write a two digit integer to a StringBuilder
@@ -216,7 +216,7 @@ public class StringUtils {
      */
     public static String stripLeadingZeroes(String string) {
         Matcher matcher = REMOVE_ZERO_PADDING.matcher(string);
-        if (matcher.matches()) {
+        if (matcher.find()) {
             string = matcher.group();
         }
         return string;

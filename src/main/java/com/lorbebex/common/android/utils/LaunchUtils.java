@@ -79,7 +79,7 @@ public class LaunchUtils {
 	 * (no FLAG_ACTIVITY_CLEAR_TOP).
 	 **/
 	public static Intent createIntentToLaunchActivityToTopWithoutDestroyingStackHistory(Context context,
-			Class<? extends Activity> launchActivityClass) {
+			Class<?> launchActivityClass) {
 		// Without CLEAR_TOP, the activities above the target stay on the back stack.
 		return createIntentToLaunchActivity(new ComponentName(context, launchActivityClass),
 				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

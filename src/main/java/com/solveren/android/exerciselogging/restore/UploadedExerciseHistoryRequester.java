@@ -1,6 +1,7 @@
 package com.solveren.android.exerciselogging.restore;
 
 import com.solveren.coachbase.CoachBaseApi;
+import com.solveren.common.api.ApiClient;
 import com.solveren.common.utils.Flag;
 import com.lorbebex.CardioTrainer.account.web.UploadedExerciseInfoResponse;
 import com.lorbebex.common.android.utils.ServerFlags;
@@ -11,7 +12,7 @@ public class UploadedExerciseHistoryRequester {
 	 * body cannot be decoded.
 	 */
 	public UploadedExerciseInfoResponse doRequest(String accessCode) {
-		CoachBaseApi coachBaseApi = CoachBaseApi.secure();
+		ApiClient coachBaseApi = CoachBaseApi.secure();
 		String jsonStringResponse = coachBaseApi.postWithAccessCode(
 				RESTORE_EXERCISE_HISTORY_INDEX_QUERY_BASE_URL.value(),
 				accessCode);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solveren.android.exerciselogging.settings.UserSettings;
 import com.solveren.android.exerciselogging.stats.StatisticsAdapter;
 import com.solveren.android.exerciselogging.stats.StatisticsDetailsPaceItem;
-import com.lorbebex.common.unitConversion.SpeedConversionUtils;
+
 
 /**
  * run() only calls redraw(), so the renderer can be posted as a task.
@@ -39,13 +39,13 @@ public class SpeedOrPaceDetailsRenderer implements Runnable {
         boolean useImperialUnits = userSettings.isDisplayingImperialUnits();
         boolean showPace = userSettings.isDisplayingPace();
 
-        String avgSpeedOrPaceText = SpeedConversionUtils.convertSpeedOrPaceValues(avgSpeed, useImperialUnits, showPace, false);
+        String avgSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(avgSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setAvgPaceText(avgSpeedOrPaceText);
 
-        String minSpeedOrPaceText = SpeedConversionUtils.convertSpeedOrPaceValues(minSpeed, useImperialUnits, showPace, false);
+        String minSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(minSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setMinPaceText(minSpeedOrPaceText);
 
-        String maxSpeedOrPaceText = SpeedConversionUtils.convertSpeedOrPaceValues(maxSpeed, useImperialUnits, showPace, false);
+        String maxSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(maxSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setMaxPaceText(maxSpeedOrPaceText);
     }
 

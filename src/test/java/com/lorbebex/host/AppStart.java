@@ -1,0 +1,169 @@
+package com.lorbebex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorbebex.common.android.utils.ServerFlags;
+import com.solveren.common.utils.Flag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's start command (README): starts the app under Robolectric as Android would, through the
+ * manifest's Application and launcher, follows each activity it starts to the screen the user lands on,
+ * prints that screen's visible text and view tree, and saves a PNG of it under target/.
+ * -Dstart.activity=CLASS starts another screen; -Dstart.extras=key=value,key=value adds string extras.
+ * Not part of the default test run (the pom leaves it out); run it with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** The servers are this machine: nothing listens there, so every call fails fast. */
+    public static void pointServersAtThisMachine() {
+        Flag<String> local = Flag.setValue("http://127.0.0.1:9");
+        ServerFlags.WSL_WEBSITE_SERVER_URL = local;
+        ServerFlags.NOOM_DATA_SERVER_URL = local;
+        ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL = Flag.setValue(local.value() + "/servlets");
+        ServerFlags.CDN_SERVER_URL = local;
+        ServerFlags.NOOM_GROUPS_SERVER_URL = Flag.setValue(local.value() + "/servlets/NoomGroupsServer");
+        ServerFlags.NOOM_CONTENT_SERVER_URL = Flag.setValue(local.value() + "/content");
+        ServerFlags.NOOM_CUSTOM_CONTENT_SERVER_URL = local;
+        ServerFlags.AMAZON_S3_SERVER_URL = local;
+    }
+
+    /** The intent the launcher sends, or one for the named activity with string extras. */
+    public static Intent startIntent(String activityClass, String extras) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = activityClass == null || activityClass.isEmpty()
+                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setClassName(context, activityClass);
+        if (extras != null && !extras.isEmpty()) {
+            for (String pair : extras.split(",")) {
+                int eq = pair.indexOf('=');
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    /** Starts the intent's activity and each one it starts in turn; returns the last, where the user lands. */
+    public static Activity land(Intent intent) {
+        Activity activity = null;
+        for (int hops = 0; intent != null && hops < 10; hops++) {
+            activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            intent = next;
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> resolve(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of each shown TextView (buttons included), in tree order. */
+    public static List<String> visibleText(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectText(view, texts);
+        return texts;
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void printTree(View view, String indent, StringBuilder out) {
+        out.append(indent).append(view.getClass().getName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            out.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        pointServersAtThisMachine();
+        Activity screen = land(startIntent(System.getProperty("start.activity"), System.getProperty("start.extras")));
+        View root = screen.getWindow().getDecorView();
+
+        StringBuilder out = new StringBuilder();
+        out.append("Screen: ").append(screen.getClass().getName()).append('\n');
+        out.append("Visible text:\n");
+        for (String text : visibleText(root)) {
+            out.append("  ").append(text).append('\n');
+        }
+        out.append("View tree:\n");
+        printTree(root, "  ", out);
+
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target", screen.getClass().getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        FileOutputStream stream = new FileOutputStream(png);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            stream.close();
+        }
+        out.append("PNG: ").append(png.getAbsolutePath()).append('\n');
+        System.out.print(out);
+    }
+}
