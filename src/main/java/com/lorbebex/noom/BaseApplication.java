@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solveren.android.accounts.Account;
 import com.solveren.android.accounts.AccountSettings;
+import com.solveren.coachbase.CoachBaseApi;
 import com.solveren.coachbase.PerformInForegroundOnly;
 import com.solveren.common.android.AppConfiguration;
 import com.solveren.shared.curriculum.CurriculumAssignment;
@@ -24,6 +25,7 @@ public class BaseApplication extends CardioTrainerApplication {
         // Set first: the start-up in CardioTrainerApplication already reads the configuration.
         AppConfiguration.set(initAppConfiguration(this));
         PerformInForegroundOnly.register(this);
+        CoachBaseApi.initialize(this);
         super.onCreate();
     }
 
