@@ -96,6 +96,7 @@ public class VersionUtils
 			if (prevVersion == null)
 			{
 				new VersionSettings(appContext).setInstallVersion(LocalConfigurationFlags.VERSION);
+				prefs.edit().putString(appContext.getString(R.string.key_version), LocalConfigurationFlags.VERSION).commit();
 			}
 
 			// The new version is committed before any migration runs. If a migration throws, the

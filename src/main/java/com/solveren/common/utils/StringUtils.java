@@ -256,7 +256,7 @@ public class StringUtils {
     }
 
     public static String convertByteArrayToString(final byte[] data) {
-        final String hashString = "%0" + (data.length * 2) + "";
+        final String hashString = "%0" + (data.length * 2) + "x";
         return String.format(hashString, new BigInteger(1, data));
     }
 
