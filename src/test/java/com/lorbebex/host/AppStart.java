@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,16 @@ public class AppStart {
         ServerFlags.NOOM_CONTENT_SERVER_URL = Flag.setValue(local.value() + "/content");
         ServerFlags.NOOM_CUSTOM_CONTENT_SERVER_URL = local;
         ServerFlags.AMAZON_S3_SERVER_URL = local;
+    }
+
+    /** Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks. */
+    public static void giveTheDeviceFreeStorage() {
+        Context context = RuntimeEnvironment.getApplication();
+        File[] places = {context.getFilesDir(), context.getCacheDir(), new File(context.getCacheDir(), "unpacked"),
+                context.getDatabasePath("any").getParentFile()};
+        for (File place : places) {
+            ShadowStatFs.registerStats(place, 262144, 262144, 262144);
+        }
     }
 
     /** The intent the launcher sends, or one for the named activity with string extras. */
@@ -139,6 +150,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         pointServersAtThisMachine();
+        giveTheDeviceFreeStorage();
         Activity screen = land(startIntent(System.getProperty("start.activity"), System.getProperty("start.extras")));
         View root = screen.getWindow().getDecorView();
 

@@ -241,7 +241,9 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
             String destinationFilename = source.getMetaData().getFilename();
             failure = unpackDatabaseFile(temporaryDestinationFile, destinationFilename);
 
-            FileUtils.moveFile(context, temporaryDestinationFile, destinationFile);
+            if (failure == null) {
+                FileUtils.moveFile(context, temporaryDestinationFile, destinationFile);
+            }
         } catch (Throwable t) {
             Crashlytics.logException(t);
             failure = PreloadedDatabaseFailure.FATAL_ERROR;

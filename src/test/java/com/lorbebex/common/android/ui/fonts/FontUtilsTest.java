@@ -36,4 +36,12 @@ public class FontUtilsTest {
 
         assertNull(FontUtils.getCustomTypefaceFromAttributes(context, attrs));
     }
+
+    @Test
+    public void everyCustomFontLoadsFromAssets() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (CustomFont font : CustomFont.values()) {
+            assertNotNull(font.getPath(), font.getTypeface(context));
+        }
+    }
 }

@@ -1,0 +1,111 @@
+package com.solveren.android.foodlogging.fooddatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lorbebex.host.AppStart;
+import com.solveren.android.foodlogging.fooddatabase.ranking.IFullTextSearchResultRanker;
+import com.solveren.wlc.databases.AndroidDatabaseLocations;
+import com.solveren.wlc.databases.PreloadedDatabase;
+import com.solveren.wlc.databases.PreloadedDatabaseFailure;
+import com.solveren.wlc.databases.PreloadedDatabaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoodSearchTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        AppStart.pointServersAtThisMachine();
+        context = RuntimeEnvironment.getApplication();
+        MasterFoodsDatabaseDefinition.clearInstance();
+        FoodSearch.clearCaches();
+    }
+
+    /** Unpacks the foods asset through the definition's manager, as the screens request it. */
+    static PreloadedDatabase<MasterFoodsDatabaseDefinition> unpackFoodsDatabase(Context context) throws Exception {
+        // Robolectric's StatFs reports no free space until told; give the databases folder 40 MB.
+        ShadowStatFs.registerStats(AndroidDatabaseLocations.getDatabaseFolder(context), 10000, 10000, 10000);
+        final Object[] outcome = new Object[1];
+        MasterFoodsDatabaseDefinition.getInstance().getManager(context).requestDatabase(
+                new PreloadedDatabaseManager.DatabaseLoadingListener<MasterFoodsDatabaseDefinition>() {
+                    public void onLoadingStarted() { }
+                    public void onDatabaseAvailable(PreloadedDatabase<MasterFoodsDatabaseDefinition> database) { outcome[0] = database; }
+                    public void onLoadingFailed(PreloadedDatabaseFailure reason) { outcome[0] = reason; }
+                });
+        for (int i = 0; i < 200 && outcome[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("unpacking gave " + outcome[0], outcome[0] instanceof PreloadedDatabase);
+        @SuppressWarnings("unchecked")
+        PreloadedDatabase<MasterFoodsDatabaseDefinition> database = (PreloadedDatabase<MasterFoodsDatabaseDefinition>) outcome[0];
+        return database;
+    }
+
+    @Test
+    public void searchFindsFoodsByNamePrefixRankedByPopularity() throws Exception {
+        PreloadedDatabase<MasterFoodsDatabaseDefinition> database = unpackFoodsDatabase(context);
+        IFullTextSearchResultRanker ranker = FoodSearch.getDefaultFullTextSearchResultRanker(database, false);
+
+        List<SearchResult> results = FoodSearchOnAndroid.create(context, database, null, null, ranker, "Chick")
+                .search().getSearchResults();
+        assertEquals(2, results.size());
+        assertEquals("Chicken breast, grilled", results.get(0).getItemTitle());
+        assertEquals("Chicken broth", results.get(1).getItemTitle());
+        assertTrue(results.get(0).getRank() > results.get(1).getRank());
+
+        // Every word must match the start of a word of the food; the same ranker serves the next search.
+        List<SearchResult> twoWords = FoodSearchOnAndroid.create(context, database, null, null, ranker, "brown ri")
+                .search().getSearchResults();
+        assertEquals(1, twoWords.size());
+        assertEquals("Brown rice, cooked", twoWords.get(0).getItemTitle());
+        assertTrue(FoodSearchOnAndroid.create(context, database, null, null, ranker, "zzq").search().getSearchResults().isEmpty());
+    }
+
+    @Test
+    public void barcodeFindsFoodInAnyOfItsLeadingZeroForms() throws Exception {
+        PreloadedDatabase<MasterFoodsDatabaseDefinition> database = unpackFoodsDatabase(context);
+        FoodTable table = FoodTableFactory.createFoodTable(SqliteAbstraction.onAndroid(database.getDatabase()), context);
+        // Stored as the 12-digit UPC-A 011110501117.
+        assertEquals("Whole wheat bread", table.findByBarcodeAndAlternativeBarcode("011110501117").getName());
+        assertEquals("Whole wheat bread", table.findByBarcodeAndAlternativeBarcode("0011110501117").getName());
+        assertEquals("Whole wheat bread", table.findByBarcodeAndAlternativeBarcode("00011110501117").getName());
+        assertNull(table.findByBarcodeAndAlternativeBarcode("012345678905"));
+    }
+
+    @Test
+    public void unpackingWithoutFreeSpaceReportsNotEnoughSpaceAndLeavesNoFile() throws Exception {
+        File folder = AndroidDatabaseLocations.getDatabaseFolder(context);
+        ShadowStatFs.registerStats(folder, 10000, 1, 1);
+        final Object[] outcome = new Object[1];
+        MasterFoodsDatabaseDefinition.getInstance().getManager(context).requestDatabase(
+                new PreloadedDatabaseManager.DatabaseLoadingListener<MasterFoodsDatabaseDefinition>() {
+                    public void onLoadingStarted() { }
+                    public void onDatabaseAvailable(PreloadedDatabase<MasterFoodsDatabaseDefinition> database) { outcome[0] = database; }
+                    public void onLoadingFailed(PreloadedDatabaseFailure reason) { outcome[0] = reason; }
+                });
+        for (int i = 0; i < 200 && outcome[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PreloadedDatabaseFailure.NOT_ENOUGH_SPACE, outcome[0]);
+        assertEquals(0, folder.list().length);
+    }
+}
