@@ -2,12 +2,19 @@ package com.lorbebex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +66,38 @@ public class AppStart {
                 context.getDatabasePath("any").getParentFile()};
         for (File place : places) {
             ShadowStatFs.registerStats(place, 262144, 262144, 262144);
+        }
+    }
+
+    /** A phone: it has a device id that the app may read. */
+    public static void giveTheDeviceAPhoneId() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+    }
+
+    /**
+     * Android creates a service when the app binds it and hands its binder over; Robolectric hands over
+     * nothing unless told. Each service of the manifest that gives a binder is created and registered.
+     */
+    public static void letTheAppBindItsServices() throws PackageManager.NameNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceInfo[] services = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services) {
+            ComponentName component = new ComponentName(context, info.name);
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.name);
+                Intent intent = new Intent().setComponent(component);
+                Service service = Robolectric.buildService(serviceClass, intent).create().get();
+                IBinder binder = service.onBind(intent);
+                if (binder != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component, binder);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -151,6 +190,8 @@ public class AppStart {
     public void start() throws Exception {
         pointServersAtThisMachine();
         giveTheDeviceFreeStorage();
+        giveTheDeviceAPhoneId();
+        letTheAppBindItsServices();
         Activity screen = land(startIntent(System.getProperty("start.activity"), System.getProperty("start.extras")));
         View root = screen.getWindow().getDecorView();
 

@@ -76,7 +76,9 @@ public class DailyTaskListController extends RecyclerView.OnScrollListener imple
         super.onScrolled(recyclerView, dx, dy);
 
         int smallScreenshadow = context.getResources().getDimensionPixelSize(R.dimen.elevation_level_high);
-        int barListColumnDeadfZoneSize = taskListAdapter.getCoachScreenBudgetBarsController().getBudgetBarListHeight() + smallScreenshadow;
+        // The budget bars exist only once the day's meal task is shown; until then they take no height.
+        CoachScreenBudgetBarsController budgetBarsController = taskListAdapter.getCoachScreenBudgetBarsController();
+        int barListColumnDeadfZoneSize = (budgetBarsController == null ? 0 : budgetBarsController.getBudgetBarListHeight()) + smallScreenshadow;
 
         float scrollOffset = recyclerView.computeVerticalScrollOffset();
 

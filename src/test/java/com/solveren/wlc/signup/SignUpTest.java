@@ -1,0 +1,102 @@
+package com.solveren.wlc.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorbebex.common.android.ui.simpledialog.SimpleDialog;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
+import com.solveren.android.accounts.AccountSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sign-up and log-in: the welcome screen's ways in, the email form's checks and a log-in that cannot reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Before
+    public void pointServersAtThisMachine() {
+        AppStart.pointServersAtThisMachine();
+    }
+
+    private static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return Class.forName(next.getComponent().getClassName());
+    }
+
+    @Test
+    public void welcomeButtonsLeadToSignUpAndLogInAndLogInToTheEmailForm() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        welcome.findViewById(R.id.welcome_sign_up_button).performClick();
+        assertEquals(SignUpForkActivity.class, startedBy(welcome));
+        welcome.findViewById(R.id.welcome_log_in_button).performClick();
+        assertEquals(LogInActivity.class, startedBy(welcome));
+
+        Activity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        logIn.findViewById(R.id.log_in_email_button).performClick();
+        assertEquals(EmailLogInActivity.class, startedBy(logIn));
+    }
+
+    @Test
+    public void signUpFormRejectsABadEmailBeforeThePassword() {
+        Activity signUp = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
+        EditText email = signUp.findViewById(R.id.email_sign_in_email);
+        EditText password = signUp.findViewById(R.id.email_sign_in_password);
+        email.setText("not-an-email");
+        password.setText("ab");
+
+        shadowOf(signUp).clickMenuItem(R.id.action_next);
+
+        assertEquals(signUp.getString(R.string.email_sign_in_required_real_email), String.valueOf(email.getError()));
+        assertNull(password.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void logInFormRejectsAPasswordShorterThanFour() {
+        Activity logIn = Robolectric.buildActivity(EmailLogInActivity.class).setup().get();
+        ((EditText) logIn.findViewById(R.id.email_sign_in_email)).setText("user@example.com");
+        EditText password = logIn.findViewById(R.id.email_sign_in_password);
+        password.setText("abc");
+
+        shadowOf(logIn).clickMenuItem(R.id.action_next);
+
+        assertEquals(logIn.getString(R.string.email_sign_in_required_real_password, 4), String.valueOf(password.getError()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void logInWithNoServerShowsTheErrorAndStoresNoAccount() throws Exception {
+        Activity logIn = Robolectric.buildActivity(EmailLogInActivity.class).setup().get();
+        ((EditText) logIn.findViewById(R.id.email_sign_in_email)).setText("user@example.com");
+        ((EditText) logIn.findViewById(R.id.email_sign_in_password)).setText("secret");
+
+        shadowOf(logIn).clickMenuItem(R.id.action_next);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && !(shown instanceof SimpleDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog();
+        }
+        assertTrue("no error dialog", shown instanceof SimpleDialog && shown.isShowing());
+        String text = String.valueOf(((TextView) shown.findViewById(R.id.simple_dialog_text)).getText());
+        assertEquals(logIn.getString(R.string.account_unknown_error), text);
+        assertNull(new AccountSettings(logIn).getAccount());
+    }
+}

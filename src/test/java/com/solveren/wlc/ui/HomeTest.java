@@ -1,0 +1,79 @@
+package com.solveren.wlc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.lorbebex.activitymonitor.RemoteStepCountServiceConnection;
+import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.common.android.utils.AccessCodeSettings;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
+import com.solveren.android.accounts.Account;
+import com.solveren.android.accounts.AccountSettings;
+import com.solveren.shared.security.AuthenticationCredentialsType;
+import com.solveren.wlc.signup.LogInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+/** Home: a signed-in user who opens the app lands on the home screen with its drawer and task list; one whose sign-in lapsed logs in again. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void signedInUserLandsOnHomeWithDrawerAndTasks() {
+        AppStart.pointServersAtThisMachine();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        // Stored as a log-in stores them: the account with its refresh token, and the access code.
+        new AccessCodeSettings(app).setAccessCode("ACCESSCODE1");
+        new AccountSettings(app).setAccount(new Account(AuthenticationCredentialsType.EMAIL_AND_PASSWORD,
+                "user@example.com", "user@example.com", "ACCESSCODE1", "refresh-token"));
+
+        // Robolectric's StatFs reports no free space until told; the task content database unpacks there.
+        ShadowStatFs.registerStats(app.getFilesDir(), 10000, 10000, 10000);
+        // Robolectric runs no bound service by itself: hand the home screen's step counter the real service's binder.
+        Intent stepCounter = new RemoteStepCountServiceConnection(app, null).getStepCountServiceIntent(app);
+        StepCountService service = Robolectric.buildService(StepCountService.class, stepCounter).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(stepCounter.getComponent(), service.onBind(stepCounter));
+
+        Activity screen = AppStart.land(AppStart.startIntent(null, null));
+
+        assertEquals(HomeActivity.class, screen.getClass());
+        ListView drawer = screen.findViewById(R.id.nav_drawer_list);
+        assertTrue(drawer.getAdapter().getCount() > 0);
+        List<String> texts = AppStart.visibleText(screen.getWindow().getDecorView());
+        // Signed in but not yet set up: the day's task list asks for the profile first.
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.setup_profile_task_title)));
+    }
+
+    @Test
+    public void accountWithoutRefreshTokenIsSentToLogInInstead() {
+        AppStart.pointServersAtThisMachine();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        new AccountSettings(app).setAccount(new Account(AuthenticationCredentialsType.EMAIL_AND_PASSWORD,
+                "user@example.com", "user@example.com", "ACCESSCODE1", null));
+
+        Activity screen = AppStart.land(AppStart.startIntent(null, null));
+
+        assertEquals(LogInActivity.class, screen.getClass());
+    }
+}
