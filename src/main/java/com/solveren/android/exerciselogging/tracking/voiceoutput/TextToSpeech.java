@@ -209,7 +209,8 @@ public class TextToSpeech
 			tempNumber = tempNumber - hundreds * 100.0;
 			zeroTo99 = (int)Math.floor(tempNumber);
 			tempNumber = tempNumber - (double)zeroTo99;
-			firstDecimalPlace = (int)Math.floor(tempNumber * 10.0);
+			// The small margin keeps binary fractions such as 2.3 - 2 = 0.2999... from losing a tenth.
+			firstDecimalPlace = (int)Math.floor(tempNumber * 10.0 + 1e-9);
 		}
 		
 		NumberDetails(int _thousands, int _hundreds, int _zeroTo99, int _firstDecimalPlace)
