@@ -39,7 +39,7 @@ public class FoodSearchTest {
     }
 
     /** Unpacks the foods asset through the definition's manager, as the screens request it. */
-    static PreloadedDatabase<MasterFoodsDatabaseDefinition> unpackFoodsDatabase(Context context) throws Exception {
+    public static PreloadedDatabase<MasterFoodsDatabaseDefinition> unpackFoodsDatabase(Context context) throws Exception {
         // Robolectric's StatFs reports no free space until told; give the databases folder 40 MB.
         ShadowStatFs.registerStats(AndroidDatabaseLocations.getDatabaseFolder(context), 10000, 10000, 10000);
         final Object[] outcome = new Object[1];
