@@ -1,0 +1,135 @@
+package com.solveren.android.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+
+import com.lorbebex.common.android.utils.AccessCodeSettings;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.trainer.database.NoomDatabase;
+import com.lorbebex.resources.R;
+import com.solveren.android.groups.signup.GroupsBioFragment;
+import com.solveren.android.groups.signup.GroupsDoneFragment;
+import com.solveren.android.groups.signup.GroupsPhotoConfirmFragment;
+import com.solveren.android.groups.signup.GroupsPhotoTakeFragment;
+import com.solveren.wlc.ui.common.SimpleModalCardActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Groups sign-up: the flow's pages in order, the groups tab's choice of page, and sign-ups failing cleanly when the server is away. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsSignUpTest {
+
+    private Context context;
+
+    @Before
+    public void userWithoutGroup() {
+        context = RuntimeEnvironment.getApplication();
+        AppStart.pointServersAtThisMachine();
+        ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
+        new AccessCodeSettings(context).setAccessCode("me");
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Fragment page(FragmentActivity flow) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return flow.getSupportFragmentManager().findFragmentById(R.id.page_container);
+    }
+
+    /** The page the groups tab shows, wherever the hosting screen placed the tab. */
+    private static Fragment tab(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(screen.getSupportFragmentManager());
+    }
+
+    private static Fragment shown(FragmentManager manager) {
+        if (manager.getFragments() == null) {
+            return null;
+        }
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof GroupsMultiModeFragment) {
+                return fragment.getChildFragmentManager().findFragmentById(R.id.multi_mode_fragment_container);
+            }
+            Fragment inner = fragment == null ? null : shown(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void flowGoesBioPhotoConfirmAndAFailedUploadKeepsTheUserOnTheLastPage() throws Exception {
+        ProgramGroupsSignUpFlowActivity flow = Robolectric.buildActivity(ProgramGroupsSignUpFlowActivity.class).setup().get();
+        assertTrue(page(flow) instanceof GroupsBioFragment);
+
+        // Name and bio are both required.
+        shadowOf(flow).clickMenuItem(R.id.action_next);
+        assertTrue(page(flow) instanceof GroupsBioFragment);
+        ((EditText) flow.findViewById(R.id.groups_signup_bio_name)).setText(" Anna ");
+        ((EditText) flow.findViewById(R.id.groups_signup_bio_description)).setText("Walking every day");
+        shadowOf(flow).clickMenuItem(R.id.action_next);
+
+        // The photo page has no Next: choosing a picture moves on by itself.
+        assertTrue(page(flow) instanceof GroupsPhotoTakeFragment);
+        assertNull(shadowOf(flow).getOptionsMenu().findItem(R.id.action_next));
+        flow.showNextPage();
+        assertTrue(page(flow) instanceof GroupsPhotoConfirmFragment);
+        assertNotNull(shadowOf(flow).getOptionsMenu().findItem(R.id.action_next));
+
+        shadowOf(flow).clickMenuItem(R.id.action_next);
+        waitForToast();
+
+        assertEquals(flow.getString(R.string.groups_signup_error_uploading_profile), ShadowToast.getTextOfLatestToast());
+        assertTrue(page(flow) instanceof GroupsPhotoConfirmFragment);
+        assertFalse(flow.isFinishing());
+        assertEquals("Anna", new NoomGroupsLocalSettings(context).getGroupProfileData().name);
+    }
+
+    @Test
+    public void groupsTabOffersSignUpAndAFailedJoinLeavesItOffered() throws Exception {
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(SimpleModalCardActivity.class,
+                SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
+        assertTrue(tab(screen) instanceof GroupsPurposeFragment);
+
+        screen.findViewById(R.id.groups_purpose_join_button).performClick();
+        waitForToast();
+
+        assertEquals(screen.getString(R.string.groups_signup_error_uploading_profile), ShadowToast.getTextOfLatestToast());
+        assertFalse(new NoomGroupsLocalSettings(context).getSignupFlowCompletedStatus());
+        assertTrue(tab(screen) instanceof GroupsPurposeFragment);
+    }
+
+    @Test
+    public void signedUpUserWithoutGroupYetSeesTheWaitingPage() {
+        new NoomGroupsLocalSettings(context).setSignupFlowCompletedStatus(true);
+
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(SimpleModalCardActivity.class,
+                SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
+
+        assertTrue(tab(screen) instanceof GroupsDoneFragment);
+    }
+}
