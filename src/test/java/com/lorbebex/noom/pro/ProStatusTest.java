@@ -1,0 +1,82 @@
+package com.lorbebex.noom.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.NoomIntegrationUtils;
+import com.solveren.shared.curriculum.Curriculum;
+import com.solveren.wlc.curriculum.CurriculumSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProStatusTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        AppStart.pointServersAtThisMachine();
+        context = RuntimeEnvironment.getApplication();
+        NoomIntegrationUtils.setProAndPlatinum(context, false, false);
+    }
+
+    @After
+    public void unpaidAgain() {
+        // The app configuration the status picks is process-wide.
+        NoomIntegrationUtils.setProAndPlatinum(context, false, false);
+    }
+
+    @Test
+    public void purchasedProductsGrantProOrPlatinumAndNeverTakeThemAway() {
+        assertEquals(Curriculum.FREE, new CurriculumSettings(context).getCurriculum());
+
+        ProPurchaseController.setProPlatinumStatusForPurchases(context, Arrays.asList("noom_pro_499_one_month"));
+        assertTrue(NoomIntegrationUtils.isNoomProUser(context));
+        assertFalse(NoomIntegrationUtils.isNoomPlatinumUser(context));
+        // A pro user follows the coach curriculum, a platinum user the platinum one.
+        assertEquals(Curriculum.COACH, new CurriculumSettings(context).getCurriculum());
+
+        ProPurchaseController.setProPlatinumStatusForPurchases(context, Arrays.asList("noom_platinum_monthly"));
+        assertTrue(NoomIntegrationUtils.isNoomPlatinumUser(context));
+        assertEquals(Curriculum.OP, new CurriculumSettings(context).getCurriculum());
+
+        ProPurchaseController.setProPlatinumStatusForPurchases(context, Collections.<String>emptyList());
+        assertTrue(NoomIntegrationUtils.isNoomProUser(context));
+        assertTrue(NoomIntegrationUtils.isNoomPlatinumUser(context));
+    }
+
+    @Test
+    public void refreshWithNoServerLeavesTheUserUnpaid() throws Exception {
+        final List<Boolean> answers = new ArrayList<>();
+        NoomIntegrationUtils.asynchronouslyRefreshNoomProStatus(context, true, true, new OnProStatusSetListener() {
+            @Override
+            public void onProStatusSet(boolean isPro) {
+                answers.add(isPro);
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(NoomIntegrationUtils.isNoomProUser(context));
+        assertTrue(answers.isEmpty());
+    }
+}
