@@ -39,7 +39,8 @@ import java.util.List;
  * The host's start command (README): starts the app under Robolectric as Android would, through the
  * manifest's Application and launcher, follows each activity it starts to the screen the user lands on,
  * prints that screen's visible text and view tree, and saves a PNG of it under target/.
- * -Dstart.activity=CLASS starts another screen; -Dstart.extras=key=value,key=value adds string extras.
+ * -Dstart.activity=CLASS starts another screen; -Dstart.extras=key=value,key=value adds string extras
+ * (key:int=1, key:long=1 and key:boolean=true give those types).
  * Not part of the default test run (the pom leaves it out); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,7 @@ public class AppStart {
         }
     }
 
-    /** The intent the launcher sends, or one for the named activity with string extras. */
+    /** The intent the launcher sends, or one for the named activity with its extras. */
     public static Intent startIntent(String activityClass, String extras) {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = activityClass == null || activityClass.isEmpty()
@@ -110,7 +111,17 @@ public class AppStart {
         if (extras != null && !extras.isEmpty()) {
             for (String pair : extras.split(",")) {
                 int eq = pair.indexOf('=');
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":long")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":boolean")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         return intent;
@@ -125,6 +136,13 @@ public class AppStart {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() == null) {
+                // An implicit intent is followed only where this app handles it; the store or a browser
+                // is another app, so the user stays on this screen.
+                next.setPackage(activity.getPackageName());
+                ComponentName handler = next.resolveActivity(activity.getPackageManager());
+                next = handler == null ? null : next.setComponent(handler);
             }
             intent = next;
         }
