@@ -54,18 +54,6 @@ public class DeviceManager {
         }
     }
 
-    /** Drops a monitor and tells the BP observer it disconnected. */
-    public void deviceDisconnected(String mac, String deviceType) {
-        Interface_Observer_CommMsg_BP callback;
-        synchronized (this) {
-            bpDevices.remove(mac);
-            callback = bpStateCallback;
-        }
-        if (callback != null) {
-            callback.msgDeviceDisconnect_Bp(mac, deviceType);
-        }
-    }
-
     public synchronized void initBgStateCallback(Interface_Observer_CommMsg_BG callback) {
         bgStateCallback = callback;
     }
@@ -83,18 +71,6 @@ public class DeviceManager {
         }
         if (callback != null) {
             callback.msgDeviceConnect_Bg(mac, deviceType);
-        }
-    }
-
-    /** Drops a meter and tells the BG observer it disconnected. */
-    public void bgDeviceDisconnected(String mac, String deviceType) {
-        Interface_Observer_CommMsg_BG callback;
-        synchronized (this) {
-            bgDevices.remove(mac);
-            callback = bgStateCallback;
-        }
-        if (callback != null) {
-            callback.msgDeviceDisconnect_Bg(mac, deviceType);
         }
     }
 }

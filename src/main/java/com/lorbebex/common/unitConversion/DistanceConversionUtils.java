@@ -22,10 +22,6 @@ public class DistanceConversionUtils {
         UnitType(double meters) {
             this.meters = meters;
         }
-
-        public double getMeters() {
-            return meters;
-        }
     }
 
     /**

@@ -120,10 +120,6 @@ public abstract class IHealthDeviceConnector<T> {
         listener = null;
     }
 
-    protected Context getAppContext() {
-        return appContext;
-    }
-
     /**
      * The SDK reports from its own thread; the listener is told on the handler's thread.
      */

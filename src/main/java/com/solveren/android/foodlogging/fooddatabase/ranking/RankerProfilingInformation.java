@@ -30,10 +30,6 @@ public class RankerProfilingInformation {
         measurements.put(entryType, value);
     }
 
-    public String getMeasurement(EntryType entryType) {
-        return measurements.get(entryType);
-    }
-
     public void toJsonObject(JSONObject jsonObject) throws JSONException {
         for (Map.Entry<EntryType, String> entry : measurements.entrySet()) {
             jsonObject.put(entry.getKey().name(), entry.getValue());
