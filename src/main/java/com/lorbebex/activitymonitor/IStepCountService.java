@@ -84,10 +84,6 @@ public interface IStepCountService extends IInterface {
 				return mRemote;
 			}
 
-			public java.lang.String getInterfaceDescriptor() {
-				return DESCRIPTOR;
-			}
-
 			@Override
 			public void addStepCountListener(IStepCountCallback callback) throws RemoteException {
 				transactCallback(TRANSACTION_addStepCountListener, callback);

@@ -51,7 +51,7 @@ public class IHealthBluetoothConnectFlowController {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) || BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device != null && isFlowDevice(device)) {
+                if (device != null && isNamed(device, deviceName)) {
                     isDeviceConnected = BluetoothDevice.ACTION_ACL_CONNECTED.equals(action);
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && !bluetoothController.isEnabled()) {
@@ -155,7 +155,7 @@ public class IHealthBluetoothConnectFlowController {
         }
     }
 
-    private boolean isFlowDevice(BluetoothDevice device) {
+    private static boolean isNamed(BluetoothDevice device, String deviceName) {
         String name = device.getName();
         return name != null && name.contains(deviceName);
     }
@@ -187,7 +187,7 @@ public class IHealthBluetoothConnectFlowController {
             Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
             if (bondedDevices != null) {
                 for (BluetoothDevice device : bondedDevices) {
-                    if (device.getName() != null && device.getName().contains(deviceName)) {
+                    if (isNamed(device, deviceName)) {
                         return true;
                     }
                 }

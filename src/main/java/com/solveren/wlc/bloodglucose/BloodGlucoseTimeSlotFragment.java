@@ -23,8 +23,7 @@ import org.threeten.bp.LocalDate;
  */
 public class BloodGlucoseTimeSlotFragment extends BaseFragment {
 
-    public interface TimeSlotSelectedListener {
-        void onTimeSlotSelected(BloodGlucoseAction.BloodGlucoseTimeSlot timeSlot);
+    public interface TimeSlotSelectedListener extends BloodGlucoseSelectTimeSlotView.TimeSlotSelectedListener {
     }
 
     private static final String EXTRA_FORWARD_INTENT = "EXTRA_FORWARD_INTENT";

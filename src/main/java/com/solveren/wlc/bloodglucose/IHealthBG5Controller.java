@@ -75,14 +75,10 @@ public class IHealthBG5Controller {
 	private int connectionAttempts;
 
 	public IHealthBG5Controller(FragmentContext fragmentContext, BG5Listener listener) {
-		this(fragmentContext.getActivity(), listener, new BG5Connector(fragmentContext.getActivity()), new Handler());
-	}
-
-	public IHealthBG5Controller(Activity activity, BG5Listener listener, BG5Connector bg5Connector, Handler listenerHandler) {
-		this.activity = activity;
+		this.activity = fragmentContext.getActivity();
 		this.listener = listener;
-		this.bg5Connector = bg5Connector;
-		this.listenerHandler = listenerHandler;
+		this.bg5Connector = new BG5Connector(activity);
+		this.listenerHandler = new Handler();
 		this.sdkListener = createSDKListener();
 
 		bg5Connector.setListener(new IHealthDeviceConnector.IHealthDeviceConnectionListener() {
@@ -237,14 +233,10 @@ public class IHealthBG5Controller {
 	/**
 	 * Connects the BG5 through the device manager, registered as its BG observer.
 	 */
-	public static class BG5Connector extends IHealthDeviceConnector<BGControl> implements Interface_Observer_CommMsg_BG {
+	private static class BG5Connector extends IHealthDeviceConnector<BGControl> implements Interface_Observer_CommMsg_BG {
 
-		public BG5Connector(Context appContext) {
+		BG5Connector(Context appContext) {
 			super(appContext);
-		}
-
-		public BG5Connector(Context appContext, DeviceManager deviceManager, Handler handler, boolean isBluetoothSupported) {
-			super(appContext, deviceManager, handler, isBluetoothSupported);
 		}
 
 		@Override

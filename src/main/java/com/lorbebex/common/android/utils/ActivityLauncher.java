@@ -3,7 +3,6 @@ package com.lorbebex.common.android.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -58,20 +57,10 @@ public class ActivityLauncher {
         String name = key.name();
         if (value == null) {
             intent.removeExtra(name);
-        } else if (value instanceof String) {
-            intent.putExtra(name, (String) value);
         } else if (value instanceof Integer) {
             intent.putExtra(name, (Integer) value);
         } else if (value instanceof Long) {
             intent.putExtra(name, (Long) value);
-        } else if (value instanceof Boolean) {
-            intent.putExtra(name, (Boolean) value);
-        } else if (value instanceof Float) {
-            intent.putExtra(name, (Float) value);
-        } else if (value instanceof Double) {
-            intent.putExtra(name, (Double) value);
-        } else if (value instanceof Parcelable) {
-            intent.putExtra(name, (Parcelable) value);
         } else if (value instanceof Serializable) {
             intent.putExtra(name, (Serializable) value);
         } else {

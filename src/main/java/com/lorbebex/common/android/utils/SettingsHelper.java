@@ -18,14 +18,14 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
     }
 
     private final Context appContext;
-    private final SharedPreferences preferences;
+    private final PreferenceFileHelper helper;
     private final Map<String, Integer> keyResIdsByKey = new HashMap<String, Integer>();
     private final CopyOnWriteArrayList<OnSettingChangedListener> listeners =
             new CopyOnWriteArrayList<OnSettingChangedListener>();
 
     public SettingsHelper(Context context, String preferenceFileName) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        preferences = appContext.getSharedPreferences(preferenceFileName, Context.MODE_PRIVATE);
+        helper = new PreferenceFileHelper(appContext, preferenceFileName);
     }
 
     public void addSetting(int keyResId) {
@@ -33,39 +33,39 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public boolean hasSetting(int keyResId) {
-        return preferences.contains(getKey(keyResId));
+        return helper.hasKey(getKey(keyResId));
     }
 
     public boolean getBoolean(int keyResId, boolean defaultValue) {
-        return preferences.getBoolean(getKey(keyResId), defaultValue);
+        return helper.getBoolean(getKey(keyResId), defaultValue);
     }
 
     public void setBoolean(int keyResId, boolean value) {
-        preferences.edit().putBoolean(getKey(keyResId), value).commit();
+        helper.setBoolean(getKey(keyResId), value);
     }
 
     public int getInt(int keyResId, int defaultValue) {
-        return preferences.getInt(getKey(keyResId), defaultValue);
+        return helper.getInt(getKey(keyResId), defaultValue);
     }
 
     public void setInt(int keyResId, int value) {
-        preferences.edit().putInt(getKey(keyResId), value).commit();
+        helper.setInt(getKey(keyResId), value);
     }
 
     public long getLong(int keyResId, long defaultValue) {
-        return preferences.getLong(getKey(keyResId), defaultValue);
+        return helper.getLong(getKey(keyResId), defaultValue);
     }
 
     public void setLong(int keyResId, long value) {
-        preferences.edit().putLong(getKey(keyResId), value).commit();
+        helper.setLong(getKey(keyResId), value);
     }
 
     public float getFloat(int keyResId, float defaultValue) {
-        return preferences.getFloat(getKey(keyResId), defaultValue);
+        return helper.getFloat(getKey(keyResId), defaultValue);
     }
 
     public void setFloat(int keyResId, float value) {
-        preferences.edit().putFloat(getKey(keyResId), value).commit();
+        helper.setFloat(getKey(keyResId), value);
     }
 
     /**
@@ -74,13 +74,13 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
      */
     public void addOnSettingChangedListener(OnSettingChangedListener listener) {
         if (listeners.addIfAbsent(listener) && listeners.size() == 1) {
-            preferences.registerOnSharedPreferenceChangeListener(this);
+            helper.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
     }
 
     public void removeOnSettingChangedListener(OnSettingChangedListener listener) {
         if (listeners.remove(listener) && listeners.isEmpty()) {
-            preferences.unregisterOnSharedPreferenceChangeListener(this);
+            helper.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
     }
 

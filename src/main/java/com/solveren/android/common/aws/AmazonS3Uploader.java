@@ -2,10 +2,9 @@ package com.solveren.android.common.aws;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 
+import com.solveren.android.common.async.NoomAsyncTask;
 import com.lorbebex.common.android.utils.ServerFlags;
 import com.lorbebex.resources.R;
 import com.squareup.okhttp.MediaType;
@@ -59,22 +58,21 @@ public class AmazonS3Uploader {
      * Uploads on a background thread.
      */
     public void upload() {
-        new Thread(new Runnable() {
+        new NoomAsyncTask<Void, Void, Uri>(appContext) {
             @Override
-            public void run() {
-                final Uri uploadedUri = uploadSynchronously();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (uploadedUri != null) {
-                            listener.OnAmazonS3FileUploaded(uploadedUri);
-                        } else {
-                            listener.OnAmazonS3FileUploadFail(appContext.getString(R.string.file_upload_controller_message_error));
-                        }
-                    }
-                });
+            protected Uri performInBackground(Void... params) {
+                return uploadSynchronously();
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(Uri uploadedUri) {
+                if (uploadedUri != null) {
+                    listener.OnAmazonS3FileUploaded(uploadedUri);
+                } else {
+                    listener.OnAmazonS3FileUploadFail(appContext.getString(R.string.file_upload_controller_message_error));
+                }
+            }
+        }.executeInParallel();
     }
 
     private Uri uploadSynchronously() {

@@ -75,12 +75,7 @@ public class EditWorkoutScheduleActivity extends BaseFragmentActivity implements
 		dialog[0] = new TimeAlarmPickerDialog(this, new TimeAlarmPickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(int hourOfDay, int minute) {
-				Calendar startTime = Calendar.getInstance();
-				startTime.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-				startTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-				startTime.set(Calendar.MINUTE, minute);
-				startTime.set(Calendar.SECOND, 0);
-				startTime.set(Calendar.MILLISECOND, 0);
+				Calendar startTime = WorkoutSchedule.createStartTime(dayOfWeek, hourOfDay, minute);
 				workoutSchedule.addWorkout(new ScheduledWorkout(new UserSettings(context).getExerciseType(), startTime,
 						dialog[0].getReminderInMinutes(), 0, 0));
 				onScheduleChanged();

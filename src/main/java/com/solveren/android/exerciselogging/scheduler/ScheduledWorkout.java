@@ -52,12 +52,8 @@ public class ScheduledWorkout {
 	 * reminder minutes.
 	 */
 	public Calendar calculateNextReminderTime() {
-		Calendar reminderTime = Calendar.getInstance();
-		reminderTime.set(Calendar.DAY_OF_WEEK, startTime.get(Calendar.DAY_OF_WEEK));
-		reminderTime.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
-		reminderTime.set(Calendar.MINUTE, startTime.get(Calendar.MINUTE));
-		reminderTime.set(Calendar.SECOND, 0);
-		reminderTime.set(Calendar.MILLISECOND, 0);
+		Calendar reminderTime = WorkoutSchedule.createStartTime(startTime.get(Calendar.DAY_OF_WEEK),
+				startTime.get(Calendar.HOUR_OF_DAY), startTime.get(Calendar.MINUTE));
 		reminderTime.add(Calendar.MINUTE, -reminderInMinutes);
 		while (!reminderTime.after(Calendar.getInstance())) {
 			reminderTime.add(Calendar.WEEK_OF_YEAR, 1);

@@ -55,15 +55,23 @@ public class WorkoutSchedule {
 			return;
 		}
 		for (ScheduledWorkoutModel workoutModel : model.getWorkouts()) {
-			Calendar startTime = Calendar.getInstance();
-			startTime.set(Calendar.DAY_OF_WEEK, workoutModel.dayOfWeek);
-			startTime.set(Calendar.HOUR_OF_DAY, workoutModel.startTime.hourOfDay);
-			startTime.set(Calendar.MINUTE, workoutModel.startTime.minute);
-			startTime.set(Calendar.SECOND, 0);
-			startTime.set(Calendar.MILLISECOND, 0);
+			Calendar startTime = createStartTime(workoutModel.dayOfWeek, workoutModel.startTime.hourOfDay, workoutModel.startTime.minute);
 			addWorkout(new ScheduledWorkout(ExerciseTypeDatabase.getExerciseTypeFromString(workoutModel.exerciseType),
 					startTime, workoutModel.reminderInMinutes, workoutModel.distanceInMeters, workoutModel.durationInMillis));
 		}
+	}
+
+	/**
+	 * This week's day at the time of day, to the minute.
+	 */
+	static Calendar createStartTime(int dayOfWeek, int hourOfDay, int minute) {
+		Calendar startTime = Calendar.getInstance();
+		startTime.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+		startTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		startTime.set(Calendar.MINUTE, minute);
+		startTime.set(Calendar.SECOND, 0);
+		startTime.set(Calendar.MILLISECOND, 0);
+		return startTime;
 	}
 
 	public void saveSchedule(Context context) {

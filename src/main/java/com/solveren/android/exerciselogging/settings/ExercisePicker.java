@@ -17,14 +17,11 @@ import java.util.List;
  */
 public class ExercisePicker implements PreferenceListPickerDialog.OnPreferenceItemSelectedListener {
 
-    private final FragmentContext context;
     private final TextView nameView;
     private final View pickerView;
     private final PreferenceListPickerDialog dialog;
 
-    private ExercisePicker(FragmentContext context, TextView nameView, View pickerView,
-                           PreferenceListPickerDialog dialog) {
-        this.context = context;
+    private ExercisePicker(TextView nameView, View pickerView, PreferenceListPickerDialog dialog) {
         this.nameView = nameView;
         this.pickerView = pickerView;
         this.dialog = dialog;
@@ -58,7 +55,7 @@ public class ExercisePicker implements PreferenceListPickerDialog.OnPreferenceIt
         PreferenceListPickerDialog dialog = new PreferenceListPickerDialog(context, preferenceKey, names, values,
                 UserSettings.DEFAULT_EXERCISE_TYPE.getStringRepresentation());
 
-        final ExercisePicker picker = new ExercisePicker(context, (TextView) rootView.findViewById(nameViewId),
+        final ExercisePicker picker = new ExercisePicker((TextView) rootView.findViewById(nameViewId),
                 rootView.findViewById(pickerViewId), dialog);
         dialog.addOnPreferenceItemSelectedListener(picker);
         picker.pickerView.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class NumberPickerPreference extends DialogPreference {
         updateSummary();
     }
 
-    public float getStoredValue() {
+    private float getStoredValue() {
         return getPersistedFloat(defaultStoredValue);
     }
 

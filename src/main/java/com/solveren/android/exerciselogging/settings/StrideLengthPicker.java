@@ -1,6 +1,7 @@
 package com.solveren.android.exerciselogging.settings;
 
 import com.solveren.wlc.ui.common.FragmentContext;
+import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.lorbebex.common.android.unitutils.UnitResources;
 import com.lorbebex.common.unitConversion.DistanceConversionUtils;
 
@@ -9,9 +10,6 @@ import com.lorbebex.common.unitConversion.DistanceConversionUtils;
  * centimeters, as the user's units say, between 30 cm and 1.5 m.
  */
 public class StrideLengthPicker {
-    private static final float MINIMUM_STRIDE_LENGTH_IN_METERS = 0.30f;
-    private static final float MAXIMUM_STRIDE_LENGTH_IN_METERS = 1.50f;
-
     private final FragmentContext context;
 
     public StrideLengthPicker(FragmentContext context) {
@@ -35,8 +33,8 @@ public class StrideLengthPicker {
             }
         });
         preference.setRange(
-                (int) Math.ceil(DistanceConversionUtils.convertFromMeters(MINIMUM_STRIDE_LENGTH_IN_METERS, unit)),
-                (int) Math.floor(DistanceConversionUtils.convertFromMeters(MAXIMUM_STRIDE_LENGTH_IN_METERS, unit)),
+                (int) Math.ceil(DistanceConversionUtils.convertFromMeters(ActivityMonitorSettings.MINIMUM_STRIDE_LENGTH_IN_METERS, unit)),
+                (int) Math.floor(DistanceConversionUtils.convertFromMeters(ActivityMonitorSettings.MAXIMUM_STRIDE_LENGTH_IN_METERS, unit)),
                 UnitResources.getAbbreviatedUnitStringForUnitType(context, unit));
     }
 }

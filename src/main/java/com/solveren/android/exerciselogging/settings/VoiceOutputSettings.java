@@ -29,12 +29,7 @@ public class VoiceOutputSettings {
      */
     public NotificationTriggerType getTriggerType() {
         String value = preferences.getString(appContext.getString(R.string.key_notification_type), null);
-        for (NotificationTriggerType type : NotificationTriggerType.values()) {
-            if (type.getString().equals(value)) {
-                return type;
-            }
-        }
-        return NotificationTriggerType.BY_TIME;
+        return value == null ? NotificationTriggerType.BY_TIME : NotificationTriggerType.createTriggerTypeFromString(value);
     }
 
     /**

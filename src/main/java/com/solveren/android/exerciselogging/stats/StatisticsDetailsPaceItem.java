@@ -8,9 +8,9 @@ import com.lorbebex.resources.R;
 /**
  * Average, minimum and maximum speed or pace of the details view.
  */
-public class StatisticsDetailsPaceItem extends StatisticsItem {
+public class StatisticsDetailsPaceItem extends StatisticsDetailsItem {
     public StatisticsDetailsPaceItem(Context context, AttributeSet attrs) {
-        super(context, attrs, R.id.statistics_title, R.id.statistics_value, R.id.statistics_units);
+        super(context, attrs);
     }
 
     public void setAvgPaceText(String text) {

@@ -8,9 +8,9 @@ import com.lorbebex.resources.R;
 /**
  * Current latitude, longitude and altitude of the details view.
  */
-public class StatisticsPositionItem extends StatisticsItem {
+public class StatisticsPositionItem extends StatisticsDetailsItem {
     public StatisticsPositionItem(Context context, AttributeSet attrs) {
-        super(context, attrs, R.id.statistics_title, R.id.statistics_value, R.id.statistics_units);
+        super(context, attrs);
     }
 
     public void setLatitudeText(String text) {

@@ -22,7 +22,6 @@ import com.lorbebex.resources.R;
 public class ExercisePickerController implements FullscreenButtonController.OnFullscreenModeChangedListener {
 	private final Activity activity;
 	private final StatisticsViewController statisticsViewController;
-	private final AutostartUiController autostartUiController;
 	private final GpsStatusViewsController gpsStatusViewsController;
 	private final View pickerButton;
 	private final UserSettings userSettings;
@@ -32,7 +31,6 @@ public class ExercisePickerController implements FullscreenButtonController.OnFu
 			AutostartUiController autostartUiController, GpsStatusViewsController gpsStatusViewsController) {
 		this.activity = activity;
 		this.statisticsViewController = statisticsViewController;
-		this.autostartUiController = autostartUiController;
 		this.gpsStatusViewsController = gpsStatusViewsController;
 		this.userSettings = new UserSettings(activity);
 		pickerButton = activity.findViewById(R.id.tracking_exercise_picker_button);

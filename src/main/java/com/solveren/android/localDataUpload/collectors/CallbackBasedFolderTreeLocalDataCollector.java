@@ -3,16 +3,15 @@ package com.solveren.android.localDataUpload.collectors;
 import android.content.Context;
 
 import com.solveren.android.localDataUpload.LocalDataCollector;
+import com.lorbebex.common.android.file.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Map;
 
 /**
@@ -43,12 +42,7 @@ public class CallbackBasedFolderTreeLocalDataCollector implements LocalDataColle
         File treeFile = new File(workFolder, callback.getFileName());
         try {
             String treeJson = describe(folder).toString(2);
-            Writer writer = new OutputStreamWriter(new FileOutputStream(treeFile), "UTF-8");
-            try {
-                writer.write(treeJson);
-            } finally {
-                writer.close();
-            }
+            FileUtils.copyStreamToFile(new ByteArrayInputStream(treeJson.getBytes("UTF-8")), treeFile);
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -8,16 +8,15 @@ import android.provider.Settings;
 
 import com.solveren.android.localDataUpload.LocalDataCollector;
 import com.solveren.common.utils.SqlDateUtils;
+import com.lorbebex.common.android.file.FileUtils;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
@@ -34,13 +33,10 @@ public class DeviceIdentityLocalDataCollector implements LocalDataCollector {
     @Override
     public void collectLocalData(Context context, File workFolder, Map<File, String> filesToArchive) throws IOException {
         File identityFile = new File(workFolder, FILE_NAME);
-        Writer writer = new OutputStreamWriter(new FileOutputStream(identityFile), "UTF-8");
         try {
-            writer.write(getDeviceIdentity(context).toString(2));
+            FileUtils.copyStreamToFile(new ByteArrayInputStream(getDeviceIdentity(context).toString(2).getBytes("UTF-8")), identityFile);
         } catch (JSONException e) {
             throw new IOException(e);
-        } finally {
-            writer.close();
         }
         filesToArchive.put(identityFile, FILE_NAME);
     }

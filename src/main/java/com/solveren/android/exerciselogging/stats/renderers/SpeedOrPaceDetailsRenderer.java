@@ -15,10 +15,12 @@ public class SpeedOrPaceDetailsRenderer implements Runnable {
     private StatisticsDetailsPaceItem speedOrPaceDetailsDisplay;
     private StatisticsAdapter statisticsAdapter;
     private UserSettings userSettings;
+    private SpeedRendererHelper speedRendererHelper;
 
     public SpeedOrPaceDetailsRenderer(StatisticsDetailsPaceItem speedOrPaceDetailsDisplay) {
         this.speedOrPaceDetailsDisplay = speedOrPaceDetailsDisplay;
         this.userSettings = new UserSettings(getApplicationContext());
+        this.speedRendererHelper = new SpeedRendererHelper(getApplicationContext());
     }
 
     public void setData(StatisticsAdapter statisticsAdapter) {
@@ -39,13 +41,13 @@ public class SpeedOrPaceDetailsRenderer implements Runnable {
         boolean useImperialUnits = userSettings.isDisplayingImperialUnits();
         boolean showPace = userSettings.isDisplayingPace();
 
-        String avgSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(avgSpeed, useImperialUnits, showPace, false);
+        String avgSpeedOrPaceText = speedRendererHelper.convertSpeedOrPaceValues(avgSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setAvgPaceText(avgSpeedOrPaceText);
 
-        String minSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(minSpeed, useImperialUnits, showPace, false);
+        String minSpeedOrPaceText = speedRendererHelper.convertSpeedOrPaceValues(minSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setMinPaceText(minSpeedOrPaceText);
 
-        String maxSpeedOrPaceText = new SpeedRendererHelper(getApplicationContext()).convertSpeedOrPaceValues(maxSpeed, useImperialUnits, showPace, false);
+        String maxSpeedOrPaceText = speedRendererHelper.convertSpeedOrPaceValues(maxSpeed, useImperialUnits, showPace, false);
         speedOrPaceDetailsDisplay.setMaxPaceText(maxSpeedOrPaceText);
     }
 

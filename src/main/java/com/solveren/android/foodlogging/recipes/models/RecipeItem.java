@@ -5,7 +5,7 @@ import java.util.UUID;
 
 /**
  * One row of the Recipe table, with its JSON columns still unparsed; RecipeLoader turns it into a
- * Recipe.
+ * Recipe. The nutritional notes and feature date of the row are read by nothing, so not kept.
  */
 public class RecipeItem {
     private final long searchDocumentId;
@@ -13,7 +13,6 @@ public class RecipeItem {
     private final String name;
     private final String imageUrl;
     private final String description;
-    private final String nutritionalNotes;
     private final String ingredientsJson;
     private final String recipeStepsJson;
     private final String recipeCompositionJson;
@@ -22,7 +21,6 @@ public class RecipeItem {
     private final int numberOfServings;
     private final double caloriesPerServing;
     private final Calendar publishDate;
-    private final Calendar featureDate;
     private final String sourceBy;
 
     public RecipeItem(long searchDocumentId, UUID uuid, String name, String imageUrl, String description,
@@ -35,7 +33,6 @@ public class RecipeItem {
         this.name = name;
         this.imageUrl = imageUrl;
         this.description = description;
-        this.nutritionalNotes = nutritionalNotes;
         this.ingredientsJson = ingredientsJson;
         this.recipeStepsJson = recipeStepsJson;
         this.recipeCompositionJson = recipeCompositionJson;
@@ -44,7 +41,6 @@ public class RecipeItem {
         this.numberOfServings = numberOfServings;
         this.caloriesPerServing = caloriesPerServing;
         this.publishDate = publishDate;
-        this.featureDate = featureDate;
         this.sourceBy = sourceBy;
     }
 
@@ -66,10 +62,6 @@ public class RecipeItem {
 
     public String getDescription() {
         return description;
-    }
-
-    public String getNutritionalNotes() {
-        return nutritionalNotes;
     }
 
     public String getIngredientsJson() {
@@ -102,10 +94,6 @@ public class RecipeItem {
 
     public Calendar getPublishDate() {
         return publishDate;
-    }
-
-    public Calendar getFeatureDate() {
-        return featureDate;
     }
 
     public String getSourceBy() {
