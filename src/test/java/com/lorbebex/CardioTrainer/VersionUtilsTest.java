@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.lorbebex.common.android.utils.ApplicationPreferences;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class VersionUtilsTest {
 
     @Test
     public void upgradeRunsOnceAndKeepsTheInstallVersion() {
-        AppStart.pointServersAtThisMachine();
         String installVersion = new VersionSettings(app).getInstallVersion();
         prefs.edit().putString(app.getString(R.string.key_version), "2.0.0")
                 .putString(app.getString(R.string.key_autopause_interval), "30").commit();

@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorbebex.common.android.utils.ServerFlags;
-import com.solveren.common.utils.Flag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-
-    /** The servers are this machine: nothing listens there, so every call fails fast. */
-    public static void pointServersAtThisMachine() {
-        Flag<String> local = Flag.setValue("http://127.0.0.1:9");
-        ServerFlags.WSL_WEBSITE_SERVER_URL = local;
-        ServerFlags.NOOM_DATA_SERVER_URL = local;
-        ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL = Flag.setValue(local.value() + "/servlets");
-        ServerFlags.CDN_SERVER_URL = local;
-        ServerFlags.NOOM_GROUPS_SERVER_URL = Flag.setValue(local.value() + "/servlets/NoomGroupsServer");
-        ServerFlags.NOOM_CONTENT_SERVER_URL = Flag.setValue(local.value() + "/content");
-        ServerFlags.NOOM_CUSTOM_CONTENT_SERVER_URL = local;
-        ServerFlags.AMAZON_S3_SERVER_URL = local;
-    }
 
     /** Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks. */
     public static void giveTheDeviceFreeStorage() {
@@ -206,7 +191,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        pointServersAtThisMachine();
         giveTheDeviceFreeStorage();
         giveTheDeviceAPhoneId();
         letTheAppBindItsServices();

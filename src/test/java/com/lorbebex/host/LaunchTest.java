@@ -19,7 +19,6 @@ public class LaunchTest {
 
     @Test
     public void newUserLandsOnTheWelcomeScreenWithItsText() {
-        AppStart.pointServersAtThisMachine();
 
         Activity screen = AppStart.land(AppStart.startIntent(null, null));
 

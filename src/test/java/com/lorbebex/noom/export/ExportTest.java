@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.measurements.WeightMeasurementDataStore;
 import com.lorbebex.noom.measurements.graph.MeasurementPoint;
 
@@ -24,7 +23,6 @@ public class ExportTest {
 
     @Test
     public void weighInsAreExportedAsCsvRowsInKilogramsAndPounds() throws Exception {
-        AppStart.pointServersAtThisMachine();
         Context context = RuntimeEnvironment.getApplication();
         WeightMeasurementDataStore weighIns = new WeightMeasurementDataStore(context);
         // The data store outlives each test's application.

@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.common.unitConversion.WeightConversionUtils;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.measurements.graph.GraphData;
 import com.lorbebex.noom.measurements.graph.MeasurementPoint;
 import com.solveren.common.utils.DateUtils;
@@ -30,7 +29,6 @@ public class MeasurementsTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         weighIns = new WeightMeasurementDataStore(context);
         // The data store outlives each test's application.

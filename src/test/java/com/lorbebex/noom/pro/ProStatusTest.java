@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.NoomIntegrationUtils;
 import com.solveren.shared.curriculum.Curriculum;
 import com.solveren.wlc.curriculum.CurriculumSettings;
@@ -32,7 +31,6 @@ public class ProStatusTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         NoomIntegrationUtils.setProAndPlatinum(context, false, false);
     }

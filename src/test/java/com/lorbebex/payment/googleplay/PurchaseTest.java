@@ -50,7 +50,6 @@ public class PurchaseTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         app = RuntimeEnvironment.getApplication();
         NoomIntegrationUtils.setProAndPlatinum(app, false, false);
         // The purchase manager is a process-wide singleton bound to the first test's application.

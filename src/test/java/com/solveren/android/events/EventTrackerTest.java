@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
-import com.lorbebex.host.AppStart;
 import com.solveren.coachbase.CoachBaseApi;
 import com.solveren.common.utils.JsonUtils;
 
@@ -44,7 +43,6 @@ public class EventTrackerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppStart.pointServersAtThisMachine();
         new AccessCodeSettings(app).setAccessCode("ABCD1234");
         CoachBaseApi.initialize(app);
     }

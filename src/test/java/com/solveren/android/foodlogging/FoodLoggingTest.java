@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
 import com.lorbebex.calorific.TimeSlot;
-import com.lorbebex.host.AppStart;
 import com.solveren.android.foodlogging.breakdown.CaloriesBreakdownScreenStrategy;
 import com.solveren.android.foodlogging.models.FoodDay;
 import com.solveren.common.utils.DateUtils;
@@ -38,7 +37,6 @@ public class FoodLoggingTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         today = DateUtils.getBeginningOfDay(Calendar.getInstance());
         // The food database is a process-wide singleton that outlives each test's application.

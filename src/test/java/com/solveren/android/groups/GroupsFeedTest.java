@@ -54,7 +54,6 @@ public class GroupsFeedTest {
     @Before
     public void memberOfGroupSeven() {
         context = RuntimeEnvironment.getApplication();
-        AppStart.pointServersAtThisMachine();
         // The database helper is a process-wide singleton holding the first test's context.
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
         new AccessCodeSettings(context).setAccessCode("me");

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.database.NoomDatabase;
 import com.lorbebex.resources.R;
 import com.solveren.android.groups.signup.GroupsBioFragment;
@@ -42,7 +41,6 @@ public class GroupsSignUpTest {
     @Before
     public void userWithoutGroup() {
         context = RuntimeEnvironment.getApplication();
-        AppStart.pointServersAtThisMachine();
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
         new AccessCodeSettings(context).setAccessCode("me");
     }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.common.android.utils.ServerFlags;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.database.NoomDatabase;
 import com.solveren.coachbase.CoachBaseApi;
 import com.solveren.common.android.AppConfiguration;
@@ -43,7 +42,6 @@ public class LocalDataUploadTest {
     @Before
     public void userWithData() {
         context = RuntimeEnvironment.getApplication();
-        AppStart.pointServersAtThisMachine();
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
         new AccessCodeSettings(context).setAccessCode("me");
         NoomDatabase.getInstance(context).getWritableDatabase();

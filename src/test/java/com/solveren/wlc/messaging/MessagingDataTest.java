@@ -51,7 +51,6 @@ public class MessagingDataTest {
 
     @Before
     public void signedInUser() {
-        AppStart.pointServersAtThisMachine();
         AppStart.giveTheDeviceFreeStorage();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);

@@ -13,11 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorbebex.common.android.ui.simpledialog.SimpleDialog;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.AccountSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign-up and log-in: the welcome screen's ways in, the email form's checks and a log-in that cannot reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-
-    @Before
-    public void pointServersAtThisMachine() {
-        AppStart.pointServersAtThisMachine();
-    }
 
     private static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -37,7 +37,6 @@ public class HomeTest {
 
     @Test
     public void signedInUserLandsOnHomeWithDrawerAndTasks() {
-        AppStart.pointServersAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
@@ -65,7 +64,6 @@ public class HomeTest {
 
     @Test
     public void accountWithoutRefreshTokenIsSentToLogInInstead() {
-        AppStart.pointServersAtThisMachine();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");

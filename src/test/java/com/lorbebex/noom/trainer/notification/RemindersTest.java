@@ -16,7 +16,6 @@ import android.text.format.DateUtils;
 import com.lorbebex.calorific.SettingsTableHelper;
 import com.lorbebex.calorific.TimeSlot;
 import com.lorbebex.calorific.settings.CalorificSettings;
-import com.lorbebex.host.AppStart;
 import com.solveren.android.foodlogging.FoodLoggingUtils;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.resources.R;
@@ -42,7 +41,6 @@ public class RemindersTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -37,7 +37,6 @@ public class ManualInputTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.CardioTrainer.weightloss.reminders.ReminderScheduler;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ public class WorkoutScheduleTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         app = RuntimeEnvironment.getApplication();
         schedule = WorkoutScheduleCache.getCachedWorkoutSchedule(app);
         for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {

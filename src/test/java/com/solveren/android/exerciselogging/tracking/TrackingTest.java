@@ -42,7 +42,6 @@ public class TrackingTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         app = RuntimeEnvironment.getApplication();
         ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
         locationManager = shadowOf((LocationManager) app.getSystemService(LocationManager.class));

@@ -33,7 +33,6 @@ public class BreakdownScreenTest {
 
     @Test
     public void breakdownShowsEachColorsCaloriesAgainstItsShareOfTheBudget() throws Exception {
-        AppStart.pointServersAtThisMachine();
         Context context = RuntimeEnvironment.getApplication();
         MasterFoodsDatabaseDefinition.clearInstance();
         ShadowStatFs.registerStats(AndroidDatabaseLocations.getDatabaseFolder(context), 10000, 10000, 10000);

@@ -54,7 +54,6 @@ public class MealFeedbackTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         today = DateUtils.getBeginningOfDay(Calendar.getInstance());
         // The food database is a process-wide singleton that outlives each test's application.

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.lorbebex.host.AppStart;
 import com.solveren.android.foodlogging.fooddatabase.ranking.IFullTextSearchResultRanker;
 import com.solveren.wlc.databases.AndroidDatabaseLocations;
 import com.solveren.wlc.databases.PreloadedDatabase;
@@ -32,7 +31,6 @@ public class FoodSearchTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         MasterFoodsDatabaseDefinition.clearInstance();
         FoodSearch.clearCaches();

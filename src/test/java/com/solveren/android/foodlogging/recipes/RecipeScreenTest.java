@@ -52,7 +52,6 @@ public class RecipeScreenTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         MasterFoodsDatabaseDefinition.clearInstance();
         RecipeLoader.clearCaches();

@@ -13,7 +13,6 @@ import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
 import com.lorbebex.calorific.TimeSlot;
 import com.lorbebex.calorific.savedmeals.SavedMealData;
-import com.lorbebex.host.AppStart;
 import com.solveren.android.foodlogging.FoodLoggingController;
 import com.solveren.android.foodlogging.FoodLoggingUtils;
 import com.solveren.android.foodlogging.MealOverviewActivity;
@@ -36,7 +35,6 @@ public class SavedMealsTest {
 
     @Test
     public void aSavedMealIsLoggedIntoAnotherMealAndShown() {
-        AppStart.pointServersAtThisMachine();
         Context context = RuntimeEnvironment.getApplication();
         FoodLoggingUtils.getFoodEntriesTable(context).eraseAllEntries();
         Calendar today = DateUtils.getBeginningOfDay(Calendar.getInstance());

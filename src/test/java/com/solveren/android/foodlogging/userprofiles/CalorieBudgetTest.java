@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.lorbebex.calorific.caloriebudget.DailyCalorieBurnCalculator;
 import com.lorbebex.calorific.caloriebudget.UserProfile;
-import com.lorbebex.host.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ public class CalorieBudgetTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         // The food database is a process-wide singleton that outlives each test's application.
         new UserProfileTable(context).clearTable();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
-import com.lorbebex.host.AppStart;
 import com.solveren.android.foodlogging.userprofiles.UserProfileTable;
 import com.lorbebex.noom.measurements.WeightMeasurementDataStore;
 import com.lorbebex.noom.measurements.graph.MeasurementPoint;
@@ -38,7 +37,6 @@ public class WeighInAssignmentTest {
 
     @Before
     public void setUp() {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         weighIns = new WeightMeasurementDataStore(context);
         // The data store outlives each test's application.

@@ -41,7 +41,6 @@ public class MeasurementsTest {
 
     @Before
     public void freshDevice() {
-        AppStart.pointServersAtThisMachine();
         AppStart.giveTheDeviceFreeStorage();
         AppStart.giveTheDeviceAPhoneId();
         app = RuntimeEnvironment.getApplication();

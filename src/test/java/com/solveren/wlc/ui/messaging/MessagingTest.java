@@ -59,7 +59,6 @@ public class MessagingTest {
 
     @Before
     public void signedInUserWithCoach() {
-        AppStart.pointServersAtThisMachine();
         AppStart.giveTheDeviceFreeStorage();
         AppStart.giveTheDeviceAPhoneId();
         app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.database.NoomDatabase;
 import com.lorbebex.resources.R;
 import com.solveren.android.groups.NoomGroupsLocalSettings;
@@ -56,7 +55,6 @@ public class NotificationCenterTest {
 
     @Before
     public void userWithCoachAndGroup() {
-        AppStart.pointServersAtThisMachine();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
         GroupMemberCache.invalidate();

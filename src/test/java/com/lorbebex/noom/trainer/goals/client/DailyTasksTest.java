@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
-import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.noom.trainer.database.TaskContentTest;
 import com.lorbebex.noom.trainer.database.TasksTable;
@@ -38,7 +37,6 @@ public class DailyTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.pointServersAtThisMachine();
         context = RuntimeEnvironment.getApplication();
         today = Calendar.getInstance();
         // The trainer database outlives each test's application: training starts afresh today.
