@@ -1,6 +1,7 @@
 package com.solveren.common.api;
 
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
 /**
@@ -9,6 +10,7 @@ import com.squareup.okhttp.RequestBody;
  */
 public final class FormEncodingBuilderWrapper {
     private final FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
+    private boolean isEmpty = true;
 
     public FormEncodingBuilderWrapper() {}
 
@@ -19,11 +21,14 @@ public final class FormEncodingBuilderWrapper {
     public FormEncodingBuilderWrapper add(String name, String value) {
         if (name != null && value != null) {
             formEncodingBuilder.add(name, value);
+            isEmpty = false;
         }
         return this;
     }
 
     public RequestBody build() {
-        return formEncodingBuilder.build();
+        // okhttp 2.3.0 refuses to build a form without fields; a post with no fields sends an empty form.
+        return isEmpty ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), new byte[0])
+                : formEncodingBuilder.build();
     }
 }
