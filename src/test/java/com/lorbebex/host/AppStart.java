@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +34,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.LocalServer;
+
 /**
- * The host's start command (README): starts the app under Robolectric as Android would, through the
+ * The host's start command (README): starts the stand-in for the app's servers (server.LocalServer), then
+ * starts the app under Robolectric as Android would, through the
  * manifest's Application and launcher, follows each activity it starts to the screen the user lands on,
  * prints that screen's visible text and view tree, and saves a PNG of it under target/.
  * -Dstart.activity=CLASS starts another screen; -Dstart.extras=key=value,key=value adds string extras
@@ -44,6 +48,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    /** The app's servers: the stand-in, on a free port of 127.0.0.1, with server.url pointed at it before the app loads. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
 
     /** Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks. */
     public static void giveTheDeviceFreeStorage() {
