@@ -23,8 +23,8 @@ final class AuthRoutes {
     private Response signUpOrLogIn(JSONObject request) throws JSONException {
         String mode = request.optString("mode");
         String type = request.optString("type");
-        String principal = request.optString("principal", null);
-        String credentials = request.optString("credentials", null);
+        String principal = text(request, "principal");
+        String credentials = text(request, "credentials");
         JSONObject extras = request.optJSONObject("extras");
         if (type.equals("ACTIVATION_CODE")) {
             return error("ERROR_ACTIVATION_CODE_DOESNT_EXIST");
@@ -34,14 +34,14 @@ final class AuthRoutes {
         }
         Store.Account account = principal == null ? null : store.accountsByPrincipal.get(principal);
         if (mode.equals("CREATE_ACCOUNT")) {
-            String accessCode = extras == null ? null : extras.optString("accessCode", null);
+            String accessCode = extras == null ? null : text(extras, "accessCode");
             if (account != null) {
                 return error(type.equals("EMAIL_AND_PASSWORD") ? "ACCOUNT_EMAIL_EXISTS" : "PRINCIPAL_EXISTS");
             }
             if (accessCode != null && store.hasAccountWithAccessCode(accessCode)) {
                 return error("ACCESS_CODE_ALREADY_HAS_ACCOUNT");
             }
-            String accountEmail = extras == null ? null : extras.optString("accountEmail", null);
+            String accountEmail = extras == null ? null : text(extras, "accountEmail");
             account = store.createAccount(type, principal, credentials, accountEmail == null ? principal : accountEmail,
                     accessCode == null ? Store.newId().substring(0, 16) : accessCode);
         } else if (mode.equals("LOGIN")) {
@@ -75,6 +75,11 @@ final class AuthRoutes {
                 .put("accountEmail", account.accountEmail).put("refresh_token", refreshToken)
                 .put("access_token", store.newAccessToken(account)).put("expires_in", EXPIRES_IN);
         return Response.json(response);
+    }
+
+    /** The field's text, or null where it is missing or JSON null (org.json's optString gives "null" for that). */
+    private static String text(JSONObject object, String name) throws JSONException {
+        return object.isNull(name) ? null : object.getString(name);
     }
 
     private static Response error(String errorCode) throws JSONException {
