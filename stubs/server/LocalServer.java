@@ -58,6 +58,7 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new UserRoutes(this);
         new GroupsRoutes(this);
         new ImageRoutes(this);
     }
