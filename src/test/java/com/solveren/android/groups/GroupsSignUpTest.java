@@ -7,36 +7,57 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.NoomIntegrationUtils;
+import com.lorbebex.noom.NoomLaunchActivity;
 import com.lorbebex.noom.trainer.database.NoomDatabase;
 import com.lorbebex.resources.R;
 import com.solveren.android.groups.signup.GroupsBioFragment;
 import com.solveren.android.groups.signup.GroupsDoneFragment;
 import com.solveren.android.groups.signup.GroupsPhotoConfirmFragment;
 import com.solveren.android.groups.signup.GroupsPhotoTakeFragment;
+import com.solveren.shared.groups.model.GroupMemberList;
 import com.solveren.wlc.ui.common.SimpleModalCardActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Groups sign-up: the flow's pages in order, the groups tab's choice of page, and sign-ups failing cleanly when the server is away. */
+import java.util.List;
+
+import server.LocalServer;
+
+/**
+ * Groups sign-up: the flow's pages in order, the groups tab's choice of page, sign-ups failing cleanly for a user
+ * without an account, and, with the server stand-in, a sign-up to the end that places the user in a group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsSignUpTest {
 
     private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
 
     @Before
     public void userWithoutGroup() {
@@ -129,5 +150,48 @@ public class GroupsSignUpTest {
                 SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
 
         assertTrue(tab(screen) instanceof GroupsDoneFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signUpToTheEndSendsTheProfileAndJoiningPlacesTheUserInAGroup() throws Exception {
+        UserSteps.signUp("anna@example.com");
+        NoomIntegrationUtils.setProAndPlatinum(context, true, false);
+        ProgramGroupsSignUpFlowActivity flow = Robolectric.buildActivity(ProgramGroupsSignUpFlowActivity.class).setup().get();
+        ((EditText) flow.findViewById(R.id.groups_signup_bio_name)).setText("Anna");
+        ((EditText) flow.findViewById(R.id.groups_signup_bio_description)).setText("Walking every day");
+        shadowOf(flow).clickMenuItem(R.id.action_next);
+        assertTrue(page(flow) instanceof GroupsPhotoTakeFragment);
+        flow.findViewById(R.id.groups_signup_photo_take_button).performClick();
+        UserSteps.takePicture(flow);
+        assertTrue(page(flow) instanceof GroupsPhotoConfirmFragment);
+
+        // The photo goes up, then the profile; the app starts.
+        shadowOf(flow).clickMenuItem(R.id.action_next);
+        UserSteps.waitFor(() -> shadowOf(flow).peekNextStartedActivity() != null);
+        Intent launch = shadowOf(flow).getNextStartedActivity();
+        assertEquals(NoomLaunchActivity.class.getName(), launch.getComponent().getClassName());
+        UserSteps.prepareThePhone();
+        AppStart.land(launch);
+
+        // The groups entry offers joining; the user joins and waits for a group.
+        FragmentActivity home = UserSteps.openGroupsFromTheDrawer().get();
+        assertTrue(tab(home) instanceof GroupsPurposeFragment);
+        home.findViewById(R.id.groups_purpose_join_button).performClick();
+        UserSteps.waitFor(() -> tab(home) instanceof GroupsDoneFragment);
+
+        // At the app's next start it learns the group, and the groups entry shows its feed.
+        AppStart.land(AppStart.startIntent(null, null));
+        UserSteps.waitFor(() -> NoomGroupsUtilities.hasGroupMemberProfile(context));
+        GroupMemberList.GroupMemberEntry me = NoomGroupsUtilities.getGroupMemberProfile(context, new AccessCodeSettings(context).getAccessCode());
+        assertEquals("Anna", me.profile.name);
+        assertEquals("Walking every day", me.profile.description);
+        assertTrue(me.profile.profilePictureURL, me.profile.profilePictureURL.startsWith(
+                System.getProperty("server.url") + "/noom-app/groups/profile-pictures/"));
+        Activity feedScreen = UserSteps.openGroupsFromTheDrawer().get();
+        final ListView feed = feedScreen.findViewById(android.R.id.list);
+        UserSteps.waitFor(() -> feed.getAdapter().getCount() > 1);
+        List<String> joined = AppStart.visibleText(feed.getAdapter().getView(0, null, feed));
+        assertTrue(joined.toString(), joined.contains(feedScreen.getString(R.string.groups_new_member_notification_ticker, "Anna")));
     }
 }
