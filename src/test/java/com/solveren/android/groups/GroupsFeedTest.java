@@ -233,6 +233,7 @@ public class GroupsFeedTest {
         Activity home = homeScreen.get();
         UserSteps.waitFor(() -> feedOf(home).getCount() > 0);
 
+        // An empty post is refused on the spot; only the two others reach the server.
         Activity empty = writePost(home, "  ", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(empty.isFinishing());
