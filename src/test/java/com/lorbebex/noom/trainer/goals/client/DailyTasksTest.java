@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskView;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskViewFactory;
 
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
@@ -89,5 +95,29 @@ public class DailyTasksTest {
         // Asking again for the same day adds nothing.
         ClientTaskGenerator.updateTasks(context, today);
         assertEquals(tasks.getTaskCount(), TasksTable.getTasksForDay(context, today).getTaskCount());
+    }
+
+    @Test
+    public void eachRowOfTheDayLaysOutAndShowsItsFeedbackOnlyWhenAsked() {
+        ClientTaskGenerator.updateTasks(context, today);
+        DailyTasks tasks = TasksTable.getTasksForDay(context, today);
+        assertTrue(tasks.hasTaskByType(Task.TaskType.STEPS));
+        String great = context.getString(R.string.noom_task_feedback_text_great);
+
+        for (TaskDecorator task : tasks.getAllTasks()) {
+            // Made and bound as the day's task list makes each row, then measured as the list measures it.
+            TaskView row = TaskViewFactory.createViewForTask(context, task);
+            row.updateView(false);
+            row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, 480, row.getMeasuredHeight());
+
+            // Only a task with progress (the steps) shows the bar; feedback waits to be shown.
+            assertEquals(task.getTitle(), task.showProgressBar(), row.findViewById(R.id.task_view_progress_bar).getVisibility() == View.VISIBLE);
+            assertFalse(task.getTitle(), AppStart.visibleText(row).contains(great));
+            row.showPointsAndFeedbackView(true);
+            assertTrue(task.getTitle(), AppStart.visibleText(row).contains(great));
+            row.showPointsAndFeedbackView(false);
+            assertFalse(task.getTitle(), AppStart.visibleText(row).contains(great));
+        }
     }
 }
