@@ -20,6 +20,7 @@ import com.lorbebex.noom.trainer.debug.SearchAvailableTasksActivity;
 import com.lorbebex.resources.R;
 import com.solveren.shared.curriculum.Curriculum;
 import com.solveren.wlc.curriculum.CurriculumSettings;
+import com.solveren.wlc.upsell.PriceChooserFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class ProStatusTest {
                 .putExtra(ProBuyScreenActivity.EXTRA_JUMP_TO_PURCHASE, true)).setup().get();
         Fragment priceChooser = null;
         for (Fragment page : ((AppCompatActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (page instanceof com.solveren.wlc.upsell.PriceChooserFragment) {
+            if (page instanceof PriceChooserFragment) {
                 priceChooser = page;
             }
         }

@@ -9,13 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.lorbebex.host.AppStart;
-import com.lorbebex.resources.R;
-import com.solveren.wlc.ui.tasklist.taskviews.TaskView;
-import com.solveren.wlc.ui.tasklist.taskviews.TaskViewFactory;
-
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.noom.trainer.database.TaskContentTest;
 import com.lorbebex.noom.trainer.database.TasksTable;
@@ -23,7 +19,10 @@ import com.lorbebex.noom.trainer.goals.DailyTasks;
 import com.lorbebex.noom.trainer.goals.Task;
 import com.lorbebex.noom.trainer.goals.decorator.TaskDecorator;
 import com.lorbebex.noom.trainer.goals.decorator.WebTaskDecorator;
+import com.lorbebex.resources.R;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskView;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskViewFactory;
 
 import org.junit.Before;
 import org.junit.Test;
