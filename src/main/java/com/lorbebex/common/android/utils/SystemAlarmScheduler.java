@@ -8,7 +8,8 @@ import android.net.Uri;
 
 /**
  * Sets an alarm through AlarmManager that broadcasts an intent with the given action (and data,
- * if set) within this app. A new alarm with the same action and data replaces the earlier one.
+ * if set) within this app, with its trigger time as the "REMINDER_TIMESTAMP_EXTRA" extra. A new
+ * alarm with the same action and data replaces the earlier one.
  */
 public class SystemAlarmScheduler {
     private final Context appContext;
@@ -40,6 +41,7 @@ public class SystemAlarmScheduler {
         if (intentData != null) {
             intent.setData(intentData);
         }
+        intent.putExtra("REMINDER_TIMESTAMP_EXTRA", triggerAtMillis);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -1,18 +1,24 @@
 package com.solveren.android.exerciselogging.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.CardioTrainer.weightloss.reminders.ReminderScheduler;
+import com.lorbebex.CardioTrainer.weightloss.reminders.SystemAlarmReceiver;
 import com.lorbebex.resources.R;
 
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -90,7 +97,7 @@ public class WorkoutScheduleTest {
     }
 
     @Test
-    public void scheduleScreenListsPlannedDaysAndTappingOneClearsIt() {
+    public void scheduleScreenListsPlannedDaysTappingOneClearsItAndAnAddedWorkoutIsReminded() {
         schedule.addWorkout(new ScheduledWorkout(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, at(Calendar.FRIDAY, 18, 0), 0, 0, 0));
         EditWorkoutScheduleActivity screen = Robolectric.buildActivity(EditWorkoutScheduleActivity.class).setup().get();
         ListView days = (ListView) screen.findViewById(R.id.workout_schedule_list);
@@ -105,5 +112,21 @@ public class WorkoutScheduleTest {
         stored.loadSchedule(app);
         assertNull(stored.getWorkoutsForDay(Calendar.FRIDAY));
         assertEquals(-1, ((String) days.getAdapter().getItem(Calendar.FRIDAY - Calendar.SUNDAY)).indexOf("  "));
+
+        // Today at 9:00, set in the time dialog: its reminder alarm, when it goes off, posts the workout.
+        days.performItemClick(null, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.scheduled_time)).setCurrentHour(9);
+        ((TimePicker) dialog.findViewById(R.id.scheduled_time)).setCurrentMinute(0);
+        dialog.findViewById(R.id.simple_dialog_button).performClick();
+        // Robolectric delivers no broadcast whose data the receiver's filter names, so the alarm's
+        // intent is handed to the receiver as Android would when the alarm goes off.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new SystemAlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent());
+
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.exercise_reminder_text);
+        assertNotNull("reminder posted", reminder);
+        assertTrue(reminder.tickerText.toString(), reminder.tickerText.toString().startsWith("Time for your Walking at 9:00"));
     }
 }
