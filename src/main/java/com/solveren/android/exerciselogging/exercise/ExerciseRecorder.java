@@ -135,8 +135,9 @@ public class ExerciseRecorder {
         // Set before the interval-started event so listeners already see RUNNING.
         trackingState = TrackingState.RUNNING;
 
-        // A restored exercise keeps its own intervals. Only a new track opens one here.
-        if (isNewTrack) {
+        // A restored exercise keeps its own intervals; one saved while paused has none open, so
+        // it opens one here as a new track does.
+        if (isNewTrack || !track.hasOpenInterval()) {
             track.startTrackInterval(new Date());
             onTrackChangedListeners.triggerOnTrackIntervalStarted(exercise);
         }

@@ -5,13 +5,15 @@ import android.view.View;
 
 import com.solveren.android.exerciselogging.exercise.Exercise;
 import com.solveren.android.exerciselogging.history.HistoryDetailsActivity;
+import com.solveren.android.exerciselogging.tracking.autopause.AutopauseDetector;
 import com.solveren.android.exerciselogging.upload.ExerciseSenderService;
 
 /**
  * Turns the control bar's buttons into workout commands: start, pause and resume on the main
- * button, and finishing the workout on stop, which opens the finished workout's details.
+ * button, and finishing the workout on stop, which opens the finished workout's details. The
+ * buttons follow the autopause detector too.
  */
-public class TrackingController implements View.OnClickListener, StopButton.OnStopListener {
+public class TrackingController implements View.OnClickListener, StopButton.OnStopListener, AutopauseDetector.AutopauseListener {
 
 	public interface OnTrackingResumedListener {
 		void onTrackingResumed();
@@ -41,10 +43,27 @@ public class TrackingController implements View.OnClickListener, StopButton.OnSt
 	 * Null while the tracking service is not connected; the buttons do nothing then.
 	 */
 	public void setWorkoutManager(WorkoutManager workoutManager) {
+		if (this.workoutManager != null) {
+			this.workoutManager.getAutopauseDetector().removeAutopauseListener(this);
+		}
 		this.workoutManager = workoutManager;
 		if (workoutManager != null) {
+			workoutManager.getAutopauseDetector().addAutopauseListener(this);
 			trackingControlBar.updateForState(workoutManager.getState());
 		}
+	}
+
+	/**
+	 * The workout manager, which heard the detector first, has paused the workout.
+	 */
+	@Override
+	public void onAutopaused() {
+		trackingControlBar.updateForState(workoutManager.getState());
+	}
+
+	@Override
+	public void onAutoresumed() {
+		trackingControlBar.updateForState(workoutManager.getState());
 	}
 
 	@Override

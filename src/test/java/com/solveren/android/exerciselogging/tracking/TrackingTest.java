@@ -103,13 +103,19 @@ public class TrackingTest {
                 .getExerciseInfo(0).key);
     }
 
-    @Test
-    public void trackingScreenStartsAndStopsTheWorkoutAndOpensItsDetails() {
-        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
+    /** The tracking screen, bound to the service as Android binds it. */
+    private TrackingMapActivity trackingScreen(TrackingService service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingService.class),
                 service.onBind(null));
         TrackingMapActivity screen = Robolectric.buildActivity(TrackingMapActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void trackingScreenStartsAndStopsTheWorkoutAndOpensItsDetails() {
+        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
+        TrackingMapActivity screen = trackingScreen(service);
         Button startPause = (Button) screen.findViewById(R.id.tracking_start_pause_button);
         assertEquals(screen.getString(R.string.tracking_button_start), startPause.getText().toString());
 
@@ -133,10 +139,14 @@ public class TrackingTest {
     }
 
     @Test
-    public void standingStillAutopausesTheWorkoutAndMovingOnResumesIt() {
+    public void standingStillAutopausesTheWorkoutAndMovingOnResumesItAndTheScreenFollows() {
         ApplicationPreferences.getApplicationPrefs(app).edit()
                 .putString(app.getString(R.string.key_autopause_interval), "20").commit();
-        WorkoutManager workoutManager = startedWorkout();
+        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
+        TrackingMapActivity screen = trackingScreen(service);
+        Button startPause = (Button) screen.findViewById(R.id.tracking_start_pause_button);
+        startPause.performClick();
+        WorkoutManager workoutManager = service.getWorkoutManager();
         CurrentLocation gps = workoutManager.getLocationSensorManager().getCurrentLocation();
         time = System.currentTimeMillis();
         fixes(gps, 5, 0.00005, 2);
@@ -148,6 +158,7 @@ public class TrackingTest {
         fixes(gps, 15, 0, 1);
         assertEquals(WorkoutManager.State.PAUSED, workoutManager.getState());
         assertTrue(exercise.isAutoPaused());
+        assertEquals(screen.getString(R.string.tracking_button_resume), startPause.getText().toString());
         double distanceWhenPaused = exercise.getDistance();
 
         fixes(gps, 6, 0.00005, 2);
@@ -155,6 +166,7 @@ public class TrackingTest {
         assertEquals(2, exercise.getTrack().getTrackIntervals().size());
         assertTrue(exercise.getTrack().getTrackIntervals().get(0).wasEndedByAutopause());
         assertTrue(exercise.getDistance() > distanceWhenPaused);
+        assertEquals(screen.getString(R.string.tracking_button_pause), startPause.getText().toString());
 
         // With autopause off (the default) standing still keeps the workout running.
         workoutManager.finish();
@@ -163,5 +175,22 @@ public class TrackingTest {
         workoutManager.start();
         fixes(gps, 60, 0, 1);
         assertEquals(WorkoutManager.State.RUNNING, workoutManager.getState());
+    }
+
+    @Test
+    public void pausedWorkoutRestoredAfterTheServiceIsKilledGoesOnRecording() {
+        WorkoutManager killed = startedWorkout();
+        jogNorth(6);
+        killed.pause();
+
+        // Android starts the service again, which picks the workout up from its backup.
+        WorkoutManager restored = Robolectric.buildService(TrackingService.class).create().get().getWorkoutManager();
+        Exercise exercise = ((UnguidedExerciseSupervisor) restored.getCurrentWorkout()).getExerciseRecorder().getExercise();
+        assertEquals(WorkoutManager.State.RUNNING, restored.getState());
+        double distanceWhenKilled = exercise.getDistance();
+        jogNorth(6);
+
+        assertEquals(2, exercise.getTrack().getTrackIntervals().size());
+        assertTrue(exercise.getDistance() > distanceWhenKilled + 20);
     }
 }
