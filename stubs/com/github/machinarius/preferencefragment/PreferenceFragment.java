@@ -29,6 +29,9 @@ public class PreferenceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getActivity());
         listView.setId(android.R.id.list);
+        if (preferenceScreen != null) {
+            preferenceScreen.bind(listView);
+        }
         return listView;
     }
 

@@ -199,7 +199,7 @@ public class FileAccess {
 	 */
 	public static boolean doesPathReferenceSdCard(String fileName) {
 		// Relative names never match, so they are treated as internal storage.
-		return fileName.toLowerCase().startsWith(SD_CARD_PATH);
+		return fileName.toLowerCase().startsWith(SD_CARD_PATH.toLowerCase());
 	}
 
 	/**
