@@ -47,6 +47,7 @@ public class ManualInputFragment extends BaseFragment implements MenuItem.OnMenu
 		// once it is dismissed. Other menu items return false.
 		if (item.getItemId() == R.id.manual_input_save) {
             Exercise exercise = manualInputController.saveExercise();
+            manualInputController.saveSettings();
             if (NoomGroupsUtilities.inNoomGroup(context)) {
                 DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
                     @Override

@@ -48,7 +48,9 @@ public class ManualInputTest {
         ManualInputSettings settings = new ManualInputSettings(app);
         Activity screen = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
         assertEquals(ManualInputActivity.class, screen.getClass());
-        assertNotNull(screen.findViewById(R.id.new_manual_input_duration));
+        InputPickerView<Float> duration = (InputPickerView<Float>) screen.findViewById(R.id.new_manual_input_duration);
+        duration.setValue(45f);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Menu menu = shadowOf(screen).getOptionsMenu();
         assertTrue(menu.performIdentifierAction(R.id.manual_input_save, 0));
@@ -58,7 +60,7 @@ public class ManualInputTest {
         assertEquals(1, history.getNumberOfTracks());
         Exercise saved = history.getTrackAtPosition(0);
         assertTrue(saved.isManualExercise());
-        assertEquals(settings.getManualExerciseDuration() * 60000L, saved.getTimeSpentExercising());
+        assertEquals(45 * 60000L, saved.getTimeSpentExercising());
         // The distance shown follows the duration at the type's usual speed; that is what is stored.
         InputPickerView<Float> distance = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_distance_picker);
         InputPickerView<Float> calories = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_calories_picker);
@@ -68,5 +70,9 @@ public class ManualInputTest {
         assertTrue(saved.getCalories() > 0);
         assertEquals(settings.getManualExerciseType(), saved.getExerciseType());
         assertNotNull(shadowOf(screen).getNextStartedActivity());
+
+        // The next entry opens at the values last saved.
+        Activity next = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
+        assertEquals(45f, ((InputPickerView<Float>) next.findViewById(R.id.new_manual_input_duration)).getValue(), 0f);
     }
 }
