@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.solveren.common.android.AppConfiguration;
 import com.solveren.wlc.ui.base.BasePreferenceFragment;
+import com.lorbebex.common.android.utils.ApplicationPreferences;
 import com.lorbebex.resources.R;
 
 public class ExercisePreferenceFragment extends BasePreferenceFragment
@@ -14,6 +15,7 @@ public class ExercisePreferenceFragment extends BasePreferenceFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName(ApplicationPreferences.getApplicationPrefsName());
         addPreferencesFromResource(R.xml.exercise_tracker_preferences);
 
         // When GPS exercise is not allowed, the GPS-related rows are dropped after inflation. Each

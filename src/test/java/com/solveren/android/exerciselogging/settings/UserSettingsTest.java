@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.support.v4.app.FragmentActivity;
 
@@ -22,9 +25,12 @@ import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.lorbebex.common.unitConversion.DistanceConversionUtils;
 import com.lorbebex.common.unitConversion.WeightConversionUtils;
 import com.lorbebex.noom.preferences.AutostartAutopausePreferenceActivity;
+import com.lorbebex.noom.preferences.ExercisePreferenceActivity;
 import com.lorbebex.noom.preferences.LocationTrackingPreferenceActivity;
 import com.lorbebex.noom.preferences.SimplePreferenceActivity;
 import com.lorbebex.resources.R;
+import com.solveren.android.exerciselogging.tracking.music.MusicSettings;
+import com.solveren.android.exerciselogging.tracking.voicerenderers.NotificationTriggerType;
 import com.solveren.wlc.ui.base.BasePreferenceFragment;
 
 import org.junit.Test;
@@ -34,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Values chosen on the preference screens are what UserSettings reads.
+ * Values chosen on the preference screens are what UserSettings, VoiceOutputSettings and MusicSettings read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
@@ -110,6 +116,40 @@ public class UserSettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.8f, new UserSettings(app).getStrideLength(), 1e-6f);
+    }
+
+    @Test
+    public void exerciseScreenTurnsOnVoiceFeedbackMusicAndPace() {
+        PreferenceFragment screen = open(ExercisePreferenceActivity.class, new Intent(app, ExercisePreferenceActivity.class));
+        // Each row is tapped where the user sees it; Voice feedback and Music open screens of their own.
+        clickRow(screen.getListView(), "key_display_pace");
+        ListView voice = clickRow(screen.getListView(), "voice");
+        clickRow(voice, app.getString(R.string.key_voice_output_enabled));
+        clickRow(voice, "key_calorie_notification");
+        ((ListPreference) screen.findPreference(app.getString(R.string.key_notification_type))).setValueIndex(1);
+        clickRow(clickRow(screen.getListView(), "music"), app.getString(R.string.key_music_integration_enabled));
+
+        UserSettings settings = new UserSettings(app);
+        VoiceOutputSettings voiceOutput = new VoiceOutputSettings(app);
+        assertTrue(settings.isDisplayingPace());
+        assertTrue(settings.isVoiceOutputEnabled());
+        assertTrue(voiceOutput.getCalorieNotification());
+        assertEquals(NotificationTriggerType.BY_DISTANCE, voiceOutput.getTriggerType());
+        assertTrue(new MusicSettings(app).isMusicIntegrationEnabled());
+    }
+
+    /** Taps the row of the preference with the key; returns the list of the screen it opens, if any. */
+    private static ListView clickRow(ListView rows, String key) {
+        for (int position = 0; position < rows.getAdapter().getCount(); position++) {
+            Preference row = (Preference) rows.getAdapter().getItem(position);
+            if (key.equals(row.getKey())) {
+                rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return row instanceof PreferenceScreen
+                        ? (ListView) ((PreferenceScreen) row).getDialog().findViewById(android.R.id.list) : null;
+            }
+        }
+        throw new AssertionError("no row " + key);
     }
 
     private static NumberPicker findNumberPicker(View view) {
