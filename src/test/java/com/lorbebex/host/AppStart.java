@@ -49,7 +49,8 @@ public class AppStart {
     public static void giveTheDeviceFreeStorage() {
         Context context = RuntimeEnvironment.getApplication();
         File[] places = {context.getFilesDir(), context.getCacheDir(), new File(context.getCacheDir(), "unpacked"),
-                context.getDatabasePath("any").getParentFile()};
+                context.getDatabasePath("any").getParentFile(), context.getExternalFilesDir("databases"),
+                context.getExternalFilesDir("databaseDownloads"), context.getExternalFilesDir("databaseStaging")};
         for (File place : places) {
             ShadowStatFs.registerStats(place, 262144, 262144, 262144);
         }
