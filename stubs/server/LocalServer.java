@@ -59,6 +59,7 @@ public final class LocalServer {
     private LocalServer() {
         new AuthRoutes(this);
         new UserRoutes(this);
+        new MessagingRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */

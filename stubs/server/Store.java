@@ -1,12 +1,15 @@
 /*
  * Part of the stand-in for the app's servers (see LocalServer): what the server parts share, the accounts
- * with their tokens, the users' profiles and each user's coach. Each part keeps the rest of its data itself.
+ * with their tokens, the users' profiles, each user's coach and the messages between users. Each part keeps
+ * the rest of its data itself.
  */
 package server;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,6 +39,12 @@ public final class Store {
     public final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
     /** The access code of each user's coach, by the user's access code; a user without one has no coach. */
     public final Map<String, String> coachOf = new HashMap<String, String>();
+    /**
+     * The messages between users, oldest first, each the app's UserMessage JSON without its comments: private
+     * messages of groups and messages to and from coaches. A coach writes through no route of the app's: a test
+     * may add a coach's message here.
+     */
+    public final List<JSONObject> messages = new ArrayList<JSONObject>();
 
     public static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
