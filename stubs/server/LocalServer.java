@@ -58,6 +58,7 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new SyncRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */

@@ -19,6 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.lorbebex.calorific.CalorificDatabase;
+import com.lorbebex.noom.ResetUtils;
+import com.lorbebex.noom.trainer.database.NoomDatabase;
+import com.solveren.android.datastore.DataStore;
+import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +92,25 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Settings' "Clear storage": the app's settings, databases and files are deleted and its process ends.
+     * The process here is the test's, so what the process holds (the settings read in, the open databases,
+     * the exercise history) is let go instead.
+     */
+    public static void clearTheAppsData() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        CalorificDatabase.getInstance(context).close();
+        NoomDatabase.getInstance(context).close();
+        ActivityMonitorDatabase.getInstance(context).close();
+        ResetUtils.clearApplicationData(context);
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(CalorificDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataStore.class, "instance", null);
+        ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
     }
 
     /** The intent the launcher sends, or one for the named activity with its extras. */

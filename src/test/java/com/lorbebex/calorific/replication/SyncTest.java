@@ -1,0 +1,115 @@
+package com.lorbebex.calorific.replication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorbebex.calorific.FoodType;
+import com.lorbebex.calorific.TimeSlot;
+import com.lorbebex.common.android.utils.AccessCodeSettings;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
+import com.solveren.android.accounts.AccountSettings;
+import com.solveren.android.datastore.DataStore;
+import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
+import com.solveren.android.exerciselogging.manualinput.ManualInputActivity;
+import com.solveren.android.exerciselogging.upload.ExerciseSenderService;
+import com.solveren.android.foodlogging.FoodLoggingUtils;
+import com.solveren.coachbase.AuthenticationClientInformationHelper;
+import com.solveren.coachbase.signup.AuthenticationHelper;
+import com.solveren.common.utils.DateUtils;
+import com.solveren.shared.datastore.actions.WeighInAction;
+import com.solveren.shared.security.AuthenticationRequestHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDate;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import server.LocalServer;
+
+/** Sync: what the user logs goes up to the server through the app's sync services and comes back down after the app's data is cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Android runs the service the app starts; Robolectric only records the intent. */
+    private static void runStarted(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(type.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void loggedFoodWeighInAndWorkoutGoUpAndComeBackDownAfterTheDataIsCleared() throws Exception {
+        AppStart.giveTheDeviceFreeStorage();
+        AppStart.giveTheDeviceAPhoneId();
+        final Application app = RuntimeEnvironment.getApplication();
+        AuthenticationHelper.signup(app, AuthenticationRequestHelper.createEmailAndPasswordSignUpRequest("sync@example.com",
+                "secret1", AuthenticationClientInformationHelper.getClientInformation(app)), null);
+        waitFor(() -> new AccountSettings(app).hasAccount());
+        String accessCode = new AccessCodeSettings(app).getAccessCode();
+
+        final Calendar today = DateUtils.getBeginningOfDay(Calendar.getInstance());
+        FoodLoggingUtils.createFoodLoggingController(app, today, TimeSlot.LUNCH)
+                .logFoodFromMasterOrCustomFood(FoodType.GREEN, "fruits", UUID.randomUUID(), null, 95, 1.0,
+                        Collections.singletonMap("unitName", "1 cup"), null);
+        DataStore.getInstance(app).actions().store(new WeighInAction(LocalDate.now(), 81.5f));
+        Activity manualInput = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
+        shadowOf(manualInput).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0);
+        runStarted(ExerciseSenderService.class);
+
+        final boolean[] uploaded = new boolean[1];
+        new CalorificReplicationBroadcastReceiver(new CalorificReplicationAdapter() {
+            @Override
+            public void onUploadComplete() {
+                uploaded[0] = true;
+            }
+        }).register(app);
+        CalorificReplicationService.syncToServer(app);
+        runStarted(CalorificReplicationService.class);
+        waitFor(() -> uploaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
+
+        AppStart.clearTheAppsData();
+        assertEquals(0, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
+        assertNull(DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class));
+        AuthenticationHelper.login(app, AuthenticationRequestHelper.createEmailAndPasswordLoginRequest("sync@example.com",
+                "secret1", AuthenticationClientInformationHelper.getClientInformation(app)), null);
+        waitFor(() -> accessCode.equals(new AccessCodeSettings(app).getAccessCode()));
+
+        CalorificReplicationService.syncFromServer(app);
+        runStarted(CalorificReplicationService.class);
+        waitFor(() -> FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories() == 95);
+        assertEquals(81.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
+    }
+}
