@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.lorbebex.calorific.FoodType;
@@ -20,7 +18,6 @@ import com.solveren.android.accounts.AccountSettings;
 import com.solveren.android.datastore.DataStore;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 import com.solveren.android.exerciselogging.manualinput.ManualInputActivity;
-import com.solveren.android.exerciselogging.upload.ExerciseSenderService;
 import com.solveren.android.foodlogging.FoodLoggingUtils;
 import com.solveren.coachbase.AuthenticationClientInformationHelper;
 import com.solveren.coachbase.signup.AuthenticationHelper;
@@ -31,7 +28,6 @@ import com.solveren.shared.security.AuthenticationRequestHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDate;
@@ -60,16 +56,6 @@ public class SyncTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** Android runs the service the app starts; Robolectric only records the intent. */
-    private static void runStarted(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(type.getName())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
     @Test
     public void loggedFoodWeighInAndWorkoutGoUpAndComeBackDownAfterTheDataIsCleared() throws Exception {
         AppStart.giveTheDeviceFreeStorage();
@@ -87,7 +73,7 @@ public class SyncTest {
         DataStore.getInstance(app).actions().store(new WeighInAction(LocalDate.now(), 81.5f));
         Activity manualInput = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
         shadowOf(manualInput).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0);
-        runStarted(ExerciseSenderService.class);
+        AppStart.runTheStartedServices();
 
         final boolean[] uploaded = new boolean[1];
         new CalorificReplicationBroadcastReceiver(new CalorificReplicationAdapter() {
@@ -97,7 +83,7 @@ public class SyncTest {
             }
         }).register(app);
         CalorificReplicationService.syncToServer(app);
-        runStarted(CalorificReplicationService.class);
+        AppStart.runTheStartedServices();
         waitFor(() -> uploaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
 
         AppStart.clearTheAppsData();
@@ -108,7 +94,7 @@ public class SyncTest {
         waitFor(() -> accessCode.equals(new AccessCodeSettings(app).getAccessCode()));
 
         CalorificReplicationService.syncFromServer(app);
-        runStarted(CalorificReplicationService.class);
+        AppStart.runTheStartedServices();
         waitFor(() -> FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories() == 95);
         assertEquals(81.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
     }
