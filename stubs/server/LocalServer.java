@@ -60,6 +60,7 @@ public final class LocalServer {
         new AuthRoutes(this);
         new SyncRoutes(this);
         new UserRoutes(this);
+        new GroupsRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */
