@@ -1,6 +1,7 @@
 package com.lorbebex.activitymonitor;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lorbebex.CardioTrainer.pedometer.AdaptiveThresholdPedometer;
 import com.lorbebex.common.android.utils.DebugUtils;
@@ -39,10 +40,10 @@ public class IrregularStepFilter {
 	private int unconfirmedSteps;
 
 	/**
-	 * The no-argument Handler binds to the constructing thread's looper, so the filter must be
-	 * created on a thread that has one.
+	 * On the main looper, where the sensor's steps arrive, whatever thread creates the filter (a
+	 * restore's download creates it on a worker thread, which has no looper).
 	 */
-	private Handler handler = new Handler();
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Runs when no step arrives within 1500 ms of the last one and drops every buffered step.

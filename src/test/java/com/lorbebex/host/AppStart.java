@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.ActivityMonitorController;
+import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 import com.lorbebex.calorific.CalorificDatabase;
 import com.lorbebex.noom.ResetUtils;
@@ -134,8 +136,14 @@ public class AppStart {
         ReflectionHelpers.setStaticField(CalorificDatabase.class, "theDatabase", null);
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
         ReflectionHelpers.setStaticField(ActivityMonitorDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorController.class, "instance", null);
         ReflectionHelpers.setStaticField(DataStore.class, "instance", null);
         ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null || app.getNextStartedService() != null) {
+            // What the ended process started goes with it.
+        }
     }
 
     /** The intent the launcher sends, or one for the named activity with its extras. */

@@ -75,16 +75,21 @@ public class SyncTest {
         shadowOf(manualInput).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0);
         AppStart.runTheStartedServices();
 
-        final boolean[] uploaded = new boolean[1];
+        final boolean[] uploadedAndDownloaded = new boolean[2];
         new CalorificReplicationBroadcastReceiver(new CalorificReplicationAdapter() {
             @Override
             public void onUploadComplete() {
-                uploaded[0] = true;
+                uploadedAndDownloaded[0] = true;
+            }
+
+            @Override
+            public void onDownloadComplete() {
+                uploadedAndDownloaded[1] = true;
             }
         }).register(app);
         CalorificReplicationService.syncToServer(app);
         AppStart.runTheStartedServices();
-        waitFor(() -> uploaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
+        waitFor(() -> uploadedAndDownloaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
 
         AppStart.clearTheAppsData();
         assertEquals(0, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
@@ -95,7 +100,8 @@ public class SyncTest {
 
         CalorificReplicationService.syncFromServer(app);
         AppStart.runTheStartedServices();
-        waitFor(() -> FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories() == 95);
+        waitFor(() -> uploadedAndDownloaded[1]);
+        assertEquals(95, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
         assertEquals(81.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
     }
 }

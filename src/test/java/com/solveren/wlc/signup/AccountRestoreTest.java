@@ -1,6 +1,7 @@
 package com.solveren.wlc.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,8 @@ public class AccountRestoreTest {
         Activity home = AppStart.land(shadowOf(restore).getNextStartedActivity());
 
         assertEquals(HomeActivity.class, home.getClass());
+        // No restore step failed: the sync error dialog never showed.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(240, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
         assertEquals(92.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
         ExerciseHistoryManager restored = ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app);
