@@ -58,8 +58,10 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new SyncRoutes(this);
         new UserRoutes(this);
         new MessagingRoutes(this);
+        new GroupsRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */

@@ -19,6 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.ActivityMonitorController;
+import com.lorbebex.activitymonitor.database.ActivityCache;
+import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.lorbebex.calorific.CalorificDatabase;
+import com.lorbebex.noom.ResetUtils;
+import com.lorbebex.noom.trainer.database.NoomDatabase;
+import com.solveren.android.datastore.DataStore;
+import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +105,45 @@ public class AppStart {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Android creates each service the app starts and hands it the intent; Robolectric only records them. */
+    public static void runTheStartedServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Settings' "Clear storage": the app's settings, databases and files are deleted and its process ends.
+     * The process here is the test's, so what the process holds (the settings read in, the open databases,
+     * the exercise history) is let go instead.
+     */
+    public static void clearTheAppsData() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        CalorificDatabase.getInstance(context).close();
+        NoomDatabase.getInstance(context).close();
+        ActivityMonitorDatabase.getInstance(context).close();
+        ResetUtils.clearApplicationData(context);
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(CalorificDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorController.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataStore.class, "instance", null);
+        ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null || app.getNextStartedService() != null) {
+            // What the ended process started goes with it.
         }
     }
 
