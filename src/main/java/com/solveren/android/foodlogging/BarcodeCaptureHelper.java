@@ -83,7 +83,7 @@ public class BarcodeCaptureHelper implements DialogInterface.OnClickListener {
 				SimpleModalCardActivity.startActivity(this.fragmentContext, LogFoodFragment.class,
 						intent.getExtras());
 			} else {
-				// With no match the user can go back to search or cancel.
+				// With no match the user can scan again, or cancel to go back to search.
 				showSearchOrQuickAddDialog();
 			}
 		}

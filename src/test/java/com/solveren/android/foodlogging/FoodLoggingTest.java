@@ -6,29 +6,48 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
 import com.lorbebex.calorific.TimeSlot;
+import com.lorbebex.common.android.utils.ActivityLauncher;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
 import com.solveren.android.foodlogging.breakdown.CaloriesBreakdownScreenStrategy;
+import com.solveren.android.foodlogging.feedback.MealFeedbackActivity;
+import com.solveren.android.foodlogging.fooddatabase.FoodLoggingSource;
+import com.solveren.android.foodlogging.fooddatabase.FoodSearch;
+import com.solveren.android.foodlogging.fooddatabase.FoodSearchOnAndroid;
+import com.solveren.android.foodlogging.fooddatabase.FoodSearchTest;
+import com.solveren.android.foodlogging.fooddatabase.MasterFoodsDatabaseDefinition;
+import com.solveren.android.foodlogging.fooddatabase.SearchResult;
 import com.solveren.android.foodlogging.models.FoodDay;
+import com.solveren.android.foodlogging.utils.ActivityDataUtils;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.wlc.databases.PreloadedDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Logging foods into a meal of a day, as the log screen does through FoodLoggingController. */
+/** Logging foods into a meal of a day, through FoodLoggingController as the log screens do, and on the meal and custom food screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodLoggingTest {
 
@@ -109,5 +128,77 @@ public class FoodLoggingTest {
         assertEquals(redGoal, strategy.getNutrientBudget(FoodType.RED, FoodDay.getFoodEntriesByType(day.getFoodEntries(), FoodType.RED)));
         // Green foods show no budget: the "budget" is the green total.
         assertEquals(300, strategy.getNutrientBudget(FoodType.GREEN, FoodDay.getFoodEntriesByType(day.getFoodEntries(), FoodType.GREEN)));
+    }
+
+    @Test
+    public void theMealOverviewListsTheLoggedFoodsAndSaveLeadsToFeedback() throws Exception {
+        PreloadedDatabase<MasterFoodsDatabaseDefinition> foods = FoodSearchTest.unpackFoodsDatabase(context);
+        FoodLoggingController lunch = FoodLoggingUtils.createFoodLoggingController(context, today, TimeSlot.LUNCH);
+        Map<String, String> extras = new HashMap<String, String>();
+        extras.put("unitName", "1 medium");
+        for (String name : new String[] {"Apple", "Banana"}) {
+            SearchResult food = FoodSearchOnAndroid.create(context, foods, null, null,
+                    FoodSearch.getDefaultFullTextSearchResultRanker(foods, false), name).search().getSearchResults().get(0);
+            lunch.logFoodFromMasterOrCustomFood(food.getFoodType(), "fruits", food.getSource().getMasterFoodUuid(), null,
+                    name.equals("Apple") ? 95 : 121, 1.0, extras, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = ActivityDataUtils.getActivityStarter(context, MealOverviewActivity.class)
+                .withCurrentDate(today).withTimeSlot(TimeSlot.LUNCH).getIntent();
+        Activity screen = Robolectric.buildActivity(MealOverviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The latest first, under the meal's total; no empty-state text beside them.
+        assertEquals(Arrays.asList("216 Cal", "Banana", "121 Cal", "Apple", "95 Cal", "Add more food", "Lunch", "Save"),
+                AppStart.visibleText(screen.getWindow().getDecorView()));
+
+        screen.findViewById(R.id.meal_overview_save).performClick();
+        assertEquals(MealFeedbackActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCustomFoodIsLoggedWithItsTypedCaloriesAndThenItsDetails() throws Exception {
+        FoodSearchTest.unpackFoodsDatabase(context);
+        UUID customFood = UUID.randomUUID();
+        // As the search's "no match" footer starts it, with the query as the name.
+        Intent intent = ActivityLauncher.withActivityClass(context, LogCustomFoodActivity.class, LogCustomFoodActivity.Extras.values())
+                .withExtras(ActivityDataUtils.getActivityStarter(context, LogCustomFoodActivity.class)
+                        .withCurrentDate(today).withTimeSlot(TimeSlot.LUNCH).getIntent().getExtras())
+                .withExtra(LogCustomFoodActivity.Extras.SOURCE, new FoodLoggingSource().setCustomFoodUuid(customFood).setQuery("Grandma's stew"))
+                .withExtra(LogCustomFoodActivity.Extras.NUM_SEARCH_RESULTS, 0)
+                .getCurrentIntent();
+        Activity screen = Robolectric.buildActivity(LogCustomFoodActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = screen.findViewById(R.id.log_custom_food_name);
+        assertEquals("Grandma's stew", name.getText().toString());
+
+        // Without a name nothing is logged and the screen says why.
+        name.setText("");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        assertTrue(AppStart.visibleText(screen.getWindow().getDecorView()).contains("Enter a name for the food."));
+        FoodLoggingController lunch = FoodLoggingUtils.createFoodLoggingController(context, today, TimeSlot.LUNCH);
+        assertTrue(lunch.getCurrentlyLoggedMeal().isEmpty());
+
+        name.setText("Grandma's stew");
+        ((EditText) screen.findViewById(R.id.log_custom_food_calories)).setText("350");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Logged at once; asked for details, it shows their fields and saves them into the same entry.
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_button).performClick();
+        ((EditText) screen.findViewById(R.id.log_custom_food_info_sugar)).setText("12");
+        ((EditText) screen.findViewById(R.id.log_custom_food_info_sodium)).setText("800");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.visibleText(thanks.getWindow().getDecorView()).contains("Thanks for adding this food!"));
+
+        FoodEntry entry = lunch.getCurrentlyLoggedMeal().get(0);
+        assertEquals(1, lunch.getCurrentlyLoggedMeal().size());
+        // A new custom food has no color until it is rated: it is logged without a food type.
+        assertNull(entry.getFoodType());
+        assertEquals(350, entry.getCaloriesForFoodEntry());
+        assertEquals(customFood, entry.getCustomFoodUuid());
+        assertEquals(Integer.valueOf(12), entry.getCustomFoodDetails().getSugarInGrams());
+        assertEquals(Integer.valueOf(800), entry.getCustomFoodDetails().getSodiumInMiligrams());
     }
 }

@@ -5,10 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.lorbebex.calorific.TimeSlot;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
+import com.solveren.android.foodlogging.AddItemsToMealActivity;
+import com.solveren.android.foodlogging.BarcodeCaptureFragment;
+import com.solveren.android.foodlogging.LogFoodFragment;
 import com.solveren.android.foodlogging.fooddatabase.ranking.IFullTextSearchResultRanker;
+import com.solveren.android.foodlogging.utils.ActivityDataUtils;
 import com.solveren.wlc.databases.AndroidDatabaseLocations;
 import com.solveren.wlc.databases.PreloadedDatabase;
 import com.solveren.wlc.databases.PreloadedDatabaseFailure;
@@ -17,11 +29,14 @@ import com.solveren.wlc.databases.PreloadedDatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +101,34 @@ public class FoodSearchTest {
         assertEquals("Whole wheat bread", table.findByBarcodeAndAlternativeBarcode("0011110501117").getName());
         assertEquals("Whole wheat bread", table.findByBarcodeAndAlternativeBarcode("00011110501117").getName());
         assertNull(table.findByBarcodeAndAlternativeBarcode("012345678905"));
+    }
+
+    @Test
+    public void aScannedBarcodeOpensItsFoodOrOffersToScanAgainOrGoBackToSearch() throws Exception {
+        unpackFoodsDatabase(context);
+        Intent intent = ActivityDataUtils.getActivityStarter(context, AddItemsToMealActivity.class)
+                .withTimeSlot(TimeSlot.LUNCH).getIntent().putExtra("EXTRA_TAB", "BARCODE_SCANNER");
+        FragmentActivity screen = Robolectric.buildActivity(AddItemsToMealActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BarcodeCaptureFragment scanner = (BarcodeCaptureFragment) screen.getSupportFragmentManager().getFragments().get(0);
+
+        scanner.handleDecode(new Result("011110501117", null, null, BarcodeFormat.UPC_A), null, 1f);
+        assertEquals(LogFoodFragment.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASS_NAME"));
+
+        // No food for this one: the dialog shows its buttons, and they say what they do.
+        scanner.handleDecode(new Result("012345678905", null, null, BarcodeFormat.UPC_A), null, 1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog noMatch = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("No food was found for this barcode. Scan it again, or cancel to search for the food by name.",
+                "Cancel", "Scan again"), AppStart.visibleText(noMatch.getWindow().getDecorView()));
+        assertTrue(noMatch.findViewById(R.id.simple_dialog_button).getHeight() > 0);
+        noMatch.findViewById(R.id.simple_dialog_button).performClick();
+        assertTrue(!noMatch.isShowing() && shadowOf(screen).getNextStartedActivity() == null);
+
+        scanner.handleDecode(new Result("012345678905", null, null, BarcodeFormat.UPC_A), null, 1f);
+        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_negative_button).performClick();
+        assertEquals("FOOD_SEARCH", shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_TAB"));
     }
 
     @Test

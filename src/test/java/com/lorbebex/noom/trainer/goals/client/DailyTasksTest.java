@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.noom.trainer.database.TaskContentTest;
 import com.lorbebex.noom.trainer.database.TasksTable;
@@ -17,11 +24,16 @@ import com.lorbebex.noom.trainer.goals.DailyTasks;
 import com.lorbebex.noom.trainer.goals.Task;
 import com.lorbebex.noom.trainer.goals.decorator.TaskDecorator;
 import com.lorbebex.noom.trainer.goals.decorator.WebTaskDecorator;
+import com.lorbebex.resources.R;
+import com.solveren.android.foodlogging.userprofiles.UserProfileTable;
+import com.solveren.common.android.ui.horizontalpicker.WeightPicker;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.wlc.ui.tasklist.taskviews.fourdayramp.SetupWeightLossActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,5 +101,43 @@ public class DailyTasksTest {
         // Asking again for the same day adds nothing.
         ClientTaskGenerator.updateTasks(context, today);
         assertEquals(tasks.getTaskCount(), TasksTable.getTasksForDay(context, today).getTaskCount());
+    }
+
+    @Test
+    public void theWeightLossPlanTaskTakesWeightTargetAndIntensityAndStartsThePlan() {
+        AppStart.giveTheDeviceAPhoneId();
+        ClientTaskGenerator.updateTasks(context, today);
+        TaskDecorator task = TasksTable.getTasksForDay(context, today).getFirstTaskByType(Task.TaskType.SETUP_WEIGHT_LOSS_PLAN);
+        Activity coach = Robolectric.buildActivity(Activity.class).setup().get();
+        task.doAction(coach);
+        SetupWeightLossActivity setup = Robolectric.buildActivity(SetupWeightLossActivity.class,
+                shadowOf(coach).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 90 kg now; the target page then offers 3 kg less.
+        ((WeightPicker) setup.findViewById(R.id.setup_screen_weight_picker)).setCurrentValueInKg(90f);
+        // The picker reports the value once it lays out, as after the user's scroll.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(setup).clickMenuItem(R.id.action_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(87f, ((WeightPicker) setup.findViewById(R.id.setup_screen_weight_picker)).getCurrentValueInKg(), 0.1f);
+        shadowOf(setup).clickMenuItem(R.id.action_next);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The intensity page lists its three rates (items between dividers); "Hard" is 2 lb a week.
+        ViewGroup intensities = (ViewGroup) setup.findViewById(R.id.program_intensity_vertical_picker);
+        assertEquals(Arrays.asList("Easy", "Average", "Hard"), AppStart.visibleText(intensities));
+        intensities.getChildAt(4).performClick();
+        shadowOf(setup).clickMenuItem(R.id.action_next);
+        assertTrue(setup.isFinishing());
+
+        // 3 kg at 0.91 kg a week: a 3-week plan from 90 kg, and the task is done.
+        WeightlossSettings plan = new WeightlossSettings(context);
+        assertTrue(plan.isWeightLossProgramInProgress());
+        assertEquals(90f, plan.getStartWeight(), 0.1f);
+        assertEquals(3f, plan.getWeightLossGoalInKg(), 0.1f);
+        assertEquals(3f, plan.getWeightLossProgramDurationInWeeks(), 0f);
+        assertEquals(0.907f, new UserProfileTable(context).getLatestProfile().getWeightLossGoal(), 0.001f);
+        assertEquals(1f, TasksTable.getTasksForDay(context, today).getTaskByUUID(task.getUuid()).getScore(), 0f);
     }
 }
