@@ -59,6 +59,9 @@ public final class LocalServer {
     private LocalServer() {
         new AuthRoutes(this);
         new UserRoutes(this);
+        new DatabaseRoutes(this);
+        new ContentRoutes(this);
+        new FoodFlagRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */
