@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solveren.wlc.databases.AndroidDatabaseLocations;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +64,15 @@ public class AppStart {
         LocalServer.start();
     }
 
-    /** Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks. */
+    /**
+     * Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks, on
+     * external storage too (the foods database, its downloads and their staging).
+     */
     public static void giveTheDeviceFreeStorage() {
         Context context = RuntimeEnvironment.getApplication();
         File[] places = {context.getFilesDir(), context.getCacheDir(), new File(context.getCacheDir(), "unpacked"),
-                context.getDatabasePath("any").getParentFile()};
+                context.getDatabasePath("any").getParentFile(), AndroidDatabaseLocations.getDatabaseFolder(context),
+                AndroidDatabaseLocations.getDatabaseDownloadFolder(context), AndroidDatabaseLocations.getDatabaseStagingFolder(context)};
         for (File place : places) {
             ShadowStatFs.registerStats(place, 262144, 262144, 262144);
         }
@@ -95,6 +108,41 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Android's DownloadManager fetches each download the app enqueues and broadcasts its completion; Robolectric's
+     * only records them. Each recorded download not yet done is fetched to its destination (or fails, as the
+     * server answers), and its completion is broadcast.
+     */
+    public static void letTheDeviceFinishItsDownloads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        while (cursor.moveToNext()) {
+            long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            if (connection.getResponseCode() == 200) {
+                File destination = new File(request.getDestination().getPath());
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setTotalSize(destination.length());
+                request.setBytesSoFar(destination.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } else {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        cursor.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent the launcher sends, or one for the named activity with its extras. */

@@ -5,31 +5,55 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.trainer.NoomTrainerSettings;
 import com.lorbebex.noom.trainer.database.TaskContentDatabaseDefinition;
 import com.solveren.android.common.async.AsyncTaskListener;
+import com.solveren.android.foodlogging.fooddatabase.FoodSearchTest;
+import com.solveren.android.foodlogging.fooddatabase.MasterFoodsDatabaseDefinition;
+import com.solveren.wlc.databases.download.DownloadableDatabaseUpdateService;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Preloaded databases: a broken copy on disk is replaced from the asset; a broken package unpacks nothing. */
+import server.LocalServer;
+
+/**
+ * Preloaded databases: a broken copy on disk is replaced from the asset; a broken package unpacks nothing; a newer
+ * build in the server's catalogue is downloaded and replaces the local one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DatabasesTest {
 
     private Context context;
+
+    /** The server, with a catalogue of this run's own: what the test publishes there reaches no other test class. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("server.files", Files.createTempDirectory(new File("target").toPath(), "server-files").toString());
+        LocalServer.start();
+    }
 
     @Before
     public void freshDefinition() {
@@ -113,5 +137,61 @@ public class DatabasesTest {
         assertTrue(completed.isEmpty());
         assertEquals(0, destination.list().length);
         assertFalse(PreloadedDatabaseUnpacker.isUnpackerRunningForDestination(new File(destination, "taskcontent.5.2.FULL.dat")));
+    }
+
+    /**
+     * Publishes a build of the foods database in the server's catalogue, holding the given database file (stored,
+     * so that its entry tells its size up front, as the app requires).
+     */
+    private static void publishFoodsDatabase(File database, int version) throws Exception {
+        String name = "foods.en.5." + version + ".FULL.dat";
+        File catalogue = new File(System.getProperty("server.files"), "contentdb/5");
+        catalogue.mkdirs();
+        byte[] bytes = Files.readAllBytes(database.toPath());
+        ZipEntry entry = new ZipEntry(name);
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(bytes.length);
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        entry.setCrc(crc.getValue());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(catalogue, name + ".zip")))) {
+            zip.putNextEntry(entry);
+            zip.write(bytes);
+        }
+    }
+
+    /** The foods database's check for a newer build, as the launch starts it, run by its service. */
+    private void checkForNewestFoodsDatabase() {
+        MasterFoodsDatabaseDefinition.getInstance().getManager(context).ensureDatabaseIsAvailableAndCheckForNewestVersion(0);
+        Robolectric.buildIntentService(DownloadableDatabaseUpdateService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+    }
+
+    @Test
+    public void newerFoodsDatabaseInTheCatalogueIsDownloadedAndReplacesTheLocalOneTheLatestIsLeft() throws Exception {
+        AppStart.giveTheDeviceFreeStorage();
+        PreloadedDatabase<MasterFoodsDatabaseDefinition> foods = FoodSearchTest.unpackFoodsDatabase(context);
+        File folder = AndroidDatabaseLocations.getDatabaseFolder(context);
+        publishFoodsDatabase(new File(folder, "foods.en.5.1.FULL.dat"), 1);
+
+        checkForNewestFoodsDatabase();
+        AppStart.letTheDeviceFinishItsDownloads();
+        // The server answered that the app has the latest: nothing to download.
+        assertTrue(new NoomTrainerSettings(context).getLastPreloadedDatabaseServerVersionCheckSuccess("foods") != null);
+        assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        publishFoodsDatabase(new File(folder, "foods.en.5.1.FULL.dat"), 2);
+        // The next day's check.
+        PreloadedDatabases.clearVersionCheckTimestamps(context);
+        checkForNewestFoodsDatabase();
+        AppStart.letTheDeviceFinishItsDownloads();
+        // The download unpacks to staging; the database's next query installs it.
+        for (int i = 0; i < 400 && foods.getCurrentDatabaseVersion() != 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            foods.getDatabase().testViaSimpleSql();
+        }
+        assertEquals(2, foods.getCurrentDatabaseVersion());
+        assertEquals(Arrays.asList("foods.en.5.2.FULL.dat"), Arrays.asList(folder.list()));
     }
 }
