@@ -77,7 +77,7 @@ public class UpdateMessageTest {
         assertEquals("Version 2.0 is out", ((TextView) shown.findViewById(R.id.fullscreen_dialog_headline)).getText().toString());
         assertEquals("Update to log recipes.", ((TextView) shown.findViewById(R.id.fullscreen_dialog_text)).getText().toString());
 
-        // A day later the server has no message for this version.
+        // A day later (the app's record of its last fetch says yesterday) the server has no message for this version.
         publish("{\"updateAvailable\":false}");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
