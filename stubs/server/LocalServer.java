@@ -58,7 +58,10 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new SyncRoutes(this);
         new UserRoutes(this);
+        new MessagingRoutes(this);
+        new GroupsRoutes(this);
         new DatabaseRoutes(this);
         new ContentRoutes(this);
         new FoodFlagRoutes(this);
