@@ -62,6 +62,9 @@ public final class LocalServer {
         new UserRoutes(this);
         new MessagingRoutes(this);
         new GroupsRoutes(this);
+        new DatabaseRoutes(this);
+        new ContentRoutes(this);
+        new FoodFlagRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */
