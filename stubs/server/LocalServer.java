@@ -58,6 +58,8 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new ProgramRoutes(this);
+        new PaymentRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */
