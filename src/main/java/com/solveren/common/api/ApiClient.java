@@ -62,8 +62,11 @@ public class ApiClient {
         okHttpClient.newCall(new Request.Builder().url(url).get().build()).enqueue(callback);
     }
 
+    /**
+     * An empty body: okhttp's form builder refuses a form with no fields.
+     */
     public void asyncPost(String url, Callback callback) {
-        asyncPost(url, new FormEncodingBuilderWrapper(), callback);
+        okHttpClient.newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build()).enqueue(callback);
     }
 
     /**
