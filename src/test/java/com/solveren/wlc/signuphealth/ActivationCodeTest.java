@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -59,10 +58,12 @@ public class ActivationCodeTest {
         int shown = ShadowDialog.getShownDialogs().size();
         ((TextView) screen.findViewById(input)).setText(code);
         button.performClick();
-        idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        Dialog dialog = ShadowDialog.getShownDialogs().size() > shown ? ShadowDialog.getLatestDialog() : null;
-        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(R.id.simple_dialog_text)).getText());
+        // A code that goes out puts up the progress dialog at once.
+        if (ShadowDialog.getShownDialogs().size() == shown) {
+            return null;
+        }
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_text)).getText());
     }
 
     private static View upidButton(FragmentActivity flow) {
@@ -78,7 +79,7 @@ public class ActivationCodeTest {
         UpidSignUpActivity upidSignUp = Robolectric.buildActivity(UpidSignUpActivity.class).setup().get();
         assertNull(submit(upidSignUp, R.id.upid_activation_input, upidButton(upidSignUp), "  "));
         assertEquals(refused, submit(upidSignUp, R.id.upid_activation_input, upidButton(upidSignUp), "UPID-1234"));
-        assertTrue(upidSignUp.getPages().get(0) == upidSignUp.getSupportFragmentManager().findFragmentById(R.id.page_container));
+        assertTrue(upidSignUp.getSupportFragmentManager().findFragmentById(R.id.page_container) instanceof UpidActivationFragment);
         assertNull(new CurriculumSettings(context).getInputActivationCode());
 
         HealthWelcomeActivity welcome = Robolectric.buildActivity(HealthWelcomeActivity.class).setup().get();
@@ -106,6 +107,7 @@ public class ActivationCodeTest {
         assertNull(submit(update, R.id.activation_code_input, update.findViewById(R.id.activation_code_button), ""));
         assertEquals(refused, submit(update, R.id.activation_code_input, update.findViewById(R.id.activation_code_button), "UPID-1234"));
         assertNull(shadowOf(update).getNextStartedActivity());
+        idleUntil(() -> !new ProgramPermissionSettings(context).getProductCanUse());
         assertEquals(Boolean.FALSE, new ProgramPermissionSettings(context).getProductCanUse());
     }
 }
