@@ -58,6 +58,7 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new UserRoutes(this);
         new ProgramRoutes(this);
         new PaymentRoutes(this);
     }
