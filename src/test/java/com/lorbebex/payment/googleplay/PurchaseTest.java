@@ -17,18 +17,24 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.lorbebex.common.android.utils.MarketUtils;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.NoomIntegrationUtils;
 import com.lorbebex.noom.pro.ProBuyScreenActivity;
 import com.lorbebex.noom.pro.ProPurchaseController;
+import com.lorbebex.noom.pro.ProRefresherService;
 import com.lorbebex.resources.R;
+import com.solveren.android.accounts.AccountSettings;
+import com.solveren.coachbase.CoachBaseApi;
 import com.solveren.common.utils.Flag;
 import com.solveren.wlc.promo.Promos;
+import com.solveren.wlc.signup.EmailSignUpActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +46,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.concurrent.ExecutorService;
+
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -48,12 +57,18 @@ public class PurchaseTest {
 
     private Application app;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         NoomIntegrationUtils.setProAndPlatinum(app, false, false);
-        // The purchase manager is a process-wide singleton bound to the first test's application.
+        // The purchase manager and the signed-in HTTP client are process-wide singletons bound to the first test's application.
         ReflectionHelpers.setStaticField(GooglePlayPurchaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CoachBaseApi.class, "secureClient", null);
     }
 
     @After
@@ -171,5 +186,38 @@ public class PurchaseTest {
         controller.processActivityResult(1001, Activity.RESULT_OK, signed);
         assertTrue(NoomIntegrationUtils.isNoomProUser(app));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRecordedPurchaseAndTheProRefreshLeaveTheUserUnpaid() throws Exception {
+        Activity signUp = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
+        ((TextView) signUp.findViewById(R.id.email_sign_in_email)).setText("buyer@example.com");
+        ((TextView) signUp.findViewById(R.id.email_sign_in_password)).setText("secret");
+        shadowOf(signUp).clickMenuItem(R.id.action_next);
+        for (int i = 0; i < 300 && new AccountSettings(app).getAccount() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        installBillingService();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ProPurchaseController controller = new ProPurchaseController(screen, null);
+        controller.setPrice(Promos.CURRENT_PROMOS.getCurrentPromo(app).promo.prices.get(0));
+        controller.sendToPlayWithCurrentPrice();
+
+        // Play's signed result makes the device think the user pro, and the purchase goes up to the server.
+        controller.processActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", PRO_PURCHASE)
+                .putExtra("INAPP_DATA_SIGNATURE", signWithTestKey(PRO_PURCHASE)));
+        assertTrue(NoomIntegrationUtils.isNoomProUser(app));
+        // The upload runs on the purchase manager's one thread: what follows it waits for it.
+        ReflectionHelpers.<ExecutorService>getStaticField(GooglePlayPurchaseManager.class, "EXECUTOR_SERVICE").submit(() -> null).get();
+        assertNull("purchase left to upload again", GooglePlayPurchaseDataUploader.getGooglePlayPurchaseData(app));
+
+        // The server, which recorded the purchase, answers the refresh unpaid.
+        Robolectric.buildService(ProRefresherService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && NoomIntegrationUtils.isNoomProUser(app); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(NoomIntegrationUtils.isPaidUser(app));
     }
 }
