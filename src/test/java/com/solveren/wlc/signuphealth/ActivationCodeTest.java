@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorbebex.common.android.ui.simpledialog.ProgressDialog;
@@ -56,7 +57,7 @@ public class ActivationCodeTest {
     /** Types the code and taps the button; returns the text of the dialog the screen then shows, or null. */
     private static String submit(Activity screen, int input, View button, String code) throws Exception {
         int shown = ShadowDialog.getShownDialogs().size();
-        ((TextView) screen.findViewById(input)).setText(code);
+        ((EditText) screen.findViewById(input)).setText(code);
         button.performClick();
         // A code that goes out puts up the progress dialog at once.
         if (ShadowDialog.getShownDialogs().size() == shown) {
