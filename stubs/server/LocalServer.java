@@ -65,6 +65,8 @@ public final class LocalServer {
         new DatabaseRoutes(this);
         new ContentRoutes(this);
         new FoodFlagRoutes(this);
+        new ProgramRoutes(this);
+        new PaymentRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */
