@@ -58,9 +58,16 @@ public final class LocalServer {
 
     private LocalServer() {
         new AuthRoutes(this);
+        new SyncRoutes(this);
         new UserRoutes(this);
+        new MessagingRoutes(this);
         new GroupsRoutes(this);
         new ImageRoutes(this);
+        new DatabaseRoutes(this);
+        new ContentRoutes(this);
+        new FoodFlagRoutes(this);
+        new ProgramRoutes(this);
+        new PaymentRoutes(this);
     }
 
     /** The root of every server flag: http://127.0.0.1:port. */

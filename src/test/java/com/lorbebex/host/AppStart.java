@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -19,6 +21,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.ActivityMonitorController;
+import com.lorbebex.activitymonitor.database.ActivityCache;
+import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.lorbebex.calorific.CalorificDatabase;
+import com.lorbebex.noom.ResetUtils;
+import com.lorbebex.noom.trainer.database.NoomDatabase;
+import com.solveren.android.datastore.DataStore;
+import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +73,15 @@ public class AppStart {
         LocalServer.start();
     }
 
-    /** Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks. */
+    /**
+     * Robolectric's device reports no free storage until told; this one has 1 GB free where the app unpacks, on
+     * external storage too (the foods database, its downloads and their staging).
+     */
     public static void giveTheDeviceFreeStorage() {
         Context context = RuntimeEnvironment.getApplication();
         File[] places = {context.getFilesDir(), context.getCacheDir(), new File(context.getCacheDir(), "unpacked"),
-                context.getDatabasePath("any").getParentFile()};
+                context.getDatabasePath("any").getParentFile(), context.getExternalFilesDir("databases"),
+                context.getExternalFilesDir("databaseDownloads"), context.getExternalFilesDir("databaseStaging")};
         for (File place : places) {
             ShadowStatFs.registerStats(place, 262144, 262144, 262144);
         }
@@ -94,6 +116,80 @@ public class AppStart {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Android's DownloadManager fetches each download the app enqueues and broadcasts its completion; Robolectric's
+     * only records them. Each recorded download not yet done is fetched to its destination (or fails, as the
+     * server answers), and its completion is broadcast.
+     */
+    public static void letTheDeviceFinishItsDownloads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        while (cursor.moveToNext()) {
+            long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            if (connection.getResponseCode() == 200) {
+                File destination = new File(request.getDestination().getPath());
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setTotalSize(destination.length());
+                request.setBytesSoFar(destination.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } else {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        cursor.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Android creates each service the app starts and hands it the intent; Robolectric only records them. */
+    public static void runTheStartedServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Settings' "Clear storage": the app's settings, databases and files are deleted and its process ends.
+     * The process here is the test's, so what the process holds (the settings read in, the open databases,
+     * the exercise history) is let go instead.
+     */
+    public static void clearTheAppsData() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        CalorificDatabase.getInstance(context).close();
+        NoomDatabase.getInstance(context).close();
+        ActivityMonitorDatabase.getInstance(context).close();
+        ResetUtils.clearApplicationData(context);
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(CalorificDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ActivityMonitorController.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataStore.class, "instance", null);
+        ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null || app.getNextStartedService() != null) {
+            // What the ended process started goes with it.
         }
     }
 
