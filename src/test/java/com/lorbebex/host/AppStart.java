@@ -1,5 +1,6 @@
 package com.lorbebex.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -152,6 +154,15 @@ public class AppStart {
         }
         cursor.close();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background work and the server answer, idling the main looper, until the condition holds (at most 10 s). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
     }
 
     /** Android creates each service the app starts and hands it the intent; Robolectric only records them. */

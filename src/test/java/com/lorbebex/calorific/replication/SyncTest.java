@@ -2,12 +2,10 @@ package com.lorbebex.calorific.replication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.lorbebex.calorific.FoodType;
 import com.lorbebex.calorific.TimeSlot;
@@ -35,7 +33,6 @@ import org.threeten.bp.LocalDate;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import server.LocalServer;
 
@@ -48,14 +45,6 @@ public class SyncTest {
         LocalServer.start();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     @Test
     public void loggedFoodWeighInAndWorkoutGoUpAndComeBackDownAfterTheDataIsCleared() throws Exception {
         AppStart.giveTheDeviceFreeStorage();
@@ -63,7 +52,7 @@ public class SyncTest {
         final Application app = RuntimeEnvironment.getApplication();
         AuthenticationHelper.signup(app, AuthenticationRequestHelper.createEmailAndPasswordSignUpRequest("sync@example.com",
                 "secret1", AuthenticationClientInformationHelper.getClientInformation(app)), null);
-        waitFor(() -> new AccountSettings(app).hasAccount());
+        AppStart.waitUntil(() -> new AccountSettings(app).hasAccount());
         String accessCode = new AccessCodeSettings(app).getAccessCode();
 
         final Calendar today = DateUtils.getBeginningOfDay(Calendar.getInstance());
@@ -89,18 +78,18 @@ public class SyncTest {
         }).register(app);
         CalorificReplicationService.syncToServer(app);
         AppStart.runTheStartedServices();
-        waitFor(() -> uploadedAndDownloaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
+        AppStart.waitUntil(() -> uploadedAndDownloaded[0] && ExerciseHistoryManagerCache.getCachedExerciseHistoryManager(app).getTimeSent(0) > 0);
 
         AppStart.clearTheAppsData();
         assertEquals(0, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
         assertNull(DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class));
         AuthenticationHelper.login(app, AuthenticationRequestHelper.createEmailAndPasswordLoginRequest("sync@example.com",
                 "secret1", AuthenticationClientInformationHelper.getClientInformation(app)), null);
-        waitFor(() -> accessCode.equals(new AccessCodeSettings(app).getAccessCode()));
+        AppStart.waitUntil(() -> accessCode.equals(new AccessCodeSettings(app).getAccessCode()));
 
         CalorificReplicationService.syncFromServer(app);
         AppStart.runTheStartedServices();
-        waitFor(() -> uploadedAndDownloaded[1]);
+        AppStart.waitUntil(() -> uploadedAndDownloaded[1]);
         assertEquals(95, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
         assertEquals(81.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
     }

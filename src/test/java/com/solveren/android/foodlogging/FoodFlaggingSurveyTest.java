@@ -2,12 +2,10 @@ package com.solveren.android.foodlogging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
 
@@ -52,20 +49,13 @@ public class FoodFlaggingSurveyTest {
         LocalServer.start();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void chosenReasonsReachTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppStart.giveTheDeviceAPhoneId();
         AuthenticationHelper.processAuthenticationRequest(true, context, AuthenticationRequestHelper.createEmailAndPasswordSignUpRequest(
                 "flagger@example.com", "secret1", AuthenticationClientInformationHelper.getClientInformation(context)), null);
-        await(() -> new AccountSettings(context).getAccount() != null);
+        AppStart.waitUntil(() -> new AccountSettings(context).getAccount() != null);
         PreloadedDatabase<MasterFoodsDatabaseDefinition> foods = FoodSearchTest.unpackFoodsDatabase(context);
         UUID bread = FoodTableFactory.createFoodTable(SqliteAbstraction.onAndroid(foods.getDatabase()), context)
                 .findByBarcodeAndAlternativeBarcode("011110501117").getUuid();
@@ -82,7 +72,7 @@ public class FoodFlaggingSurveyTest {
         survey.findViewById(R.id.food_flagging_survey_submit_button).performClick();
 
         // Shown only when the server took the flag with its reasons.
-        await(() -> ShadowToast.getLatestToast() != null);
+        AppStart.waitUntil(() -> ShadowToast.getLatestToast() != null);
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(survey.getString(R.string.food_item_flagging_toast_success),
                 ((TextView) toast.getView().findViewById(R.id.toast_description)).getText().toString());

@@ -78,14 +78,6 @@ public class MessagingDataTest {
         return CoachBaseApi.unsecureRestAdapter().setClient(client).build().create(MessagingApi.class);
     }
 
-    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private static String message(String uuid, String from, String to, String text, long time) {
         return "{\"messageType\":\"MESSAGE\",\"uuid\":\"" + uuid + "\",\"fromAccessCode\":\"" + from + "\",\"toAccessCode\":\""
                 + to + "\",\"message\":\"" + text + "\",\"isRead\":false,\"serverTimestamp\":" + time + ",\"comments\":[]}";
@@ -103,7 +95,7 @@ public class MessagingDataTest {
             public void onFailure() {
             }
         }, COACH);
-        waitUntil(() -> !reported.isEmpty());
+        AppStart.waitUntil(() -> !reported.isEmpty());
         return reported;
     }
 
@@ -159,7 +151,7 @@ public class MessagingDataTest {
         Map<String, String> answers = Collections.singletonMap("messages/read", "true");
         List<String> asked = new ArrayList<>();
         new MessagingDataAccess(app, server(answers, asked)).markMessagesAsReadWith(COACH);
-        waitUntil(() -> table.getNumUnreadMessagesFromAccessCode(COACH) == 0);
+        AppStart.waitUntil(() -> table.getNumUnreadMessagesFromAccessCode(COACH) == 0);
         assertTrue(asked.toString(), asked.get(0).contains("/users/" + USER + "/messages/read?with=" + COACH));
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
 
@@ -47,16 +46,8 @@ public class EmailAccountTest {
         return AppStart.land(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Idles the main looper while the server answers, until the condition holds (or 10 s pass). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static SimpleDialog awaitSimpleDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
+    private static SimpleDialog awaitSimpleDialog() throws Exception {
+        AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
         SimpleDialog dialog = (SimpleDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -94,7 +85,7 @@ public class EmailAccountTest {
 
         signUp(emailSignUp, "sam@example.com", "secret1");
         // The sign-in dialog shows its done view, then leaves for the launcher after 3 s.
-        await(() -> ShadowDialog.getLatestDialog() instanceof AccountTasksDialog && ShadowDialog.getLatestDialog()
+        AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AccountTasksDialog && ShadowDialog.getLatestDialog()
                 .findViewById(R.id.account_tasks_dialog_next_text).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity home = next(emailSignUp);

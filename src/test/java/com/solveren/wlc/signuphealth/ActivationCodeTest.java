@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorbebex.common.android.ui.simpledialog.ProgressDialog;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.preferences.UpidActivationFragment;
 import com.lorbebex.noom.preferences.UpidRedemptionActivity;
 import com.lorbebex.noom.preferences.UpidSignUpActivity;
@@ -47,13 +47,6 @@ public class ActivationCodeTest {
         LocalServer.start();
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Types the code and taps the button; returns the text of the dialog the screen then shows, or null. */
     private static String submit(Activity screen, int input, View button, String code) throws Exception {
         int shown = ShadowDialog.getShownDialogs().size();
@@ -63,7 +56,7 @@ public class ActivationCodeTest {
         if (ShadowDialog.getShownDialogs().size() == shown) {
             return null;
         }
-        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AppStart.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_text)).getText());
     }
 
@@ -94,7 +87,7 @@ public class ActivationCodeTest {
         ((TextView) signUp.findViewById(R.id.email_sign_in_email)).setText("new.user@example.com");
         ((TextView) signUp.findViewById(R.id.email_sign_in_password)).setText("secret");
         shadowOf(signUp).clickMenuItem(R.id.action_next);
-        idleUntil(() -> new AccountSettings(context).getAccount() != null);
+        AppStart.waitUntil(() -> new AccountSettings(context).getAccount() != null);
         assertNotNull(new AccountSettings(context).getAccount());
 
         UpidRedemptionActivity redemption = Robolectric.buildActivity(UpidRedemptionActivity.class).setup().get();
@@ -108,7 +101,7 @@ public class ActivationCodeTest {
         assertNull(submit(update, R.id.activation_code_input, update.findViewById(R.id.activation_code_button), ""));
         assertEquals(refused, submit(update, R.id.activation_code_input, update.findViewById(R.id.activation_code_button), "UPID-1234"));
         assertNull(shadowOf(update).getNextStartedActivity());
-        idleUntil(() -> !new ProgramPermissionSettings(context).getProductCanUse());
+        AppStart.waitUntil(() -> !new ProgramPermissionSettings(context).getProductCanUse());
         assertEquals(Boolean.FALSE, new ProgramPermissionSettings(context).getProductCanUse());
     }
 }

@@ -1,6 +1,6 @@
 package com.solveren.android.groups.feed;
 
-import static com.solveren.wlc.messaging.MessagingDataTest.waitUntil;
+import static com.lorbebex.host.AppStart.waitUntil;
 
 import android.app.Activity;
 import android.app.Application;

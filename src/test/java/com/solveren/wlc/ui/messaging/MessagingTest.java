@@ -2,7 +2,7 @@ package com.solveren.wlc.ui.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.solveren.wlc.messaging.MessagingDataTest.waitUntil;
+import static com.lorbebex.host.AppStart.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.solveren.wlc.ui.coaching.messaging;
 
-import static com.solveren.wlc.messaging.MessagingDataTest.waitUntil;
+import static com.lorbebex.host.AppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
