@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -148,9 +152,23 @@ public class FoodLoggingTest {
                 .withCurrentDate(today).withTimeSlot(TimeSlot.LUNCH).getIntent();
         Activity screen = Robolectric.buildActivity(MealOverviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The latest first, under the meal's total; no empty-state text beside them.
-        assertEquals(Arrays.asList("216 Cal", "Banana", "121 Cal", "Apple", "95 Cal", "Add more food", "Lunch", "Save"),
+        // The latest first, each under its delete button, below the meal's total; no empty-state text beside them.
+        assertEquals(Arrays.asList("216 Cal", "Delete", "Banana", "121 Cal", "Delete", "Apple", "95 Cal", "Add more food", "Lunch", "Save"),
                 AppStart.visibleText(screen.getWindow().getDecorView()));
+
+        // A tap on a row below its delete button opens the food to edit; the row's delete button removes it at once.
+        ListView list = screen.findViewById(android.R.id.list);
+        View banana = list.getChildAt(0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, banana.getBottom() - 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, banana.getBottom() - 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LogFoodFragment.class.getName(), shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASS_NAME"));
+        assertTrue(banana.findViewById(R.id.food_item_delete).getHeight() > 0);
+        banana.findViewById(R.id.food_item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("95 Cal", "Delete", "Apple", "95 Cal", "Add more food", "Lunch", "Save"),
+                AppStart.visibleText(screen.getWindow().getDecorView()));
+        assertEquals(1, lunch.getCurrentlyLoggedMeal().size());
 
         screen.findViewById(R.id.meal_overview_save).performClick();
         assertEquals(MealFeedbackActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -110,6 +110,9 @@ public class FoodSearchTest {
                 .withTimeSlot(TimeSlot.LUNCH).getIntent().putExtra("EXTRA_TAB", "BARCODE_SCANNER");
         FragmentActivity screen = Robolectric.buildActivity(AddItemsToMealActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen's tabs are seen and say what they open.
+        assertTrue(AppStart.visibleText(screen.getWindow().getDecorView()).containsAll(Arrays.asList("Search", "Saved meals", "Barcode")));
+        assertTrue(screen.findViewById(R.id.add_item_search_tab).getHeight() > 0);
         BarcodeCaptureFragment scanner = (BarcodeCaptureFragment) screen.getSupportFragmentManager().getFragments().get(0);
 
         scanner.handleDecode(new Result("011110501117", null, null, BarcodeFormat.UPC_A), null, 1f);
