@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -18,6 +20,7 @@ import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.foodlogging.AddItemsToMealActivity;
 import com.solveren.android.foodlogging.BarcodeCaptureFragment;
+import com.solveren.android.foodlogging.LogCustomFoodActivity;
 import com.solveren.android.foodlogging.LogFoodFragment;
 import com.solveren.android.foodlogging.fooddatabase.ranking.IFullTextSearchResultRanker;
 import com.solveren.android.foodlogging.utils.ActivityDataUtils;
@@ -131,7 +134,16 @@ public class FoodSearchTest {
 
         scanner.handleDecode(new Result("012345678905", null, null, BarcodeFormat.UPC_A), null, 1f);
         ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_negative_button).performClick();
-        assertEquals("FOOD_SEARCH", shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_TAB"));
+        Intent searchTab = shadowOf(screen).getNextStartedActivity();
+        assertEquals("FOOD_SEARCH", searchTab.getStringExtra("EXTRA_TAB"));
+
+        // There, a search that finds nothing offers the user's own food.
+        Activity search = Robolectric.buildActivity(AddItemsToMealActivity.class, searchTab).setup().get();
+        AppStart.waitUntil(() -> search.findViewById(R.id.food_logging_search_no_match) != null);
+        ((EditText) search.findViewById(R.id.food_logging_search_search_box)).setText("Grandma's stew");
+        AppStart.waitUntil(() -> AppStart.visibleText(search.getWindow().getDecorView()).contains("Can't find it? Add your own food"));
+        search.findViewById(R.id.food_logging_search_no_match).performClick();
+        assertEquals(LogCustomFoodActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
