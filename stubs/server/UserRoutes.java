@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's servers (see LocalServer): the user's side of the data server. The
  * password-reset link request (A5), the user's profile (P1, P2), the user's coach and the coach's custom
  * content (C1, C2), the app-opened notice (D7), event logging (L1, L2), the curriculum assignment (K1) and
- * pro status (Y1). Pro status is always unpaid: no purchase is ever recorded here.
+ * pro status (Y1). Pro status is always unpaid: billing answers unpaid, and a recorded purchase
+ * (PaymentRoutes) makes no one paid.
  */
 package server;
 
@@ -117,7 +118,7 @@ final class UserRoutes {
         return Response.json(assignment);
     }
 
-    /** Unpaid: no subscription, platinum or paid programme is ever bought here. */
+    /** Unpaid: no subscription, platinum or paid programme is ever bought through this stand-in. */
     private Response subscriptionActive(Request request) throws Exception {
         return Response.json(new JSONObject().put("isActive", false).put("isPlatinum", false)
                 .put("isPaidProgramUser", false));
