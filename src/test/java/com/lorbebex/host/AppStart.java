@@ -1,5 +1,6 @@
 package com.lorbebex.host;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorbebex.activitymonitor.ActivityMonitorController;
@@ -258,6 +260,31 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A user's tap: lays the view's screen out at a phone's size (480 x 800 px; a row that is in no window, at the
+     * phone's width), then clicks the view only if it and each view around it is shown there with a width and a
+     * height, and it shows something (a button its word or icon, an image view its image, a plain view its
+     * background); otherwise the test fails, naming the view.
+     */
+    public static void tap(View view) {
+        View root = view.getRootView();
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        root.measure(width, view.isAttachedToWindow() ? View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        for (View shown = view; shown != null; shown = shown.getParent() instanceof View ? (View) shown.getParent() : null) {
+            assertTrue(name + " is not shown", shown.getVisibility() == View.VISIBLE);
+            assertTrue(name + " has no room: " + shown + " is " + shown.getWidth() + " x " + shown.getHeight(),
+                    shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
+        assertFalse(name + " shows nothing", view instanceof TextView ? ((TextView) view).getText().length() == 0
+                && ((TextView) view).getHint() == null && ((TextView) view).getCompoundDrawables()[0] == null
+                : view instanceof ImageView ? ((ImageView) view).getDrawable() == null && view.getBackground() == null
+                : !(view instanceof ViewGroup) && view.getBackground() == null);
+        view.performClick();
     }
 
     /** The text of each shown TextView (buttons included), in tree order. */
