@@ -2,6 +2,7 @@ package com.solveren.android.exerciselogging.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.lorbebex.noom.preferences.LocationTrackingPreferenceActivity;
 import com.lorbebex.noom.preferences.SimplePreferenceActivity;
 import com.lorbebex.resources.R;
 import com.solveren.android.exerciselogging.tracking.music.MusicSettings;
-import com.solveren.android.exerciselogging.tracking.voicerenderers.NotificationTriggerType;
 import com.solveren.wlc.ui.base.BasePreferenceFragment;
 
 import org.junit.Test;
@@ -126,7 +126,8 @@ public class UserSettingsTest {
         ListView voice = clickRow(screen.getListView(), "voice");
         clickRow(voice, app.getString(R.string.key_voice_output_enabled));
         clickRow(voice, "key_calorie_notification");
-        ((ListPreference) screen.findPreference(app.getString(R.string.key_notification_type))).setValueIndex(1);
+        // No "Speak by" row: speech goes by time whatever it stored.
+        assertNull(screen.findPreference(app.getString(R.string.key_notification_type)));
         clickRow(clickRow(screen.getListView(), "music"), app.getString(R.string.key_music_integration_enabled));
 
         UserSettings settings = new UserSettings(app);
@@ -134,7 +135,6 @@ public class UserSettingsTest {
         assertTrue(settings.isDisplayingPace());
         assertTrue(settings.isVoiceOutputEnabled());
         assertTrue(voiceOutput.getCalorieNotification());
-        assertEquals(NotificationTriggerType.BY_DISTANCE, voiceOutput.getTriggerType());
         assertTrue(new MusicSettings(app).isMusicIntegrationEnabled());
     }
 
