@@ -128,10 +128,9 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
         durationPicker.setFormatting(context.getString(R.string.manual_input_duration_format_string));
 		durationPicker.setValuePickerAdapter(new NumberPickerAdapter(context, MIN_PICKER_VALUE, MAX_DURATION_VALUE,
 				NumberPickerAdapter.FractionalPrecisionMode.FractionalPrecisionModeWhole, NumberPickerAdapter.FractionalDisplayMode.FractionalDisplayModeTenths));
-        // The stored value is set before the value listener is registered, so restoring it does
-        // not recalculate distance or calories.
+        // The value listener is registered only after the picker's first layout (onLayoutChanged),
+        // which reports the restored value, so restoring it does not recalculate distance or calories.
         durationPicker.forceSetValue((float) manualInputSettings.getManualExerciseDuration());
-		durationPicker.setValueChangedListener(this);
 		durationPicker.setClosedStateListener(this);
         durationPicker.setLayoutChangedListener(this);
     }
@@ -374,6 +373,9 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
     public void onLayoutChanged(InputPickerView inputPickerView) {
         inputPickerView.removeLayoutChangedListener();
         inputPickerView.setClosed(true);
+        if (inputPickerView == durationPicker) {
+            durationPicker.setValueChangedListener(this);
+        }
     }
 
     @Override

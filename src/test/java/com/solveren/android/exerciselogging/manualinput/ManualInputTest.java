@@ -48,8 +48,18 @@ public class ManualInputTest {
         ManualInputSettings settings = new ManualInputSettings(app);
         Activity screen = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
         assertEquals(ManualInputActivity.class, screen.getClass());
+        // The user taps the type row, which opens the list of types.
+        AppStart.tap(screen.findViewById(R.id.exercise_type_picker));
         InputPickerView<Float> duration = (InputPickerView<Float>) screen.findViewById(R.id.new_manual_input_duration);
+        InputPickerView<Float> distance = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_distance_picker);
+        InputPickerView<Float> calories = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_calories_picker);
+        DistanceConversionUtils.UnitType unit = new UserSettings(app).getDisplayedDistanceUnit();
         duration.setValue(45f);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A picked duration fills in the distance at the type's usual speed; the user then enters another.
+        assertEquals(DistanceConversionUtils.convert(settings.getManualExerciseType().getDefaultSpeed() * 750,
+                DistanceConversionUtils.UnitType.METER, unit), distance.getValue(), 0.05);
+        distance.setValue(3.2f);
         shadowOf(Looper.getMainLooper()).idle();
 
         Menu menu = shadowOf(screen).getOptionsMenu();
@@ -61,18 +71,16 @@ public class ManualInputTest {
         Exercise saved = history.getTrackAtPosition(0);
         assertTrue(saved.isManualExercise());
         assertEquals(45 * 60000L, saved.getTimeSpentExercising());
-        // The distance shown follows the duration at the type's usual speed; that is what is stored.
-        InputPickerView<Float> distance = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_distance_picker);
-        InputPickerView<Float> calories = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_calories_picker);
-        assertEquals(DistanceConversionUtils.convertToMeters(distance.getValue(),
-                new UserSettings(app).getDisplayedDistanceUnit()), saved.getDistance(), 1.0);
+        assertEquals(DistanceConversionUtils.convertToMeters(3.2f, unit), saved.getDistance(), 1.0);
         assertEquals(calories.getValue().intValue(), saved.getCalories(), 1e-9);
         assertTrue(saved.getCalories() > 0);
         assertEquals(settings.getManualExerciseType(), saved.getExerciseType());
         assertNotNull(shadowOf(screen).getNextStartedActivity());
 
-        // The next entry opens at the values last saved.
+        // The next entry opens at the values last saved: the restored duration changes neither distance nor calories.
         Activity next = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
         assertEquals(45f, ((InputPickerView<Float>) next.findViewById(R.id.new_manual_input_duration)).getValue(), 0f);
+        assertEquals(3.2f, ((InputPickerView<Float>) next.findViewById(R.id.manual_input_distance_picker)).getValue(), 1e-4f);
+        assertEquals(saved.getCalories(), ((InputPickerView<Float>) next.findViewById(R.id.manual_input_calories_picker)).getValue(), 0.5);
     }
 }
