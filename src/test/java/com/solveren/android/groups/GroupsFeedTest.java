@@ -214,14 +214,14 @@ public class GroupsFeedTest {
 
     /** Taps the feed's share button and writes the post, with a photo if asked, on the screen it opens. */
     private static Activity writePost(Activity home, String message, boolean withPicture) throws Exception {
-        home.findViewById(R.id.groups_add_post_button).performClick();
+        AppStart.tap(home.findViewById(R.id.groups_add_post_button));
         Activity writer = Robolectric.buildActivity(GroupWritePostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         if (withPicture) {
-            writer.findViewById(R.id.groups_feed_post_picture).performClick();
+            AppStart.tap(writer.findViewById(R.id.groups_feed_post_picture));
             UserSteps.takePicture(writer);
         }
         ((EditText) writer.findViewById(R.id.message_input)).setText(message);
-        writer.findViewById(R.id.groups_feed_post_message).performClick();
+        AppStart.tap(writer.findViewById(R.id.groups_feed_post_message));
         return writer;
     }
 
@@ -250,9 +250,9 @@ public class GroupsFeedTest {
                 new Intent(context, GroupExpandedPostViewActivity.class).putExtra("POSTID", postId)).setup().get();
         final EditText reply = post.findViewById(R.id.groups_feed_post_reply_input);
         reply.setText("Well done");
-        post.findViewById(R.id.groups_feed_post_reply_send).performClick();
+        AppStart.tap(post.findViewById(R.id.groups_feed_post_reply_send));
         UserSteps.waitFor(() -> reply.getText().length() == 0);
-        post.findViewById(R.id.groups_feed_post_footer_heart_button).performClick();
+        AppStart.tap(post.findViewById(R.id.groups_feed_post_footer_heart_button));
         // After each upload the screen fetches the feed again.
         UserSteps.waitFor(() -> new GroupsFeedTable(context).getPostById(postId).userHeartedThisPost());
 

@@ -134,7 +134,7 @@ public class GroupsSignUpTest {
                 SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
         assertTrue(tab(screen) instanceof GroupsPurposeFragment);
 
-        screen.findViewById(R.id.groups_purpose_join_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.groups_purpose_join_button));
         waitForToast();
 
         assertEquals(screen.getString(R.string.groups_signup_error_uploading_profile), ShadowToast.getTextOfLatestToast());
@@ -162,7 +162,7 @@ public class GroupsSignUpTest {
         ((EditText) flow.findViewById(R.id.groups_signup_bio_description)).setText("Walking every day");
         shadowOf(flow).clickMenuItem(R.id.action_next);
         assertTrue(page(flow) instanceof GroupsPhotoTakeFragment);
-        flow.findViewById(R.id.groups_signup_photo_take_button).performClick();
+        AppStart.tap(flow.findViewById(R.id.groups_signup_photo_take_button));
         UserSteps.takePicture(flow);
         assertTrue(page(flow) instanceof GroupsPhotoConfirmFragment);
 
@@ -177,7 +177,7 @@ public class GroupsSignUpTest {
         // The groups entry offers joining; the user joins and waits for a group.
         FragmentActivity home = UserSteps.openGroupsFromTheDrawer().get();
         assertTrue(tab(home) instanceof GroupsPurposeFragment);
-        home.findViewById(R.id.groups_purpose_join_button).performClick();
+        AppStart.tap(home.findViewById(R.id.groups_purpose_join_button));
         UserSteps.waitFor(() -> tab(home) instanceof GroupsDoneFragment);
 
         // At the app's next start it learns the group, and the groups entry shows its feed.

@@ -61,7 +61,7 @@ public class GroupPrivateConversationTest {
 
         Activity conversation = conversationWith(app, member);
         ((EditText) conversation.findViewById(R.id.message_reply_input)).setText("Walk on Sunday?");
-        conversation.findViewById(R.id.message_reply).performClick();
+        AppStart.tap(conversation.findViewById(R.id.message_reply));
         // Sent: the conversation fetches it back from the server.
         waitUntil(() -> new MessagingDataAccess(app).getMessagesWith(member).size() == 1);
 

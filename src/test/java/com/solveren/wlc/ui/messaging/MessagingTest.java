@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import java.util.Map;
 
 /** Messaging with the coach: the conversation shows what the server sent; a send with no server is flagged failed; a meal post opens expanded. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class MessagingTest {
 
     static final String USER = "USER0001";
@@ -118,7 +120,7 @@ public class MessagingTest {
         assertTrue(texts(screen).contains(screen.getString(R.string.message_failed_to_load_messages)));
 
         ((EditText) screen.findViewById(R.id.message_reply_input)).setText("Can I swap rice for pasta?");
-        screen.findViewById(R.id.message_reply).performClick();
+        AppStart.tap(screen.findViewById(R.id.message_reply));
         final String failed = screen.getString(R.string.message_failed_to_send);
         waitUntil(() -> texts(screen).contains(failed));
 
@@ -139,7 +141,7 @@ public class MessagingTest {
             }
         }
         assertTrue("no meal post row", mealRow != null);
-        mealRow.performClick();
+        AppStart.tap(mealRow);
 
         Intent expandedIntent = shadowOf(conversation).getNextStartedActivity();
         assertEquals(MessageExpandedPostViewActivity.class.getName(), expandedIntent.getComponent().getClassName());
@@ -148,7 +150,7 @@ public class MessagingTest {
         assertTrue(texts(expanded).toString(), texts(expanded).containsAll(Arrays.asList("My lunch", "Nice salad")));
 
         ((EditText) expanded.findViewById(R.id.message_reply_input)).setText("Thanks!");
-        expanded.findViewById(R.id.message_reply).performClick();
+        AppStart.tap(expanded.findViewById(R.id.message_reply));
         final String failed = expanded.getString(R.string.message_failed_to_send);
         waitUntil(() -> texts(expanded).contains(failed));
         assertTrue(texts(expanded).toString(), texts(expanded).contains("Thanks!"));

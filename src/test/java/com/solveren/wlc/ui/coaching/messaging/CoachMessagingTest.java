@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import server.Store;
 
 /** Messaging with the coach through the app's servers (their stand-in): what is sent is kept there and fetched back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class CoachMessagingTest {
 
     static final String COACH = "COACH001";
@@ -60,14 +62,14 @@ public class CoachMessagingTest {
     private static Activity openMealPost(Activity conversation) throws Exception {
         ListView list = conversation.findViewById(android.R.id.list);
         waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0) instanceof MealPostRowView);
-        list.getChildAt(0).performClick();
+        AppStart.tap(list.getChildAt(0));
         Intent intent = shadowOf(conversation).getNextStartedActivity();
         return Robolectric.buildActivity(MessageExpandedPostViewActivity.class, intent).setup().get();
     }
 
     private static void send(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.message_reply_input)).setText(text);
-        screen.findViewById(R.id.message_reply).performClick();
+        AppStart.tap(screen.findViewById(R.id.message_reply));
     }
 
     @Test
