@@ -67,9 +67,9 @@ public class FoodFlaggingSurveyTest {
                 SimpleModalCardActivity.getIntentToStartActivity(context, FoodFlaggingSurveyFragment.class, intent.getExtras())).setup().get();
 
         ListView reasons = survey.findViewById(R.id.food_flagging_survey_reasons_list);
-        reasons.getChildAt(1).performClick();
-        reasons.getChildAt(5).performClick();
-        survey.findViewById(R.id.food_flagging_survey_submit_button).performClick();
+        AppStart.tap(reasons.getChildAt(1));
+        AppStart.tap(reasons.getChildAt(5));
+        AppStart.tap(survey.findViewById(R.id.food_flagging_survey_submit_button));
 
         // Shown only when the server took the flag with its reasons.
         AppStart.waitUntil(() -> ShadowToast.getLatestToast() != null);

@@ -164,13 +164,13 @@ public class FoodLoggingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LogFoodFragment.class.getName(), shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASS_NAME"));
         assertTrue(banana.findViewById(R.id.food_item_delete).getHeight() > 0);
-        banana.findViewById(R.id.food_item_delete).performClick();
+        AppStart.tap(banana.findViewById(R.id.food_item_delete));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("95 Cal", "Delete", "Apple", "95 Cal", "Add more food", "Lunch", "Save"),
                 AppStart.visibleText(screen.getWindow().getDecorView()));
         assertEquals(1, lunch.getCurrentlyLoggedMeal().size());
 
-        screen.findViewById(R.id.meal_overview_save).performClick();
+        AppStart.tap(screen.findViewById(R.id.meal_overview_save));
         assertEquals(MealFeedbackActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -202,7 +202,7 @@ public class FoodLoggingTest {
         shadowOf(screen).clickMenuItem(R.id.action_done);
         shadowOf(Looper.getMainLooper()).idle();
         // Logged at once; asked for details, it shows their fields and saves them into the same entry.
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_button).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_button));
         ((EditText) screen.findViewById(R.id.log_custom_food_info_sugar)).setText("12");
         ((EditText) screen.findViewById(R.id.log_custom_food_info_sodium)).setText("800");
         shadowOf(screen).clickMenuItem(R.id.action_done);

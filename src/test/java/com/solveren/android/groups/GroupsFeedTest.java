@@ -306,7 +306,7 @@ public class GroupsFeedTest {
         final ViewGroup foods = share.findViewById(R.id.food_entries_container);
         UserSteps.waitFor(() -> foods.getChildCount() > 0);
         final ImageView picture = share.findViewById(R.id.meal_image);
-        picture.performClick();
+        AppStart.tap(picture);
         UserSteps.takePicture(share);
         // Uploaded, then shown from the server.
         UserSteps.waitFor(() -> picture.getPaddingLeft() == 2);

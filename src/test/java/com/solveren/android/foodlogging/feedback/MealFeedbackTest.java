@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
@@ -17,8 +19,10 @@ import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.calorific.TimeSlot;
 import com.lorbebex.host.AppStart;
+import com.lorbebex.resources.R;
 import com.solveren.android.foodlogging.FoodLoggingController;
 import com.solveren.android.foodlogging.FoodLoggingUtils;
+import com.solveren.android.foodlogging.savedmeals.SavedMealsTable;
 import com.solveren.android.foodlogging.utils.ActivityDataUtils;
 import com.solveren.common.utils.DateUtils;
 import com.solveren.shared.curriculum.Curriculum;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,7 +79,7 @@ public class MealFeedbackTest {
     }
 
     @Test
-    public void feedbackScreenShowsTheLoggedMealAndClosesToTheCoach() {
+    public void feedbackScreenShowsTheLoggedMealSavesItAndClosesToTheCoach() {
         log(today, TimeSlot.LUNCH, FoodType.GREEN, "fruits", 95);
         // As the meal overview's "done" builds it: the meal's date and time slot.
         Intent intent = ActivityDataUtils.getActivityStarter(context, MealFeedbackActivity.class)
@@ -87,7 +92,16 @@ public class MealFeedbackTest {
         assertTrue(String.valueOf(texts), texts.contains("You logged fruit!"));
         assertTrue(String.valueOf(texts), texts.contains("95 Cal\n1105 Cal left for today"));
 
-        screen.findViewById(com.lorbebex.resources.R.id.post_foodlogging_feedback_close_button).performClick();
+        // The more menu's one item saves the meal under the name the dialog offers.
+        AppStart.tap(screen.findViewById(R.id.meal_feedback_more_menu));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        View saveThisMeal = menu.getAdapter().getView(0, null, menu);
+        assertTrue(AppStart.visibleText(saveThisMeal).contains("Save this meal"));
+        menu.performItemClick(saveThisMeal, 0, 0);
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_button));
+        assertTrue(SavedMealsTable.getInstance(context).getSavedMeals().containsKey("Lunch"));
+
+        AppStart.tap(screen.findViewById(R.id.post_foodlogging_feedback_close_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getNextStartedActivity() != null);

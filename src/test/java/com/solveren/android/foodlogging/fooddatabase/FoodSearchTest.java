@@ -129,11 +129,11 @@ public class FoodSearchTest {
         assertEquals(Arrays.asList("No food was found for this barcode. Scan it again, or cancel to search for the food by name.",
                 "Cancel", "Scan again"), AppStart.visibleText(noMatch.getWindow().getDecorView()));
         assertTrue(noMatch.findViewById(R.id.simple_dialog_button).getHeight() > 0);
-        noMatch.findViewById(R.id.simple_dialog_button).performClick();
+        AppStart.tap(noMatch.findViewById(R.id.simple_dialog_button));
         assertTrue(!noMatch.isShowing() && shadowOf(screen).getNextStartedActivity() == null);
 
         scanner.handleDecode(new Result("012345678905", null, null, BarcodeFormat.UPC_A), null, 1f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_negative_button).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_negative_button));
         Intent searchTab = shadowOf(screen).getNextStartedActivity();
         assertEquals("FOOD_SEARCH", searchTab.getStringExtra("EXTRA_TAB"));
 
@@ -142,7 +142,7 @@ public class FoodSearchTest {
         AppStart.waitUntil(() -> search.findViewById(R.id.food_logging_search_no_match) != null);
         ((EditText) search.findViewById(R.id.food_logging_search_search_box)).setText("Grandma's stew");
         AppStart.waitUntil(() -> AppStart.visibleText(search.getWindow().getDecorView()).contains("Can't find it? Add your own food"));
-        search.findViewById(R.id.food_logging_search_no_match).performClick();
+        AppStart.tap(search.findViewById(R.id.food_logging_search_no_match));
         assertEquals(LogCustomFoodActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -84,7 +84,7 @@ public class RecipeScreenTest {
         assertTrue(String.valueOf(texts), texts.contains("1/2 cup rolled oats"));
         assertTrue(String.valueOf(texts), texts.contains("Stir the oats and milk together in a jar."));
 
-        screen.findViewById(R.id.log_recipe_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.log_recipe_button));
         Intent logging = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleModalCardActivity.class.getName(), logging.getComponent().getClassName());
         FoodLoggingSource source = (FoodLoggingSource) logging.getSerializableExtra("EXTRA_FOOD_LOGGING_SOURCE");
