@@ -69,18 +69,18 @@ public class EmailAccountTest {
         AppStart.giveTheDeviceAPhoneId();
         AppStart.letTheAppBindItsServices();
         Activity welcome = AppStart.land(AppStart.startIntent(null, null));
-        welcome.findViewById(R.id.welcome_sign_up_button).performClick();
+        AppStart.tap(welcome.findViewById(R.id.welcome_sign_up_button));
         Activity fork = next(welcome);
-        fork.findViewById(R.id.sign_up_method_coach_option).performClick();
+        AppStart.tap(fork.findViewById(R.id.sign_up_method_coach_option));
         Activity profile = next(fork);
-        profile.findViewById(R.id.profile_male_button).performClick();
+        AppStart.tap(profile.findViewById(R.id.profile_male_button));
         ((EditText) profile.findViewById(R.id.profile_name)).setText("Sam");
         ((EditText) profile.findViewById(R.id.profile_age)).setText("35");
-        profile.findViewById(R.id.height_cm).performClick();
+        AppStart.tap(profile.findViewById(R.id.height_cm));
         ((EditText) profile.findViewById(R.id.profile_height)).setText("175");
         shadowOf(profile).clickMenuItem(R.id.action_next);
         Activity signUpChoice = next(profile);
-        signUpChoice.findViewById(R.id.sign_up_email_button).performClick();
+        AppStart.tap(signUpChoice.findViewById(R.id.sign_up_email_button));
         Activity emailSignUp = next(signUpChoice);
 
         signUp(emailSignUp, "sam@example.com", "secret1");
@@ -106,11 +106,11 @@ public class EmailAccountTest {
     @Test
     public void resetPasswordFromTheLogInScreenShowsTheConfirmation() throws Exception {
         Activity logIn = Robolectric.buildActivity(EmailLogInActivity.class).setup().get();
-        logIn.findViewById(R.id.forgot_password).performClick();
+        AppStart.tap(logIn.findViewById(R.id.forgot_password));
         Activity reset = next(logIn);
         ((EditText) reset.findViewById(R.id.reset_password_email)).setText("sam@example.com");
 
-        reset.findViewById(R.id.reset_password_send_button).performClick();
+        AppStart.tap(reset.findViewById(R.id.reset_password_send_button));
 
         // Shown only when the server answers that it sent the link.
         assertEquals(reset.getString(R.string.reset_password_success_text), textOf(awaitSimpleDialog()));

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorbebex.common.android.ui.simpledialog.SimpleDialog;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.AccountSettings;
 
@@ -35,13 +36,13 @@ public class SignUpTest {
     public void welcomeButtonsLeadToSignUpAndLogInAndLogInToTheEmailForm() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        welcome.findViewById(R.id.welcome_sign_up_button).performClick();
+        AppStart.tap(welcome.findViewById(R.id.welcome_sign_up_button));
         assertEquals(SignUpForkActivity.class, startedBy(welcome));
-        welcome.findViewById(R.id.welcome_log_in_button).performClick();
+        AppStart.tap(welcome.findViewById(R.id.welcome_log_in_button));
         assertEquals(LogInActivity.class, startedBy(welcome));
 
         Activity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        logIn.findViewById(R.id.log_in_email_button).performClick();
+        AppStart.tap(logIn.findViewById(R.id.log_in_email_button));
         assertEquals(EmailLogInActivity.class, startedBy(logIn));
     }
 

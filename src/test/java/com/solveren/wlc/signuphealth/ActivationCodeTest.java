@@ -51,7 +51,7 @@ public class ActivationCodeTest {
     private static String submit(Activity screen, int input, View button, String code) throws Exception {
         int shown = ShadowDialog.getShownDialogs().size();
         ((EditText) screen.findViewById(input)).setText(code);
-        button.performClick();
+        AppStart.tap(button);
         // A code that goes out puts up the progress dialog at once.
         if (ShadowDialog.getShownDialogs().size() == shown) {
             return null;

@@ -71,7 +71,7 @@ public class MeasurementsTest {
         assertEquals(80f, picker.getCurrentValueInKg(), 0.05f);
 
         picker.setCurrentValueInKg(79f);
-        input.findViewById(R.id.picker_value_button).performClick();
+        AppStart.tap(input.findViewById(R.id.picker_value_button));
 
         WeighInAction latest = DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class);
         assertEquals(79f, latest.getWeightInKg(), 0.05f);
