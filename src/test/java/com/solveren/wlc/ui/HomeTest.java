@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 
+import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
+import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.activitymonitor.RemoteStepCountServiceConnection;
 import com.lorbebex.activitymonitor.StepCountService;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
@@ -19,6 +22,8 @@ import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.Account;
 import com.solveren.android.accounts.AccountSettings;
+import com.solveren.android.exerciselogging.exercise.ExerciseManualInfo;
+import com.solveren.android.exerciselogging.manualinput.ManualExercise;
 import com.solveren.shared.security.AuthenticationCredentialsType;
 import com.solveren.wlc.signup.LogInActivity;
 
@@ -37,6 +42,41 @@ public class HomeTest {
 
     @Test
     public void signedInUserLandsOnHomeWithDrawerAndTasks() {
+        signIn();
+        Activity screen = AppStart.land(AppStart.startIntent(null, null));
+
+        assertEquals(HomeActivity.class, screen.getClass());
+        ListView drawer = screen.findViewById(R.id.nav_drawer_list);
+        assertTrue(drawer.getAdapter().getCount() > 0);
+        List<String> texts = AppStart.visibleText(screen.getWindow().getDecorView());
+        // Signed in but not yet set up: the day's task list asks for the profile first.
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.setup_profile_task_title)));
+    }
+
+    @Test
+    public void historyTabShowsTheWorkoutOfToday() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
+        ExerciseManualInfo info = new ExerciseManualInfo(false);
+        info.setStartTime(System.currentTimeMillis() - 3600 * 1000);
+        info.setTimeSpentExercising(30 * 60 * 1000);
+        workout.setManualInfo(info);
+        workout.saveToHistory(app);
+        // Home opens a tab it is sent to once the user's plan is made.
+        WeightlossSettings plan = new WeightlossSettings(app);
+        plan.setWeightLossGoalInKgAndDurationInWeeks(3f, 3f);
+        plan.startWeightLossProgram(90f);
+
+        Activity screen = AppStart.land(HomeActivityLauncher.getIntentToLaunchHistory(app, false));
+        View root = screen.getWindow().getDecorView();
+        // The feed loads in the background; the summary of the last 7 days then lists the workout.
+        AppStart.waitUntil(() -> AppStart.visibleText(root).contains(screen.getString(R.string.history_summary_seven_day_prefix)));
+        assertTrue(AppStart.visibleText(root).toString(), AppStart.visibleText(root).contains("I Walked 30 Min"));
+    }
+
+    /** A signed-in user's settings and device, as a log-in leaves them. */
+    private static void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
@@ -51,15 +91,6 @@ public class HomeTest {
         Intent stepCounter = new RemoteStepCountServiceConnection(app, null).getStepCountServiceIntent(app);
         StepCountService service = Robolectric.buildService(StepCountService.class, stepCounter).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(stepCounter.getComponent(), service.onBind(stepCounter));
-
-        Activity screen = AppStart.land(AppStart.startIntent(null, null));
-
-        assertEquals(HomeActivity.class, screen.getClass());
-        ListView drawer = screen.findViewById(R.id.nav_drawer_list);
-        assertTrue(drawer.getAdapter().getCount() > 0);
-        List<String> texts = AppStart.visibleText(screen.getWindow().getDecorView());
-        // Signed in but not yet set up: the day's task list asks for the profile first.
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.setup_profile_task_title)));
     }
 
     @Test

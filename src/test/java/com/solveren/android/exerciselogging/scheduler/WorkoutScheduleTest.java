@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.CardioTrainer.weightloss.reminders.ReminderScheduler;
 import com.lorbebex.CardioTrainer.weightloss.reminders.SystemAlarmReceiver;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 
 import org.junit.Before;
@@ -118,7 +119,7 @@ public class WorkoutScheduleTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TimePicker) dialog.findViewById(R.id.scheduled_time)).setCurrentHour(9);
         ((TimePicker) dialog.findViewById(R.id.scheduled_time)).setCurrentMinute(0);
-        dialog.findViewById(R.id.simple_dialog_button).performClick();
+        AppStart.tap(dialog.findViewById(R.id.simple_dialog_button));
         // Robolectric delivers no broadcast whose data the receiver's filter names, so the alarm's
         // intent is handed to the receiver as Android would when the alarm goes off.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

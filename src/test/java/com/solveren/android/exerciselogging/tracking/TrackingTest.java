@@ -119,11 +119,11 @@ public class TrackingTest {
         Button startPause = (Button) screen.findViewById(R.id.tracking_start_pause_button);
         assertEquals(screen.getString(R.string.tracking_button_start), startPause.getText().toString());
 
-        startPause.performClick();
+        AppStart.tap(startPause);
         assertEquals(WorkoutManager.State.RUNNING, service.getWorkoutManager().getState());
         assertEquals(screen.getString(R.string.tracking_button_pause), startPause.getText().toString());
         jogNorth(6);
-        screen.findViewById(R.id.stop_button_layout).performClick();
+        AppStart.tap(screen.findViewById(R.id.stop_button_layout));
 
         assertEquals(WorkoutManager.State.STOPPED, service.getWorkoutManager().getState());
         assertTrue(screen.isFinishing());
@@ -145,7 +145,7 @@ public class TrackingTest {
         TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
         TrackingMapActivity screen = trackingScreen(service);
         Button startPause = (Button) screen.findViewById(R.id.tracking_start_pause_button);
-        startPause.performClick();
+        AppStart.tap(startPause);
         WorkoutManager workoutManager = service.getWorkoutManager();
         CurrentLocation gps = workoutManager.getLocationSensorManager().getCurrentLocation();
         time = System.currentTimeMillis();

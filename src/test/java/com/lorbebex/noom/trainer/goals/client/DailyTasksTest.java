@@ -154,7 +154,7 @@ public class DailyTasksTest {
         // The intensity page lists its three rates (items between dividers); "Hard" is 2 lb a week.
         ViewGroup intensities = (ViewGroup) setup.findViewById(R.id.program_intensity_vertical_picker);
         assertEquals(Arrays.asList("Easy", "Average", "Hard"), AppStart.visibleText(intensities));
-        intensities.getChildAt(4).performClick();
+        AppStart.tap(intensities.getChildAt(4));
         shadowOf(setup).clickMenuItem(R.id.action_next);
         assertTrue(setup.isFinishing());
 
