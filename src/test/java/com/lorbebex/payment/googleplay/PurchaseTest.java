@@ -122,7 +122,7 @@ public class PurchaseTest {
         Activity screen = Robolectric.buildActivity(ProBuyScreenActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.price_chooser_buy_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.price_chooser_buy_button));
 
         Dialog dialog = awaitDialog();
         assertNotNull(dialog);

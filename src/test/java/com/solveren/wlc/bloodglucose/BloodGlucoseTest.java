@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jiuan.android.sdk.bg.bluetooth.BGControl;
 import com.jiuan.android.sdk.device.DeviceManager;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.datastore.DataStore;
 import com.solveren.shared.curriculum.Curriculum;
@@ -62,7 +63,7 @@ public class BloodGlucoseTest {
         ((InputPickerView<Float>) screen.findViewById(R.id.blood_glucose_glucose_picker)).setValue(126f);
         // The tape scrolls to the value as the user would see it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen.findViewById(R.id.stacked_button_positive).performClick();
+        AppStart.tap(screen.findViewById(R.id.stacked_button_positive));
 
         List<BloodGlucoseAction> stored = DataStore.getInstance(app).actions().query().byType(BloodGlucoseAction.class).fetchAll();
         assertEquals(storedBefore + 1, stored.size());
