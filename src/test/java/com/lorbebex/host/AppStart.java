@@ -353,6 +353,11 @@ public class AppStart {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // A modal card slides in as it is drawn: draw as the screen would while the clock runs, until it settles.
+        for (int frame = 0; frame < 40; frame++) {
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         root.draw(new Canvas(bitmap));
         File png = new File("target", screen.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();

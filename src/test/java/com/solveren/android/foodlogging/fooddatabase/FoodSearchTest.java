@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,10 +21,12 @@ import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.foodlogging.AddItemsToMealActivity;
 import com.solveren.android.foodlogging.BarcodeCaptureFragment;
+import com.solveren.android.foodlogging.FoodLoggingUtils;
 import com.solveren.android.foodlogging.LogCustomFoodActivity;
 import com.solveren.android.foodlogging.LogFoodFragment;
 import com.solveren.android.foodlogging.fooddatabase.ranking.IFullTextSearchResultRanker;
 import com.solveren.android.foodlogging.utils.ActivityDataUtils;
+import com.solveren.common.utils.DateUtils;
 import com.solveren.wlc.databases.AndroidDatabaseLocations;
 import com.solveren.wlc.databases.PreloadedDatabase;
 import com.solveren.wlc.databases.PreloadedDatabaseFailure;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +123,8 @@ public class FoodSearchTest {
         BarcodeCaptureFragment scanner = (BarcodeCaptureFragment) screen.getSupportFragmentManager().getFragments().get(0);
 
         scanner.handleDecode(new Result("011110501117", null, null, BarcodeFormat.UPC_A), null, 1f);
-        assertEquals(LogFoodFragment.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASS_NAME"));
+        Intent card = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LogFoodFragment.class.getName(), card.getStringExtra("EXTRA_FRAGMENT_CLASS_NAME"));
 
         // No food for this one: the dialog shows its buttons, and they say what they do.
         scanner.handleDecode(new Result("012345678905", null, null, BarcodeFormat.UPC_A), null, 1f);
@@ -144,6 +148,14 @@ public class FoodSearchTest {
         AppStart.waitUntil(() -> AppStart.visibleText(search.getWindow().getDecorView()).contains("Can't find it? Add your own food"));
         AppStart.tap(search.findViewById(R.id.food_logging_search_no_match));
         assertEquals(LogCustomFoodActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        // The scanned food's card: a tap on a portion logs it into the meal.
+        Activity log = AppStart.land(card);
+        AppStart.waitUntil(() -> log.findViewById(R.id.portion_picker_easy_unit_item_name) != null);
+        AppStart.tap(((ViewGroup) log.findViewById(R.id.log_food_easy_units_ui)).getChildAt(0));
+        assertTrue(log.isFinishing());
+        assertTrue(FoodLoggingUtils.getFoodEntriesTable(context).getFoodDay(DateUtils.getBeginningOfDay(Calendar.getInstance()))
+                .getCaloriesForTimeSlot(TimeSlot.LUNCH) > 0);
     }
 
     @Test
