@@ -16,6 +16,7 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -264,12 +265,14 @@ public class AppStart {
 
     /**
      * A user's tap: lays the view's screen out at a phone's size (480 x 800 px; a row that is in no window, at the
-     * phone's width), then clicks the view only if it and each view around it is shown there with a width and a
+     * phone's width) and lets it settle, then clicks the view only if it and each view around it is shown there with a width and a
      * height, and it shows something (a button its word or icon, an image view its image, a plain view its
-     * background); otherwise the test fails, naming the view.
+     * background), and some part of it is left on screen once a scroll view around it has scrolled to it as a user
+     * would; otherwise the test fails, naming the view. The screen settles again after the click.
      */
     public static void tap(View view) {
         View root = view.getRootView();
+        settle(root, 480, 800);
         int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
         root.measure(width, view.isAttachedToWindow() ? View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
                 : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -280,11 +283,30 @@ public class AppStart {
             assertTrue(name + " has no room: " + shown + " is " + shown.getWidth() + " x " + shown.getHeight(),
                     shown.getWidth() > 0 && shown.getHeight() > 0);
         }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect onScreen = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View shown = view; shown.getParent() instanceof View; shown = (View) shown.getParent()) {
+            View parent = (View) shown.getParent();
+            onScreen.offset(Math.round(shown.getX()) - parent.getScrollX(), Math.round(shown.getY()) - parent.getScrollY());
+            assertTrue(name + " is clipped away by " + parent, !((ViewGroup) parent).getClipChildren()
+                    || onScreen.intersect(0, 0, parent.getWidth(), parent.getHeight()));
+        }
         assertFalse(name + " shows nothing", view instanceof TextView ? ((TextView) view).getText().length() == 0
                 && ((TextView) view).getHint() == null && ((TextView) view).getCompoundDrawables()[0] == null
                 : view instanceof ImageView ? ((ImageView) view).getDrawable() == null && view.getBackground() == null
                 : !(view instanceof ViewGroup) && view.getBackground() == null);
         view.performClick();
+        settle(root, 480, 800);
+    }
+
+    /** A modal card slides in as it is drawn: draws the screen as it would be while the clock runs, until it settles. */
+    private static Bitmap settle(View root, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 40; frame++) {
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        return bitmap;
     }
 
     /** The text of each shown TextView (buttons included), in tree order. */
@@ -352,12 +374,7 @@ public class AppStart {
 
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // A modal card slides in as it is drawn: draw as the screen would while the clock runs, until it settles.
-        for (int frame = 0; frame < 40; frame++) {
-            root.draw(new Canvas(bitmap));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        Bitmap bitmap = settle(root, width, height);
         root.draw(new Canvas(bitmap));
         File png = new File("target", screen.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
