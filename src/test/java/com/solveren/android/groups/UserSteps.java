@@ -58,6 +58,9 @@ final class UserSteps {
         ((EditText) screen.findViewById(R.id.email_sign_in_password)).setText("secret");
         shadowOf(screen).clickMenuItem(R.id.action_next);
         waitFor(() -> new AccountSettings(context).hasAccount() && email.equals(new AccountSettings(context).getAccount().principal));
+        // Its "done" card closes itself, and the app goes on to its launcher.
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).getNextStartedActivity();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import com.solveren.wlc.curriculum.CurriculumSettings;
 import com.solveren.wlc.programpermission.ActivationCodeUpdateActivity;
 import com.solveren.wlc.programpermission.ProgramPermissionSettings;
 import com.solveren.wlc.signup.EmailSignUpActivity;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +92,9 @@ public class ActivationCodeTest {
         shadowOf(signUp).clickMenuItem(R.id.action_next);
         AppStart.waitUntil(() -> new AccountSettings(context).getAccount() != null);
         assertNotNull(new AccountSettings(context).getAccount());
+        // Its "done" card closes itself after 3 s, and the app goes on to its launcher.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(signUp).getNextStartedActivity());
 
         UpidRedemptionActivity redemption = Robolectric.buildActivity(UpidRedemptionActivity.class).setup().get();
         assertNull(submit(redemption, R.id.upid_activation_input, upidButton(redemption), " "));
