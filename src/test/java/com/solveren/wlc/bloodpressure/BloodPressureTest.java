@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jiuan.android.sdk.bp.bluetooth.BPControl;
 import com.jiuan.android.sdk.device.DeviceManager;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.datastore.DataStore;
 import com.solveren.shared.datastore.actions.BloodPressureAction;
@@ -78,9 +79,9 @@ public class BloodPressureTest {
         idle();
         assertEquals(screen.getString(R.string.blood_pressure_put_on_cuff_title), shownHeadline(screen));
 
-        screen.findViewById(R.id.ihealth_flow_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.ihealth_flow_button));
         assertEquals(screen.getString(R.string.blood_pressure_for_best_measurement_title), shownHeadline(screen));
-        screen.findViewById(R.id.ihealth_flow_button).performClick();
+        AppStart.tap(screen.findViewById(R.id.ihealth_flow_button));
         idle();
 
         List<BloodPressureAction> stored = DataStore.getInstance(app).actions().query().byType(BloodPressureAction.class).fetchAll();

@@ -20,6 +20,8 @@ import com.lorbebex.resources.R;
 import com.solveren.android.datastore.DataStore;
 import com.solveren.common.android.ui.horizontalpicker.WeightPicker;
 import com.solveren.shared.datastore.actions.WeighInAction;
+import com.solveren.wlc.ui.HomeActivity;
+import com.solveren.wlc.ui.NavDrawer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDate;
@@ -62,6 +65,7 @@ public class MeasurementsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weighInEnteredIsStoredAndTheFeedbackScreenShowsTheLoss() {
         weighIn(3, 80f);
         Intent intent = MeasurementInputFragment.getMeasurementInputIntent(app, MeasurementType.WEIGHT);
@@ -84,6 +88,12 @@ public class MeasurementsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = AppStart.visibleText(feedback.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(feedback.getString(R.string.weight_feedback_title_lost)));
+
+        // Its OK leaves the feedback for the weight graph.
+        AppStart.tap(feedback.findViewById(R.id.graph_dialog_button));
+        Intent graph = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), graph.getComponent().getClassName());
+        assertEquals(NavDrawer.LaunchTag.WEIGHT_GRAPH.name(), graph.getStringExtra(HomeActivity.INTENT_EXTRA_ACTIVE_NOOM_TAB));
     }
 
     @Test
