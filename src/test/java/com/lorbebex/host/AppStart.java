@@ -303,6 +303,11 @@ public class AppStart {
     private static Bitmap settle(View root, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int frame = 0; frame < 40; frame++) {
+            // A window's draw stamps the frame's time, by which a view's animation (a card closing) moves on.
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
             root.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }

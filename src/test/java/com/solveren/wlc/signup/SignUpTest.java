@@ -1,6 +1,7 @@
 package com.solveren.wlc.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,10 +49,22 @@ public class SignUpTest {
     }
 
     @Test
+    public void forksWhatsThisCardClosesByItsButton() {
+        Activity fork = Robolectric.buildActivity(SignUpForkActivity.class).setup().get();
+        AppStart.tap(fork.findViewById(R.id.sign_up_upid_explanation_button));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("no card", card != null && card.isShowing());
+
+        AppStart.tap(card.findViewById(R.id.stacked_button_positive));
+        assertFalse(card.isShowing());
+    }
+
+    @Test
     public void signUpFormRejectsABadEmailBeforeThePassword() {
         Activity signUp = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
         EditText email = signUp.findViewById(R.id.email_sign_in_email);
         EditText password = signUp.findViewById(R.id.email_sign_in_password);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         email.setText("not-an-email");
         password.setText("ab");
 
