@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorbebex.calorific.CalorificDatabase;
 import com.lorbebex.host.AppStart;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -89,6 +96,41 @@ public class RecipeScreenTest {
         assertEquals(SimpleModalCardActivity.class.getName(), logging.getComponent().getClassName());
         FoodLoggingSource source = (FoodLoggingSource) logging.getSerializableExtra("EXTRA_FOOD_LOGGING_SOURCE");
         assertEquals(OATS, source.getRecipeUuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecipeListShowsEachRecipeOnceAllIsPickedOnTheFilter() throws Exception {
+        FoodSearchTest.unpackFoodsDatabase(context);
+        // The recipe list, as the home screen's Recipes tab holds it.
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecipeSearchFragment()).commitNow();
+        View root = screen.getWindow().getDecorView();
+        ViewGroup filter = (ViewGroup) screen.findViewById(R.id.recipe_search_filter_picker);
+        AppStart.waitUntil(() -> filter.getChildCount() > 0);
+
+        pick(filter, "Favorites");
+        AppStart.waitUntil(() -> AppStart.visibleText(root).contains("You have no favorite recipes yet."));
+        pick(filter, "All");
+        AppStart.waitUntil(() -> AppStart.visibleText(root).containsAll(Arrays.asList("Berry Overnight Oats", "Grilled Chicken Salad")));
+    }
+
+    /** A tap on an item of the filter tape, which takes the touch itself and centres the item under the finger. */
+    private static void pick(ViewGroup tape, String label) {
+        View item = null;
+        for (int i = 0; i < tape.getChildCount(); i++) {
+            item = label.equals(((TextView) tape.getChildAt(i)).getText().toString()) ? tape.getChildAt(i) : item;
+        }
+        // AppStart.tap checks the item is shown (its click does nothing: the tape takes the finger's touch itself).
+        AppStart.tap(item);
+        assertTrue(label + " is clipped away by the tape's padding", !tape.getClipToPadding()
+                || item.getRight() > tape.getPaddingLeft() && item.getLeft() < tape.getWidth() - tape.getPaddingRight());
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            tape.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
+        }
     }
 
     @Test
