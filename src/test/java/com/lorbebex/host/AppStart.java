@@ -285,11 +285,13 @@ public class AppStart {
         }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         Rect onScreen = new Rect(0, 0, view.getWidth(), view.getHeight());
-        for (View shown = view; shown.getParent() instanceof View; shown = (View) shown.getParent()) {
-            View parent = (View) shown.getParent();
+        for (View shown = view; shown.getParent() instanceof ViewGroup; shown = (View) shown.getParent()) {
+            ViewGroup parent = (ViewGroup) shown.getParent();
             onScreen.offset(Math.round(shown.getX()) - parent.getScrollX(), Math.round(shown.getY()) - parent.getScrollY());
-            assertTrue(name + " is clipped away by " + parent, !((ViewGroup) parent).getClipChildren()
-                    || onScreen.intersect(0, 0, parent.getWidth(), parent.getHeight()));
+            boolean padded = parent.getClipToPadding();
+            assertTrue(name + " is clipped away by " + parent, !parent.getClipChildren() || onScreen.intersect(
+                    padded ? parent.getPaddingLeft() : 0, padded ? parent.getPaddingTop() : 0,
+                    parent.getWidth() - (padded ? parent.getPaddingRight() : 0), parent.getHeight() - (padded ? parent.getPaddingBottom() : 0)));
         }
         assertFalse(name + " shows nothing", view instanceof TextView ? ((TextView) view).getText().length() == 0
                 && ((TextView) view).getHint() == null && ((TextView) view).getCompoundDrawables()[0] == null

@@ -123,8 +123,6 @@ public class RecipeScreenTest {
         }
         // AppStart.tap checks the item is shown (its click does nothing: the tape takes the finger's touch itself).
         AppStart.tap(item);
-        assertTrue(label + " is clipped away by the tape's padding", !tape.getClipToPadding()
-                || item.getRight() > tape.getPaddingLeft() && item.getLeft() < tape.getWidth() - tape.getPaddingRight());
         int[] at = new int[2];
         item.getLocationInWindow(at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
