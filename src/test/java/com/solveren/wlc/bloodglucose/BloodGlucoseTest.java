@@ -60,9 +60,12 @@ public class BloodGlucoseTest {
         Activity screen = Robolectric.buildActivity(SimpleModalCardActivity.class, intent).setup().get();
         int storedBefore = DataStore.getInstance(app).actions().query().byType(BloodGlucoseAction.class).fetchAll().size();
 
-        ((InputPickerView<Float>) screen.findViewById(R.id.blood_glucose_glucose_picker)).setValue(126f);
-        // The tape scrolls to the value as the user would see it.
+        InputPickerView<Float> picker = (InputPickerView<Float>) screen.findViewById(R.id.blood_glucose_glucose_picker);
+        picker.setValue(126f);
+        // The tape scrolls to the value as the user would see it; the user closes it by its row.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.tap(picker.findViewById(R.id.tape_first_row_layout));
+        assertTrue(picker.isTapeClosed());
         AppStart.tap(screen.findViewById(R.id.stacked_button_positive));
 
         List<BloodGlucoseAction> stored = DataStore.getInstance(app).actions().query().byType(BloodGlucoseAction.class).fetchAll();

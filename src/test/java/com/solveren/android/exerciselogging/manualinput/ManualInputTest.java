@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import com.solveren.android.exerciselogging.exercise.Exercise;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManager;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 import com.solveren.android.exerciselogging.settings.UserSettings;
+import com.solveren.common.android.ui.horizontalpicker.ValuePickerView;
 import com.solveren.wlc.ui.measurements.InputPickerView;
 import com.lorbebex.common.unitConversion.DistanceConversionUtils;
 import com.lorbebex.host.AppStart;
@@ -26,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Entering an exercise by hand on the manual input screen and saving it to the history.
  */
 @RunWith(RobolectricTestRunner.class)
+// The phone that AppStart.tap lays the screen out on (480 x 800 px): a tape moved at one width and settled at another lands on another tick.
+@Config(qualifiers = "w480dp-h800dp")
 public class ManualInputTest {
 
     private Application app;
@@ -54,13 +59,20 @@ public class ManualInputTest {
         InputPickerView<Float> distance = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_distance_picker);
         InputPickerView<Float> calories = (InputPickerView<Float>) screen.findViewById(R.id.manual_input_calories_picker);
         DistanceConversionUtils.UnitType unit = new UserSettings(app).getDisplayedDistanceUnit();
+        // The user opens the duration tape by its row and sees its ticks, also those left of its middle.
+        ValuePickerView tape = (ValuePickerView) duration.findViewById(R.id.value_picker);
+        AppStart.tap(duration.findViewById(R.id.tape_first_row_layout));
+        assertTrue(tape.getChildCount() > 0 && tape.getChildAt(0).getGlobalVisibleRect(new Rect()));
         duration.setValue(45f);
         shadowOf(Looper.getMainLooper()).idle();
         // A picked duration fills in the distance at the type's usual speed; the user then enters another.
         assertEquals(DistanceConversionUtils.convert(settings.getManualExerciseType().getDefaultSpeed() * 750,
                 DistanceConversionUtils.UnitType.METER, unit), distance.getValue(), 0.05);
+        // The user opens the distance tape, sets 3.2 on it and closes it by its row: the tape settles on 3.2.
+        AppStart.tap(distance.findViewById(R.id.tape_first_row_layout));
         distance.setValue(3.2f);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(distance.findViewById(R.id.tape_first_row_layout));
+        assertEquals(3.2f, distance.getValue(), 1e-4f);
 
         Menu menu = shadowOf(screen).getOptionsMenu();
         assertTrue(menu.performIdentifierAction(R.id.manual_input_save, 0));
