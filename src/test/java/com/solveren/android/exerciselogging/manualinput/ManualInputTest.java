@@ -28,14 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Entering an exercise by hand on the manual input screen and saving it to the history.
  */
 @RunWith(RobolectricTestRunner.class)
-// The phone that AppStart.tap lays the screen out on (480 x 800 px): a tape moved at one width and settled at another lands on another tick.
-@Config(qualifiers = "w480dp-h800dp")
 public class ManualInputTest {
 
     private Application app;

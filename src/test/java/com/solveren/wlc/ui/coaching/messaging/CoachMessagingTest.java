@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -44,7 +43,6 @@ import server.Store;
 
 /** Messaging with the coach through the app's servers (their stand-in): what is sent is kept there and fetched back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
 public class CoachMessagingTest {
 
     static final String COACH = "COACH001";
