@@ -370,9 +370,15 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
     }
 
     @Override
-    public void onLayoutChanged(InputPickerView inputPickerView) {
+    public void onLayoutChanged(final InputPickerView inputPickerView) {
         inputPickerView.removeLayoutChangedListener();
-        inputPickerView.setClosed(true);
+        // Closed once this layout pass is over: a row hidden during layout would keep its room.
+        inputPickerView.post(new Runnable() {
+            @Override
+            public void run() {
+                inputPickerView.setClosed(true);
+            }
+        });
         if (inputPickerView == durationPicker) {
             durationPicker.setValueChangedListener(this);
         }
