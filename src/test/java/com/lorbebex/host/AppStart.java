@@ -264,11 +264,11 @@ public class AppStart {
     }
 
     /**
-     * A user's tap: lays the view's screen out at a phone's size (480 x 800 px; a row that is in no window, at the
-     * phone's width) and lets it settle, then clicks the view only if it and each view around it is shown there with a width and a
-     * height, and it shows something (a button its word or icon, an image view its image, a plain view its
-     * background), and some part of it is left on screen once a scroll view around it has scrolled to it as a user
-     * would; otherwise the test fails, naming the view. The screen settles again after the click.
+     * A user's tap: lets the view's screen settle and lays it out at a phone's size (480 x 800 px; a row that is in
+     * no window, at the phone's width), then clicks the view only if it and each view around it is shown there with a
+     * width and a height, and it shows something (a button its word or icon, an image view its image, a plain view
+     * its background), and some part of it is left on screen once a scroll view around it has scrolled to it as a
+     * user would; otherwise the test fails, naming the view. The screen settles again after the click.
      */
     public static void tap(View view) {
         View root = view.getRootView();
