@@ -63,8 +63,8 @@ public class WeightConversionUtils {
     }
 
     /**
-     * A weight together with the unit it is in. Stones are kept as a fraction, 11.5 being 11
-     * stones 7 pounds.
+     * A weight together with the unit it is in. Stones are kept as their total pounds, 161 being
+     * 11 stones 7 pounds.
      */
     public static class WeightWithUnit {
         private final float weight;
@@ -88,7 +88,7 @@ public class WeightConversionUtils {
          */
         public String getFormattedAsValueAndUnit(Context context) {
             if (unitType == UnitType.STONES) {
-                int totalPounds = Math.round(weight * POUNDS_PER_STONE);
+                int totalPounds = Math.round(weight);
                 return (totalPounds / POUNDS_PER_STONE) + " "
                         + UnitType.getAbbreviatedUnitStringForUnitType(context, UnitType.STONES) + " "
                         + (totalPounds % POUNDS_PER_STONE) + " "
@@ -110,10 +110,8 @@ public class WeightConversionUtils {
         float weight;
         switch (unitType) {
             case POUNDS:
-                weight = convertKilogramsToPounds(kilograms);
-                break;
             case STONES:
-                weight = convertKilogramsToPounds(kilograms) / POUNDS_PER_STONE;
+                weight = convertKilogramsToPounds(kilograms);
                 break;
             default:
                 weight = kilograms;
@@ -126,10 +124,8 @@ public class WeightConversionUtils {
         float kilograms;
         switch (unitType) {
             case POUNDS:
-                kilograms = convertPoundsToKilograms(weight);
-                break;
             case STONES:
-                kilograms = convertPoundsToKilograms(weight * POUNDS_PER_STONE);
+                kilograms = convertPoundsToKilograms(weight);
                 break;
             default:
                 kilograms = weight;

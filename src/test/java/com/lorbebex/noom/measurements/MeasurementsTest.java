@@ -4,20 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.common.unitConversion.WeightConversionUtils;
+import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.measurements.graph.GraphData;
 import com.lorbebex.noom.measurements.graph.MeasurementPoint;
+import com.lorbebex.resources.R;
+import com.solveren.common.android.ui.horizontalpicker.ValuePickerView;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.wlc.ui.measurements.MeasurementInputFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -78,5 +92,38 @@ public class MeasurementsTest {
         GraphData graph = new GraphData(context, points, new WeightGraphDataConfig(context, WeightConversionUtils.UnitType.KILOGRAMS), true);
         assertEquals(79f, graph.getLastMeasurementPoint().metricValue, 0.001f);
         assertTrue(graph.hasReachedGoal());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWeighInPickedInStonesOnTheTapeStoresTheKilogramsItNames() {
+        Activity input = AppStart.land(MeasurementInputFragment.getMeasurementInputIntent(context, MeasurementType.WEIGHT));
+        ValuePickerView units = input.findViewById(R.id.unit_picker);
+        ValuePickerView tape = input.findViewById(R.id.value_picker);
+        TextView value = input.findViewById(R.id.picker_value_button);
+
+        // The screen opens at 80 kg, 176.4 lbs: in stones ("st", the unit tape's third) the tape stands at 176 lbs.
+        touch(units, units.findViewHolderForAdapterPosition(2).itemView);
+        assertEquals("12 st 8 lbs", value.getText().toString());
+        // Three pounds further on the tape: 179 lbs.
+        touch(tape, tape.findViewHolderForAdapterPosition(tape.getCurrentSelectedPosition() + 3).itemView);
+        assertEquals("12 st 11 lbs", value.getText().toString());
+
+        AppStart.tap(value);
+        List<MeasurementPoint> points = weighIns.getAllMeasurementPoints();
+        assertEquals(1, points.size());
+        assertEquals(WeightConversionUtils.convertPoundsToKilograms(179f), points.get(0).metricValue, 0.01f);
+    }
+
+    /** A finger's tap on an item of a tape, which takes the touch itself and brings the item to its middle. */
+    private static void touch(ValuePickerView tape, View item) {
+        AppStart.tap(item);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            tape.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
