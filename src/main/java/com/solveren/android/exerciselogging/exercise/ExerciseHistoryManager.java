@@ -173,18 +173,21 @@ public class ExerciseHistoryManager implements IPersistentExerciseHistory {
 
 	/**
 	 * Exercises that started from the first day through the last (both whole days), grouped by the
-	 * day they started on; days come newest first and days without exercise are left out.
+	 * day they started on; days come oldest first (each day's exercises newest first) and days
+	 * without exercise are left out.
 	 */
 	public LinkedHashMap<Calendar, List<ExerciseInfo>> getExercisesForDateRange(Calendar firstDay, Calendar lastDay) {
 		LinkedHashMap<Calendar, List<ExerciseInfo>> exercisesByDay = new LinkedHashMap<Calendar, List<ExerciseInfo>>();
-		for (ExerciseInfo exerciseInfo : getExercisesInRange(DateUtils.getBeginningOfDay(firstDay), DateUtils.getEndOfDay(lastDay), null)) {
+		List<ExerciseInfo> exercisesInRange = getExercisesInRange(DateUtils.getBeginningOfDay(firstDay), DateUtils.getEndOfDay(lastDay), null);
+		for (int i = exercisesInRange.size() - 1; i >= 0; i--) {
+			ExerciseInfo exerciseInfo = exercisesInRange.get(i);
 			Calendar day = DateUtils.getBeginningOfDay(DateUtils.getCalendarFromTimeInMillis(exerciseInfo.startTime));
 			List<ExerciseInfo> exercisesOfDay = exercisesByDay.get(day);
 			if (exercisesOfDay == null) {
 				exercisesOfDay = new ArrayList<ExerciseInfo>();
 				exercisesByDay.put(day, exercisesOfDay);
 			}
-			exercisesOfDay.add(exerciseInfo);
+			exercisesOfDay.add(0, exerciseInfo);
 		}
 		return exercisesByDay;
 	}

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.solveren.android.exerciselogging.manualinput.ManualExercise;
 import com.solveren.android.exerciselogging.tracking.location.CompactLocation;
 import com.solveren.android.exerciselogging.utils.DataFileAccessCreator;
+import com.solveren.common.utils.DateRange;
+import com.solveren.wlc.exercise.WeeklyExerciseTaskUtils;
+import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.common.android.file.DataFileAccess;
+import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.trainer.goals.decorator.WeeklyExerciseTaskDecorator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.threeten.bp.LocalDate;
+
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Saving an exercise to the history on disk (protobuf exercise file plus index) and loading it back.
@@ -130,5 +142,27 @@ public class ExerciseHistoryTest {
         assertEquals(0, history.getNumberOfTracks());
         history.addTrack(walkedExercise(app));
         assertEquals(1, new ExerciseHistoryManager(app).getNumberOfTracks());
+    }
+
+    @Test
+    public void weeksCardListsTheNewerWorkoutDayFirst() {
+        DateRange week = WeeklyExerciseTaskUtils.getWeekOfTraining(app, LocalDate.now());
+        // A workout at 10 am on each of the week's first two days.
+        for (int day = 0; day < 2; day++) {
+            ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
+            ExerciseManualInfo info = new ExerciseManualInfo(false);
+            info.setStartTime(week.start.getTimeInMillis() + (day * 24 + 10) * 3600 * 1000L);
+            info.setTimeSpentExercising(30 * 60 * 1000);
+            workout.setManualInfo(info);
+            workout.saveToHistory(app);
+        }
+
+        // The week's task card opens the week's summary.
+        Activity card = AppStart.land(new WeeklyExerciseTaskDecorator(app, Calendar.getInstance(), 120).getActionIntent());
+        List<String> texts = AppStart.visibleText(card.getWindow().getDecorView());
+        SimpleDateFormat weekday = new SimpleDateFormat("EEEE");
+        int older = texts.indexOf(weekday.format(week.start.getTime()));
+        int newer = texts.indexOf(weekday.format(new Date(week.start.getTimeInMillis() + 34 * 3600 * 1000L)));
+        assertTrue(texts.toString(), newer >= 0 && older > newer);
     }
 }
