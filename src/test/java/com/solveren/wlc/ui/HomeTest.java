@@ -75,6 +75,23 @@ public class HomeTest {
         assertTrue(AppStart.visibleText(root).toString(), AppStart.visibleText(root).contains("I Walked 30 Min"));
     }
 
+    @Test
+    public void caloriesHeaderShowsBelowTheWeekStrip() {
+        signIn();
+        WeightlossSettings plan = new WeightlossSettings(RuntimeEnvironment.getApplication());
+        plan.setWeightLossGoalInKgAndDurationInWeeks(3f, 3f);
+        plan.startWeightLossProgram(90f);
+
+        Activity screen = AppStart.land(AppStart.startIntent(null, null));
+        View strip = screen.findViewById(R.id.week_view_view_pager_container);
+        int[] stripAt = new int[2];
+        int[] headerAt = new int[2];
+        strip.getLocationOnScreen(stripAt);
+        screen.findViewById(R.id.budget_bar_list).getLocationOnScreen(headerAt);
+        assertTrue("header at " + headerAt[1] + ", strip ends at " + (stripAt[1] + strip.getHeight()),
+                headerAt[1] >= stripAt[1] + strip.getHeight());
+    }
+
     /** A signed-in user's settings and device, as a log-in leaves them. */
     private static void signIn() {
         Application app = RuntimeEnvironment.getApplication();
