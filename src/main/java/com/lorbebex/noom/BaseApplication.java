@@ -11,6 +11,7 @@ import com.solveren.shared.curriculum.CurriculumAssignment;
 import com.solveren.shared.security.AuthenticationCredentialsType;
 import com.solveren.wlc.curriculum.CurriculumSettings;
 import com.lorbebex.CardioTrainer.CardioTrainerApplication;
+import com.lorbebex.apicompatibility.StrictModeUtils;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.noom.pro.CoachProFeatureRequester;
 
@@ -22,6 +23,7 @@ public class BaseApplication extends CardioTrainerApplication {
 
     @Override
     public void onCreate() {
+        StrictModeUtils.safelyDisableStrictMode();
         // Set first: the start-up in CardioTrainerApplication already reads the configuration.
         AppConfiguration.set(initAppConfiguration(this));
         PerformInForegroundOnly.register(this);
