@@ -19,7 +19,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -299,6 +301,20 @@ public class AppStart {
                 : !(view instanceof ViewGroup) && view.getBackground() == null);
         view.performClick();
         settle(root, 480, 800);
+    }
+
+    /**
+     * A finger's touch on a control that takes the touch itself rather than a click (an item of a tape): checks it as
+     * {@link #tap} does, then puts a finger down and up at its middle.
+     */
+    public static void touch(View view) {
+        tap(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     /** A modal card slides in as it is drawn: draws the screen as it would be while the clock runs, until it settles. */

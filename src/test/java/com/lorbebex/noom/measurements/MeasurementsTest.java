@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,10 +101,10 @@ public class MeasurementsTest {
         TextView value = input.findViewById(R.id.picker_value_button);
 
         // The screen opens at 80 kg, 176.4 lbs: in stones ("st", the unit tape's third) the tape stands at 176 lbs.
-        touch(units, units.findViewHolderForAdapterPosition(2).itemView);
+        touch(units.findViewHolderForAdapterPosition(2).itemView);
         assertEquals("12 st 8 lbs", value.getText().toString());
         // Three pounds further on the tape: 179 lbs.
-        touch(tape, tape.findViewHolderForAdapterPosition(tape.getCurrentSelectedPosition() + 3).itemView);
+        touch(tape.findViewHolderForAdapterPosition(tape.getCurrentSelectedPosition() + 3).itemView);
         assertEquals("12 st 11 lbs", value.getText().toString());
 
         AppStart.tap(value);
@@ -115,15 +113,9 @@ public class MeasurementsTest {
         assertEquals(WeightConversionUtils.convertPoundsToKilograms(179f), points.get(0).metricValue, 0.01f);
     }
 
-    /** A finger's tap on an item of a tape, which takes the touch itself and brings the item to its middle. */
-    private static void touch(ValuePickerView tape, View item) {
-        AppStart.tap(item);
-        int[] at = new int[2];
-        item.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            tape.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
-        }
+    /** A finger's tap on an item of a tape, then the time the tape takes to bring the item to its middle. */
+    private static void touch(View item) {
+        AppStart.touch(item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,14 +119,7 @@ public class RecipeScreenTest {
         for (int i = 0; i < tape.getChildCount(); i++) {
             item = label.equals(((TextView) tape.getChildAt(i)).getText().toString()) ? tape.getChildAt(i) : item;
         }
-        // AppStart.tap checks the item is shown (its click does nothing: the tape takes the finger's touch itself).
-        AppStart.tap(item);
-        int[] at = new int[2];
-        item.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            tape.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f, 0));
-        }
+        AppStart.touch(item);
     }
 
     @Test
