@@ -324,7 +324,7 @@ public class AppStart {
             // A window's draw stamps the frame's time, by which a view's animation (a card closing) moves on.
             Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
             if (attachInfo != null) {
-                ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             }
             root.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.activitymonitor.RemoteStepCountServiceConnection;
 import com.lorbebex.activitymonitor.StepCountService;
@@ -22,8 +21,7 @@ import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.Account;
 import com.solveren.android.accounts.AccountSettings;
-import com.solveren.android.exerciselogging.exercise.ExerciseManualInfo;
-import com.solveren.android.exerciselogging.manualinput.ManualExercise;
+import com.solveren.android.exerciselogging.exercise.ExerciseHistoryTest;
 import com.solveren.shared.security.AuthenticationCredentialsType;
 import com.solveren.wlc.signup.LogInActivity;
 
@@ -57,16 +55,9 @@ public class HomeTest {
     public void historyTabShowsTheWorkoutOfToday() throws Exception {
         signIn();
         Application app = RuntimeEnvironment.getApplication();
-        ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
-        ExerciseManualInfo info = new ExerciseManualInfo(false);
-        info.setStartTime(System.currentTimeMillis() - 3600 * 1000);
-        info.setTimeSpentExercising(30 * 60 * 1000);
-        workout.setManualInfo(info);
-        workout.saveToHistory(app);
+        ExerciseHistoryTest.saveWalk(app, System.currentTimeMillis() - 3600 * 1000);
         // Home opens a tab it is sent to once the user's plan is made.
-        WeightlossSettings plan = new WeightlossSettings(app);
-        plan.setWeightLossGoalInKgAndDurationInWeeks(3f, 3f);
-        plan.startWeightLossProgram(90f);
+        makePlan();
 
         Activity screen = AppStart.land(HomeActivityLauncher.getIntentToLaunchHistory(app, false));
         View root = screen.getWindow().getDecorView();
@@ -78,9 +69,7 @@ public class HomeTest {
     @Test
     public void caloriesHeaderShowsBelowTheWeekStrip() {
         signIn();
-        WeightlossSettings plan = new WeightlossSettings(RuntimeEnvironment.getApplication());
-        plan.setWeightLossGoalInKgAndDurationInWeeks(3f, 3f);
-        plan.startWeightLossProgram(90f);
+        makePlan();
 
         Activity screen = AppStart.land(AppStart.startIntent(null, null));
         View strip = screen.findViewById(R.id.week_view_view_pager_container);
@@ -90,6 +79,13 @@ public class HomeTest {
         screen.findViewById(R.id.budget_bar_list).getLocationOnScreen(headerAt);
         assertTrue("header at " + headerAt[1] + ", strip ends at " + (stripAt[1] + strip.getHeight()),
                 headerAt[1] >= stripAt[1] + strip.getHeight());
+    }
+
+    /** The user's weight-loss plan: 3 kg in 3 weeks from 90 kg. */
+    private static void makePlan() {
+        WeightlossSettings plan = new WeightlossSettings(RuntimeEnvironment.getApplication());
+        plan.setWeightLossGoalInKgAndDurationInWeeks(3f, 3f);
+        plan.startWeightLossProgram(90f);
     }
 
     /** A signed-in user's settings and device, as a log-in leaves them. */

@@ -149,12 +149,7 @@ public class ExerciseHistoryTest {
         DateRange week = WeeklyExerciseTaskUtils.getWeekOfTraining(app, LocalDate.now());
         // A workout at 10 am on each of the week's first two days.
         for (int day = 0; day < 2; day++) {
-            ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
-            ExerciseManualInfo info = new ExerciseManualInfo(false);
-            info.setStartTime(week.start.getTimeInMillis() + (day * 24 + 10) * 3600 * 1000L);
-            info.setTimeSpentExercising(30 * 60 * 1000);
-            workout.setManualInfo(info);
-            workout.saveToHistory(app);
+            saveWalk(app, week.start.getTimeInMillis() + (day * 24 + 10) * 3600 * 1000L);
         }
 
         // The week's task card opens the week's summary.
@@ -164,5 +159,15 @@ public class ExerciseHistoryTest {
         int older = texts.indexOf(weekday.format(week.start.getTime()));
         int newer = texts.indexOf(weekday.format(new Date(week.start.getTimeInMillis() + 34 * 3600 * 1000L)));
         assertTrue(texts.toString(), newer >= 0 && older > newer);
+    }
+
+    /** A 30-minute walk that started at the given time, saved as the manual input screen saves it. */
+    public static void saveWalk(Context context, long startTime) {
+        ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
+        ExerciseManualInfo info = new ExerciseManualInfo(false);
+        info.setStartTime(startTime);
+        info.setTimeSpentExercising(30 * 60 * 1000);
+        workout.setManualInfo(info);
+        workout.saveToHistory(context);
     }
 }
