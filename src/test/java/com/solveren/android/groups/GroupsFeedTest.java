@@ -39,6 +39,7 @@ import com.solveren.android.groups.feed.GroupWritePostActivity;
 import com.solveren.android.groups.model.GroupsFeedTable;
 import com.solveren.android.groups.model.GroupsNotificationTable;
 import com.solveren.android.groups.signup.GroupsSignupPageFragment;
+import com.solveren.coachbase.CoachBaseApi;
 import com.solveren.common.utils.DateUtils;
 import com.solveren.common.utils.JsonUtils;
 import com.solveren.shared.groups.model.GroupMemberList;
@@ -97,6 +98,8 @@ public class GroupsFeedTest {
         context = RuntimeEnvironment.getApplication();
         // The database helper is a process-wide singleton holding the first test's context.
         ReflectionHelpers.setStaticField(NoomDatabase.class, "theDatabase", null);
+        // So is the signed-in HTTP client, which reads the first test's account.
+        ReflectionHelpers.setStaticField(CoachBaseApi.class, "secureClient", null);
         new AccessCodeSettings(context).setAccessCode("me");
         new NoomGroupsLocalSettings(context).setGroupMembership(new GroupMembership(7, "me", null));
     }
@@ -164,6 +167,24 @@ public class GroupsFeedTest {
             ids.add(stored.getId());
         }
         assertEquals("[2, 1, 4]", ids.toString());
+    }
+
+    @Test
+    public void anOpenedPostShowsEachOfItsComments() {
+        new GroupsDataController(context).onFeedDownloadComplete(posts("[" + MESSAGE_POST.replace("}}", "},\"comments\":["
+                + "{\"id\":11,\"postId\":1,\"message\":\"Great pace\",\"commentedBy\":\"ben\",\"serverTimestamp\":1100},"
+                + "{\"id\":12,\"postId\":1,\"message\":\"Me too\",\"commentedBy\":\"cat\",\"serverTimestamp\":1200}]}") + "]"));
+        Activity post = Robolectric.buildActivity(GroupExpandedPostViewActivity.class,
+                new Intent(context, GroupExpandedPostViewActivity.class).putExtra("POSTID", 1)).setup().get();
+
+        // Each comment's text has room on the screen: the user can tap it.
+        ViewGroup comments = post.findViewById(R.id.groups_feed_post_comment_list);
+        assertEquals(2, comments.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            AppStart.tap(comments.getChildAt(i).findViewById(R.id.groups_feed_post_comment));
+        }
+        List<String> shown = AppStart.visibleText(comments);
+        assertTrue(shown.toString(), shown.contains("Great pace") && shown.contains("Me too"));
     }
 
     /** The signed-in user asks for a group as the groups tab's join button does: the group profile, then clustering. */
