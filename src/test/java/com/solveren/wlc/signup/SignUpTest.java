@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-up and log-in: the welcome screen's ways in, the email form's checks and a log-in that cannot reach the server. */
@@ -46,6 +48,21 @@ public class SignUpTest {
         Activity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
         AppStart.tap(logIn.findViewById(R.id.log_in_email_button));
         assertEquals(EmailLogInActivity.class, startedBy(logIn));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void koreanCreateAccountWaitsForBothConsentBoxes() throws Exception {
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        View createAccount = signUp.findViewById(R.id.sign_up_email_button);
+        assertFalse(createAccount.isEnabled());
+
+        AppStart.tap(signUp.findViewById(R.id.korea_terms_of_service_checkbox));
+        assertFalse(createAccount.isEnabled());
+        AppStart.tap(signUp.findViewById(R.id.korea_research_policy_checkbox));
+        assertTrue(createAccount.isEnabled());
+        AppStart.tap(createAccount);
+        assertEquals(EmailSignUpActivity.class, startedBy(signUp));
     }
 
     @Test
