@@ -36,6 +36,7 @@ public class TaskListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		context.setTitle(R.string.home_tab_home_title);
 		controller.updateUi();
 		controller.maybeShowCoachDialog();
 	}
