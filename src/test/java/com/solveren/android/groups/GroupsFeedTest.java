@@ -173,18 +173,21 @@ public class GroupsFeedTest {
     public void anOpenedPostShowsEachOfItsComments() {
         new GroupsDataController(context).onFeedDownloadComplete(posts("[" + MESSAGE_POST.replace("}}", "},\"comments\":["
                 + "{\"id\":11,\"postId\":1,\"message\":\"Great pace\",\"commentedBy\":\"ben\",\"serverTimestamp\":1100},"
-                + "{\"id\":12,\"postId\":1,\"message\":\"Me too\",\"commentedBy\":\"cat\",\"serverTimestamp\":1200}]}") + "]"));
+                + "{\"id\":12,\"postId\":1,\"message\":\"Me too\",\"commentedBy\":\"cat\",\"serverTimestamp\":1200},"
+                + "{\"id\":13,\"postId\":1,\"message\":\"Well done\",\"commentedBy\":\"dan\",\"serverTimestamp\":1300},"
+                + "{\"id\":14,\"postId\":1,\"message\":\"Keep going\",\"commentedBy\":\"eve\",\"serverTimestamp\":1400},"
+                + "{\"id\":15,\"postId\":1,\"message\":\"See you Sunday\",\"commentedBy\":\"fay\",\"serverTimestamp\":1500}]}") + "]"));
         Activity post = Robolectric.buildActivity(GroupExpandedPostViewActivity.class,
                 new Intent(context, GroupExpandedPostViewActivity.class).putExtra("POSTID", 1)).setup().get();
 
         // Each comment's text has room on the screen: the user can tap it.
         ViewGroup comments = post.findViewById(R.id.groups_feed_post_comment_list);
-        assertEquals(2, comments.getChildCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(5, comments.getChildCount());
+        for (int i = 0; i < 5; i++) {
             AppStart.tap(comments.getChildAt(i).findViewById(R.id.groups_feed_post_comment));
         }
         List<String> shown = AppStart.visibleText(comments);
-        assertTrue(shown.toString(), shown.contains("Great pace") && shown.contains("Me too"));
+        assertTrue(shown.toString(), shown.contains("Great pace") && shown.contains("See you Sunday"));
     }
 
     /** The signed-in user asks for a group as the groups tab's join button does: the group profile, then clustering. */
