@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.solveren.android.accounts.AccountSettings;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryTest;
 import com.solveren.shared.security.AuthenticationCredentialsType;
 import com.solveren.wlc.signup.LogInActivity;
+import com.solveren.wlc.ui.common.SimpleModalCardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,20 @@ public class HomeTest {
         screen.findViewById(R.id.budget_bar_list).getLocationOnScreen(headerAt);
         assertTrue("header at " + headerAt[1] + ", strip ends at " + (stripAt[1] + strip.getHeight()),
                 headerAt[1] >= stripAt[1] + strip.getHeight());
+    }
+
+    @Test
+    public void doMoreRowAtTheEndOfTheTasksOpensTheDoMoreMenu() {
+        signIn();
+        makePlan();
+        Activity screen = AppStart.land(AppStart.startIntent(null, null));
+        RecyclerView tasks = screen.findViewById(R.id.task_container);
+        tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+        AppStart.tap(tasks.findViewWithTag("TAG_DO_MORE"));
+
+        Activity menu = AppStart.land(shadowOf(screen).getNextStartedActivity());
+        assertEquals(SimpleModalCardActivity.class, menu.getClass());
+        assertTrue(AppStart.visibleText(menu.getWindow().getDecorView()).contains(menu.getString(R.string.do_more_log_weight)));
     }
 
     /** The user's weight-loss plan: 3 kg in 3 weeks from 90 kg. */
