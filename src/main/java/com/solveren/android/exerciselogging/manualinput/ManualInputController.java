@@ -210,11 +210,17 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
 
     /**
      * Remembers the current inputs as defaults for the next manual entry. Distance is stored in
-     * meters, and the note is always cleared.
+     * meters, and the note is always cleared. An edit leaves them alone, and a hidden distance
+     * tape keeps the remembered distance.
      */
     void saveSettings() {
-        float distanceInMeters = (float)DistanceConversionUtils.convertToMeters(distancePicker.getValue(), userSettings.getDisplayedDistanceUnit());
-        manualInputSettings.setManualExerciseDistance(distanceInMeters);
+        if (editingExercise != null) {
+            return;
+        }
+        if (distancePicker.getVisibility() == View.VISIBLE && distancePicker.getValue() != null) {
+            float distanceInMeters = (float)DistanceConversionUtils.convertToMeters(distancePicker.getValue(), userSettings.getDisplayedDistanceUnit());
+            manualInputSettings.setManualExerciseDistance(distanceInMeters);
+        }
         // The cast truncates toward zero, so 45.9 minutes is stored as 45.
         manualInputSettings.setManualExerciseDuration((int) ((float) durationPicker.getValue()));
 		manualInputSettings.setManualExerciseCalories(caloriesPicker.getValue().intValue());

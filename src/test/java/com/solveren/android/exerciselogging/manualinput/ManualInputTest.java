@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.widget.ListAdapter;
 
 import com.solveren.android.exerciselogging.exercise.Exercise;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManager;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
+import com.solveren.android.exerciselogging.history.HistoryDetailsActivity;
 import com.solveren.android.exerciselogging.settings.UserSettings;
 import com.solveren.common.android.ui.horizontalpicker.ValuePickerView;
 import com.solveren.wlc.ui.measurements.InputPickerView;
@@ -27,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Entering an exercise by hand on the manual input screen and saving it to the history.
@@ -91,5 +96,53 @@ public class ManualInputTest {
         assertEquals(45f, ((InputPickerView<Float>) next.findViewById(R.id.new_manual_input_duration)).getValue(), 0f);
         assertEquals(3.2f, ((InputPickerView<Float>) next.findViewById(R.id.manual_input_distance_picker)).getValue(), 1e-4f);
         assertEquals(saved.getCalories(), ((InputPickerView<Float>) next.findViewById(R.id.manual_input_calories_picker)).getValue(), 0.5);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void workoutsWithoutDistanceAreSavedInARowAndEdited() throws Exception {
+        for (int entry = 1; entry <= 2; entry++) {
+            Activity screen = AppStart.land(AppStart.startIntent(ManualInputActivity.class.getName(), null));
+            if (entry == 1) {
+                // The type list opens with the screen; the user picks Yoga, which has no distance.
+                ListAdapter types = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+                int yoga = 0;
+                while (!app.getString(R.string.exercise_type_yoga).equals(types.getItem(yoga).toString())) {
+                    yoga++;
+                }
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(yoga);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(android.view.View.GONE, screen.findViewById(R.id.manual_input_distance_picker).getVisibility());
+            ((InputPickerView<Float>) screen.findViewById(R.id.new_manual_input_duration)).setValue(40f + entry);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(screen).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shadowOf(screen).getNextStartedActivity());
+            assertEquals(entry, new ExerciseHistoryManager(app).getNumberOfTracks());
+        }
+
+        // The user opens the first Yoga in History and edits its calories.
+        int key = new ExerciseHistoryManager(app).getTrackAtPosition(0).getKey();
+        Intent intent = new Intent(app, HistoryDetailsActivity.class).putExtra(HistoryDetailsActivity.EXERCISE_NUMBER_EXTRA, 0);
+        Activity details = Robolectric.buildActivity(HistoryDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu detailsMenu = shadowOf(details).getOptionsMenu();
+        int item = 0;
+        while (!app.getString(R.string.menu_edit_statistics).equals(detailsMenu.getItem(item).getTitle().toString())) {
+            item++;
+        }
+        detailsMenu.performIdentifierAction(detailsMenu.getItem(item).getItemId(), 0);
+        Activity edit = AppStart.land(shadowOf(details).getNextStartedActivity());
+        AppStart.waitUntil(() -> !edit.findViewById(R.id.exercise_type_picker).isEnabled());
+        ((InputPickerView<Float>) edit.findViewById(R.id.manual_input_calories_picker)).setValue(333f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(edit).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ExerciseHistoryManager history = new ExerciseHistoryManager(app);
+        assertEquals(2, history.getNumberOfTracks());
+        assertEquals(333, history.getExerciseByKey(key).getCalories(), 0.5);
+        // An edit leaves the next entry's defaults at the last new entry.
+        assertEquals(42, new ManualInputSettings(app).getManualExerciseDuration());
     }
 }
