@@ -284,7 +284,7 @@ public class VersionUtils
 
 			try {
 				String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-				outOfDate = !VersionStringUtils.isVersionGreaterOrEqual(version, minimumVersion, defaultTrueIfFailed);
+				outOfDate = !VersionStringUtils.isVersionGreaterOrEqual(version, minimumVersion, !defaultTrueIfFailed);
 			} catch (PackageManager.NameNotFoundException e) {
 				outOfDate = defaultTrueIfFailed;
 			}
