@@ -231,7 +231,7 @@ public class WeightlossSettings {
     
     /**
      * The server's UUID and start time replace local ones. setWeightLossGoalInKg still raises the
-     * changed flag, so the flag is set after binding.
+     * changed flag, so the flag is cleared after binding.
      */
     public void bindToDownloadedProgram(WeightlossProgramForUpload program) {
         setUuid(program.uuid);
@@ -239,6 +239,7 @@ public class WeightlossSettings {
         setStartWeightInKg(program.startWeightInKg);
         setWeightLossProgramDurationInWeeks(program.programDurationInWeeks, true); // data comes from the server, so the duration itself does not mark the program as changed
         setWeightLossGoalInKg(program.weightLossGoalInKg);
+        setProgramChanged(false);
     }
 
     public float getTargetWeightInKg() {
