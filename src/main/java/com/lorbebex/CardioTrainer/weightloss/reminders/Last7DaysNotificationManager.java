@@ -90,7 +90,7 @@ public class Last7DaysNotificationManager {
         // Request code 0 is always used, so every rebuild maps to the same PendingIntent slot.
         int nextRequestCode = 0;
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, nextRequestCode, notificationIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
 
         setExpandedContentView(summary, ongoingText, notificationController, notification);
