@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.solveren.android.pedometer.R;
@@ -179,6 +181,15 @@ public class StepCountService extends Service implements SettingsHelper.OnSettin
                     callback.onNewStep(oldActivityLevel, newActivityLevel);
                 } catch (RemoteException e) {
                     DebugUtils.debugLogException(RemoteStepCountServiceStub.class.getSimpleName(), e);
+                    callback = null;
+                    // Removed after the controller's step loop, which must not change its listeners.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            StepCountService.this.removeAccelerometerListener(RemoteStepCountServiceStub.this);
+                            controller.enableIrregularStepFilter(true);
+                        }
+                    });
                 }
             }
         }
@@ -193,6 +204,10 @@ public class StepCountService extends Service implements SettingsHelper.OnSettin
         @Override
        	public void run() {
     		DebugUtils.debugLog("WSL", "SetDelayedWeAreBeeingWatchedTask");
+    		if (timer != null) {
+    			timer.cancel();
+    			timer = null;
+    		}
 			if (controller != null) {
 				controller.notifyUserIsWatchingChanged(false);
 			}          
