@@ -39,7 +39,11 @@ public class StepCountServiceConnector implements ServiceConnection {
     public void disconnect() {
         disconnectRequested = true;
         if (mStepCountService != null) {
-            mStepCountService.removeAccelerometerListener(listener);
+            if (listener != null) {
+                mStepCountService.removeAccelerometerListener(listener);
+            } else {
+                mStepCountService.setWeAreBeingWatched(null, false);
+            }
             unbindService();
         }
     }
