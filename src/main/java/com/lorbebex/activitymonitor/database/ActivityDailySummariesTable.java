@@ -163,7 +163,7 @@ public class ActivityDailySummariesTable implements IReplicatedTable<JSONObject>
             daySummary = this.createDaySummaryFromRow(cursor);
         }
         cursor.close();
-        return daySummary.toJsonObject();
+        return daySummary == null ? null : daySummary.toJsonObject();
     }
 
     @Override
