@@ -177,7 +177,7 @@ public class ActivityMonitorEntriesTable {
 			try {
 				if (queryCursor.moveToNext()) {
 					ActivityDay activityDay = stringToActivityDay(queryCursor.getBlob(1));
-					return activityDay.getDate();
+					return activityDay != null ? activityDay.getDate() : Calendar.getInstance();
 				} else {
 					return Calendar.getInstance();
 				}
