@@ -34,6 +34,7 @@ public class KeepScreenOnActivity extends Activity {
 	//The wake lock is released on its own after this timeout
 	private static final int WAKELOCK_TIMEOUT = 30*1000;
 	private WakeLock dimWakeLock = null;
+	private BroadcastReceiver finishReceiver = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class KeepScreenOnActivity extends Activity {
 		// The activity finishes on the custom finish broadcast or when the screen turns off.
 		IntentFilter filter = new IntentFilter(FINISH_ACTION);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(new BroadcastReceiver() {
+		finishReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				DebugUtils.debugLog("WSL SCREEN_ON", "KeepScreenOnActivity.onReceive -> finish");
@@ -81,7 +82,8 @@ public class KeepScreenOnActivity extends Activity {
 				}
 				
 			}
-		}, filter);
+		};
+		registerReceiver(finishReceiver, filter);
 	}
 	
 	/**
@@ -137,6 +139,19 @@ public class KeepScreenOnActivity extends Activity {
 		DebugUtils.debugLog("WSL SCREEN_ON", "onResume()");		
 		// Runs on every return to the foreground, so the lock is taken again after each pause.
 		acquireScreenLock();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (finishReceiver != null) {
+			try {
+				unregisterReceiver(finishReceiver);
+			} catch (IllegalArgumentException ex) {
+				//Receiver was already unregistered
+			}
+			finishReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
