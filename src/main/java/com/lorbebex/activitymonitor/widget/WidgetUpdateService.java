@@ -23,7 +23,7 @@ public class WidgetUpdateService extends IntentService
 
 	/**
 	 * Static so that the provider's onUpdate and this service share one updater, and one
-	 * RemoteViews, per layout for the life of the process.
+	 * RemoteViews, per layout until this service applies the next step update.
 	 */
 	private static SmallWidgetUpdater smallWidgetUpdater;
 	private static LargeWidgetUpdater largeWidgetUpdater;
@@ -55,6 +55,16 @@ public class WidgetUpdateService extends IntentService
 			catch (Throwable ex)
 			{
 				Crashlytics.logException(ex);
+			}
+			
+			// Start the next update from a new updater, so its RemoteViews does not keep growing.
+			if (widgetLayoutResId == R.layout.noom_walk_widget_small)
+			{
+				smallWidgetUpdater = null;
+			}
+			else
+			{
+				largeWidgetUpdater = null;
 			}
 		}
 	}
