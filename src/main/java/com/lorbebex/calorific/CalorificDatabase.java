@@ -111,7 +111,13 @@ public class CalorificDatabase extends ReplicatedDatabase {
 		}
 		
 		if (oldVersion <= 12) {
-			addReplicationIndexes(db);
+			// FinishedDays and RecipeFavorites are created and indexed by the version 17-19 blocks.
+			DatabaseUpgradeUtils.addReplicationIndexesToAllTables(db, new String[] {
+				"FoodEntries",
+				"UserProfile",
+				"Settings",
+				"ItemUploadStatus",
+			});
 		}
 		
 		if (oldVersion <= 13) {
