@@ -305,13 +305,13 @@ public class FoodEntry
             if (nutritionalData != null)
             {
                 JSONObject nutritionalServingSize = nutritionalData.getJSONObject(NUTRITION_SERVING_SIZE_KEY);
-                double servingCalories = nutritionalServingSize.getInt(NUTRITION_SERVING_SIZE_CALORIES_KEY);
+                double servingCalories = nutritionalServingSize.optInt(NUTRITION_SERVING_SIZE_CALORIES_KEY);
                 double scaleFactor = 1;
                 // Keeps the factor at 1 when either side is zero, which avoids dividing by zero
                 // and avoids a zero factor that would blank every nutrient.
-                if (this.getCalories() != 0 && servingCalories != 0)
+                if (this.getCaloriesForFoodEntry() != 0 && servingCalories != 0)
                 {
-                    scaleFactor = this.getCalories() / servingCalories;
+                    scaleFactor = this.getCaloriesForFoodEntry() / servingCalories;
                 }
 
                 JSONObject nutrientsInMg = nutritionalData.getJSONObject(NUTRITION_NUTRIENTS_IN_MG_KEY);
@@ -550,7 +550,7 @@ public class FoodEntry
                 {
                     JSONObject extraDataJsonObject = new JSONObject(extraDataJson);
                     JSONArray keys = extraDataJsonObject.names();
-                    for (int i = 0, length = keys.length(); i < length; ++i)
+                    for (int i = 0, length = keys == null ? 0 : keys.length(); i < length; ++i)
                     {
                         String key = keys.getString(i);
                         parsedExtraDataMap.put(key, extraDataJsonObject.getString(key));
@@ -756,6 +756,7 @@ public class FoodEntry
         {
             extraDataJson = jsonObject.getString("extraDataJson");
             parseExtraDataJson(extraDataJson);
+            clearParsedExtraDataMap();
         }
     }
 
