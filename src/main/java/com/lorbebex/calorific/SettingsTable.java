@@ -67,11 +67,12 @@ public class SettingsTable implements IReplicatedTable<JSONObject> {
 
     /**
      * The old row is looked up first so its uuid is carried over. The replaced row then keeps its
-     * replication identity. A name with no row passes a null uuid.
+     * replication identity. A name with no row passes the setting's own uuid, such as the one
+     * received from the server.
      */
     private long insertSetting(Setting setting, boolean isDownloadedFromServer) {
         Setting oldSetting = getSetting(setting.name);
-        UUID uuid = oldSetting == null ? null : oldSetting.uuid;
+        UUID uuid = oldSetting == null ? setting.uuid : oldSetting.uuid;
         SQLiteDatabase db = database.getWritableDatabase();
         ContentValues values = new ContentValues(5);
         values.put("name", setting.name.toString());
