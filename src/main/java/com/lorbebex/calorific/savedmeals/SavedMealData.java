@@ -190,9 +190,8 @@ public class SavedMealData {
 	public void populateMealDataFromJsonString(String mealDataJson){
 		try {
 			JSONObject mealData = new JSONObject(mealDataJson);
-			// mealName is required here: a missing key raises JSONException, rethrown below as
-			// RuntimeException. foodList is optional.
-			mealName = mealData.getString("mealName");
+			// mealName and foodList are optional; a missing name is read back as null.
+			mealName = mealData.has("mealName") ? mealData.getString("mealName") : null;
 			// Any earlier list is replaced, not appended to.
 			foodList = new ArrayList<FoodEntry>();
 			if (mealData.has("foodList")) {
