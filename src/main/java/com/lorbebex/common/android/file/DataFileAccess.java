@@ -112,14 +112,23 @@ public class DataFileAccess
 	 */
 	private boolean writeProtoToFile(GeneratedMessageLite pbuf, File fileName) {
 		boolean bOk = true;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos;
 			fos = new FileOutputStream(fileName);
 			pbuf.writeTo(fos);
 			fos.close();
+			fos = null;
 		} catch (IOException e) {
 			bOk = false;
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bOk;
 	}
@@ -132,7 +141,11 @@ public class DataFileAccess
 	public void writeStringToFile(String data, String filename) {
 		DataOutputStream dos = null;
 		try {
-			dos = new DataOutputStream(openForWriting(filename, false));
+			FileOutputStream fos = openForWriting(filename, false);
+			if (fos == null) {
+				throw new IOException("Cannot open " + filename + " for writing.");
+			}
+			dos = new DataOutputStream(fos);
 			// writeChars writes each char as two bytes, high byte first, with no byte-order mark;
 			// "Hi" becomes 4 bytes.
 			dos.writeChars(data);
