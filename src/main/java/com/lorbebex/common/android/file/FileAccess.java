@@ -216,7 +216,7 @@ public class FileAccess {
 	 */
 	public static boolean doesPathReferenceInternalStorage(Context context, String path) {
 		String internalPath = context.getFilesDir().getAbsolutePath();
-		return path.toLowerCase().startsWith(internalPath);
+		return path.toLowerCase().startsWith(internalPath.toLowerCase());
 	}
 
 	/**
