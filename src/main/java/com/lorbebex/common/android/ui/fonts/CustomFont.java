@@ -3,6 +3,8 @@ package com.lorbebex.common.android.ui.fonts;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import java.util.Locale;
+
 public enum CustomFont {
 
     /**
@@ -82,7 +84,7 @@ public enum CustomFont {
 
         for(int i = 0; i < count; ++i) {
             CustomFont font = fonts[i];
-            if(font.name().equals(fontName.toUpperCase())) {
+            if(font.name().equals(fontName.toUpperCase(Locale.ROOT))) {
                 return font.index;
             }
         }
