@@ -115,7 +115,7 @@ public class PieChart extends TextView {
 
             // border percentage
             borderPercentage = a.getInt(R.styleable.PieChart_borderPercentage, borderPercentage);
-            gapPercentage = a.getInt(R.styleable.PieChart_gapPercentage, borderPercentage);
+            gapPercentage = a.getInt(R.styleable.PieChart_gapPercentage, gapPercentage);
 
             // border paint color
             borderPaint.setColor(
