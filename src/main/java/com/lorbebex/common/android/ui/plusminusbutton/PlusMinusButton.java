@@ -14,6 +14,8 @@ import external.com.android.internal.widget.NumberPicker;
 import external.com.android.internal.widget.NumberPickerButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A NumberPicker that steps over integers equal to the displayed value times
@@ -38,7 +40,7 @@ public class PlusMinusButton extends NumberPicker {
 
         public String toString(int value) {
             double disaplyedValue = value / 10.0d;
-            return new DecimalFormat().format(disaplyedValue);
+            return new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(disaplyedValue);
         }
     };
 
