@@ -273,7 +273,7 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
      */
     public static SimpleDialog getDialogWithList(Context context, int headline, int okButtonText, ListAdapter listAdapter, AdapterView.OnItemClickListener itemClickListener) {
         SimpleDialog dialog = new SimpleDialog(context);
-        dialog.setTitle(headline);
+        dialog.withTitle(headline);
         dialog.withPositiveButton(okButtonText);
         ScrollView scrollView = (ScrollView)dialog.findViewById(R.id.simple_dialog_scrollview);
         LinearLayout mainView = (LinearLayout)dialog.findViewById(R.id.simple_dialog);
