@@ -1,5 +1,6 @@
 package com.lorbebex.common.android.uiutils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,11 @@ public class WebViewActivity extends BaseFragmentActivity implements CustomWebVi
     		// Any other URL loads in the WebView unless getIntentForOverride maps it to an intent.
     		Intent intent = getIntentForOverride(getApplicationContext(), url);
     		if (intent != null) {
-        		startActivity(intent);
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {
+        			// No installed app handles this link; the current page stays shown.
+        		}
     			didOverrideUrlLoading = true;
     		}
         }
