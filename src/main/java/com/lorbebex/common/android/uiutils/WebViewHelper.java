@@ -254,6 +254,7 @@ public class WebViewHelper implements View.OnLongClickListener, View.OnTouchList
 
     	WebView webView = new WebView(context);
         webView.clearCache(true);
+        webView.destroy();
     }
     
     /**
