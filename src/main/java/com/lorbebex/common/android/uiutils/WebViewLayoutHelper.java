@@ -54,7 +54,7 @@ public class WebViewLayoutHelper {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				// A later onPageFinished call sets the state to FINISHED.
+				// The state stays ERROR until the next page load starts.
 				state = WebViewState.ERROR;
 				if (client != null) {
 					client.onReceivedError(view, errorCode, description, failingUrl);
@@ -73,7 +73,7 @@ public class WebViewLayoutHelper {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				state = WebViewState.FINISHED;
+				state = (state == WebViewState.ERROR) ? state : WebViewState.FINISHED;
 				// The loading view is only ever hidden here, never shown again.
 				setLoadingVisibility(View.GONE);
 
