@@ -78,6 +78,8 @@ public class CharacterAnimator {
 			}
 		}
 		
-		lastDisplayedText = text;
+		lastDisplayedText = text.length() < numberOfPlaces
+				? text + lastDisplayedText.substring(text.length())
+				: text;
 	}
 }
