@@ -119,7 +119,15 @@ public class CompressionUtils
 				// The channel reads only the current entry's data and is left open so the zip
 				// stream can move on.
 				ReadableByteChannel bufferedChannel = Channels.newChannel(new BufferedInputStream(zip));
-				FileUtils.copyChannelToFile(bufferedChannel, destinationFile, entry.getSize(), entry.getTime());
+				try
+				{
+					FileUtils.copyChannelToFile(bufferedChannel, destinationFile, entry.getSize(), entry.getTime());
+				}
+				catch (IOException exception)
+				{
+					zip.close();
+					throw exception;
+				}
 			}
 			zip.closeEntry();
 		}
@@ -133,10 +141,22 @@ public class CompressionUtils
 		InputStream bufferStream = FileUtils.bufferStream(sourceInputStream);
 		// Always SUCCESS on return; any failure surfaces as an IOException, and no free-space
 		// check is made.
-		XZInputStream decompressStream = new XZInputStream(bufferStream, XZ_MAXIMUM_RAM_USAGE);
-		FileUtils.copyStreamToFile(decompressStream, destinationFile);
-		decompressStream.close();
-		bufferStream.close();
+		try
+		{
+			XZInputStream decompressStream = new XZInputStream(bufferStream, XZ_MAXIMUM_RAM_USAGE);
+			try
+			{
+				FileUtils.copyStreamToFile(decompressStream, destinationFile);
+			}
+			finally
+			{
+				decompressStream.close();
+			}
+		}
+		finally
+		{
+			bufferStream.close();
+		}
 		return OperationResult.SUCCESS;
 	}
 
