@@ -61,6 +61,10 @@ public class DebugLogFileWriter
 		{
 			debugFileWriter = createDebugFileWriter("log");
 			DebugUtils.assertTrue(debugFileWriter != null);
+			if (debugFileWriter == null)
+			{
+				return;
+			}
 		}
 
 		try
