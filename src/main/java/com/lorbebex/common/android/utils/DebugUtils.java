@@ -146,12 +146,15 @@ public class DebugUtils
 	{
 		if (FLAG_IS_DEBUG_LOG_FILE_ENABLED.value())
 		{
-			if (debugLogFileWriter == null)
+			synchronized (DebugUtils.class)
 			{
-				// The file writer is created lazily on the first logged message.
-				debugLogFileWriter = new DebugLogFileWriter("log");
+				if (debugLogFileWriter == null)
+				{
+					// The file writer is created lazily on the first logged message.
+					debugLogFileWriter = new DebugLogFileWriter("log");
+				}
+				debugLogFileWriter.writeLog(tag, msg);
 			}
-			debugLogFileWriter.writeLog(tag, msg);
 		}
 		
 		
