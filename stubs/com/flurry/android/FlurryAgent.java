@@ -15,7 +15,7 @@ public final class FlurryAgent {
         Log.d(TAG, (timed ? "timed event " : "event ") + eventName + " " + parameters);
     }
 
-    public static void endTimedEvent(String eventName) {
-        Log.d(TAG, "end timed event " + eventName);
+    public static void endTimedEvent(String eventName, Map<String, String> parameters) {
+        Log.d(TAG, "end timed event " + eventName + " " + parameters);
     }
 }

@@ -43,7 +43,7 @@ public class FlurryEvent
         	duration = getDurationInterval(timeSec, 30);
         }
         parameters.put("Duration", duration);
-        FlurryAgent.endTimedEvent(eventName);
+        FlurryAgent.endTimedEvent(eventName, parameters);
         isLogged = false;
     }
     public boolean isLogged()
