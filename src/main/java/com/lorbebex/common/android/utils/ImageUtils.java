@@ -88,7 +88,10 @@ public class ImageUtils {
         try {
             File tempFile = File.createTempFile("picture", ".jpg", context.getCacheDir());
             outputStream = new FileOutputStream(tempFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream)) {
+                tempFile.delete();
+                return null;
+            }
             return tempFile;
         } catch (IOException e) {
             return null;
