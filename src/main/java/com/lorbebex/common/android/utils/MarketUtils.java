@@ -29,10 +29,10 @@ public class MarketUtils {
 		}
 
 		public String getUrl(Context context, String app, String referrer) {
-			// A null referrer becomes prefix plus the calling package, and the format then adds
-			// the prefix again, giving "referrer=buy_screen_buy_screen_<package>".
+			// A null referrer becomes the calling package, and the format then adds
+			// the prefix, giving "referrer=buy_screen_<package>".
 			if(referrer == null)
-				referrer = CONTEXT_REFERRER_PREFIX+context.getPackageName();
+				referrer = context.getPackageName();
 			return String.format(urlFormat, app, referrer);
 		}
 	}
