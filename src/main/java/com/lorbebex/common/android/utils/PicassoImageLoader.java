@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class PicassoImageLoader {
 
-	private static Picasso picasso; 
+	private static volatile Picasso picasso; 
 	private static OkHttpDownloaderWithClientAccess downloaderWithClientAccess;
 	
 	public static Picasso getPicasso(Context context) {
@@ -22,9 +22,11 @@ public class PicassoImageLoader {
 		// argument.
 		if (picasso == null) {
 			synchronized (PicassoImageLoader.class) {
-				File cacheDir = context.getCacheDir();
-				downloaderWithClientAccess = new OkHttpDownloaderWithClientAccess(cacheDir);
-				picasso = new Picasso.Builder(context).downloader(downloaderWithClientAccess).build();
+				if (picasso == null) {
+					File cacheDir = context.getCacheDir();
+					downloaderWithClientAccess = new OkHttpDownloaderWithClientAccess(cacheDir);
+					picasso = new Picasso.Builder(context).downloader(downloaderWithClientAccess).build();
+				}
 			}
 		}
 		return picasso;
