@@ -142,7 +142,7 @@ public class NoomLaunchActivity extends BaseFragmentActivity {
         String urlScheme = AppConfiguration.get().getAppOpenUrlScheme();
         // The router handles a URI only when one is configured, the scheme matches the app scheme,
         // and NoomSchemaUtils cannot build an intent itself.
-        if (deepLinkUri != null && deepLinkActivity != null && deepLinkUri.getScheme().equals(urlScheme)
+        if (deepLinkUri != null && deepLinkActivity != null && urlScheme != null && urlScheme.equals(deepLinkUri.getScheme())
                 && !NoomSchemaUtils.canGenerateIntentForUri(deepLinkUri)) {
             // No intent can be generated for the deep link here, so hand it off to the deep link router activity.
             Intent deepLinkIntent = new Intent(this, deepLinkActivity).setData(deepLinkUri);
