@@ -94,7 +94,12 @@ public class NoomSchemaUtils {
 		}
 
 		// Pass the remaining query parameters on as extras, typed as int or boolean where possible.
-		List<NameValuePair> nameValuePairList = URLEncodedUtils.parse(URI.create(uri.toString()), "UTF-8");
+		List<NameValuePair> nameValuePairList;
+		try {
+			nameValuePairList = URLEncodedUtils.parse(URI.create(uri.toString()), "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 		for (NameValuePair nameValuePair : nameValuePairList) {
 			if (nameValuePair.getName().equals("activity") || nameValuePair.getName().equals("action") || nameValuePair.getName().equals("event"))
 				continue;
