@@ -144,7 +144,9 @@ public class ScheduledBackgroundTaskManager {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancelling matches an equal PendingIntent, so this must be built from the same receiver
 		// class and null argument used when scheduling.
-		alarmManager.cancel(NoomPingingUtils.getPendingIntent(context, broadcastReceiverClass, null));
+		PendingIntent pendingIntent = NoomPingingUtils.getPendingIntent(context, broadcastReceiverClass, null);
+		alarmManager.cancel(pendingIntent);
+		pendingIntent.cancel();
 	}
 	
 }
