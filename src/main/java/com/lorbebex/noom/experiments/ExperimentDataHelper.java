@@ -88,15 +88,18 @@ public class ExperimentDataHelper {
 		try {
 			if (FileAccess.isSdCardPresent()) {
 				FileAccess.maybeCreateCompleteFilePathOnSdCard(SDCARD_STORAGE_LOCATION);
-				FileOutputStream fos = FileAccess.openForWritingToPackageOrSdCard(context, SDCARD_STORAGE_LOCATION, false);
-				BufferedWriter output = new BufferedWriter(new OutputStreamWriter(fos));
 				String experimentDataJson = experimentData.toJson();
-				output.write(experimentDataJson);
-				// The BufferedWriter holds characters until flushed. Without this, fos would close
-				// with the file empty or truncated.
-				output.flush();
-				fos.flush();
-				fos.close();
+				FileOutputStream fos = FileAccess.openForWritingToPackageOrSdCard(context, SDCARD_STORAGE_LOCATION, false);
+				try {
+					BufferedWriter output = new BufferedWriter(new OutputStreamWriter(fos));
+					output.write(experimentDataJson);
+					// The BufferedWriter holds characters until flushed. Without this, fos would close
+					// with the file empty or truncated.
+					output.flush();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				success = true;
 			}
 		} catch (Throwable t) {
@@ -115,10 +118,13 @@ public class ExperimentDataHelper {
 				if (fileSize > 0) {
 					// load the json
 					FileInputStream fis = FileAccess.openForReadingFromPackageOrSdCard(context, SDCARD_STORAGE_LOCATION);
-					BufferedReader input = new BufferedReader(new InputStreamReader(fis));
 					char[] jsonChars = new char[(int) fileSize];
-					input.read(jsonChars);
-					fis.close();
+					try {
+						BufferedReader input = new BufferedReader(new InputStreamReader(fis));
+						input.read(jsonChars);
+					} finally {
+						fis.close();
+					}
 					// unpack it
 					experimentData = ExperimentData.fromJson(new String(jsonChars));
 				}
