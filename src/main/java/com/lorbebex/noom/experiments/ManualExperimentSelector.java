@@ -106,6 +106,7 @@ public class ManualExperimentSelector implements DialogInterface.OnCancelListene
 			boolean success = experimentDataHelper.saveExperimentDataToSdCard(experimentData);
 			
 			if (!success) {
+				waitDialog.dismiss();
 				SimpleDialog.createSimpleDialog(activity).withTitle("Failed").withText("SD Card write failed.").show();				
 			} else {
 				// Reached only after a successful write. On failure the app keeps running with its
