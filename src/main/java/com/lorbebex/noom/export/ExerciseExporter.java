@@ -37,6 +37,7 @@ public class ExerciseExporter {
         FileOutputStream outputStream = FileAccess.openForWritingToPackageOrSdCard(context, exerciseFile, false);
         BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
         PrintWriter writer = new PrintWriter(bufferedWriter);
+        try {
 
         writer.println(HEADER);
 
@@ -79,7 +80,12 @@ public class ExerciseExporter {
         }
 
         writer.flush();
-        writer.close();
+        if (writer.checkError()) {
+            throw new IOException("Failed to write " + exerciseFile);
+        }
+        } finally {
+            writer.close();
+        }
     }
 
 }
