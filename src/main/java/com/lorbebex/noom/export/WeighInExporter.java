@@ -33,6 +33,7 @@ public class WeighInExporter {
         FileOutputStream outputStream = FileAccess.openForWritingToPackageOrSdCard(context, weighInsFile, false);
         BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
         PrintWriter writer = new PrintWriter(bufferedWriter);
+        try {
 
         writer.println(HEADER);
 
@@ -56,7 +57,12 @@ public class WeighInExporter {
         }
 
         writer.flush();
+        if (writer.checkError()) {
+            throw new IOException("Failed to write " + weighInsFile);
+        }
+        } finally {
         writer.close();
+        }
     }
 
 }
