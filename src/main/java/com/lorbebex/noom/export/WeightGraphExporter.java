@@ -169,8 +169,9 @@ public class WeightGraphExporter {
         DecimalFormat weightFormat = new DecimalFormat("#0.0");
         // 340 / 50 = 6 intervals, so 7 labelled lines run from the bottom of the plot upward.
         int nMarkers = (GRAPH_HEIGHT - (2 * GRAPH_VERTICAL_PADDING)) / VERTICAL_TICK_INTERVAL;
-        // For example, a padded range of 70..76 kg gives 1 kg per line.
-        float weightDelta = (maximumWeightInKg - minimumWeightInKg) / nMarkers;
+        // For example, a padded range of 70..76.8 kg gives 1 kg per line.
+        float weightDelta = (maximumWeightInKg - minimumWeightInKg) * VERTICAL_TICK_INTERVAL
+                / (GRAPH_HEIGHT - (2 * GRAPH_VERTICAL_PADDING));
         int measurementY = 0;
         // i = 0 gives y = 369, just above the plot's bottom edge at 370. i = 6 gives y = 69.
         for (int i = 0; i <= nMarkers; i++) {
@@ -216,7 +217,7 @@ public class WeightGraphExporter {
         for (int i = 0; i <= nMarkers; i++) {
             // Labels are generated assuming a 0-point is in the top left.  Center the date
             // label under the tick.
-            x = (i * HORIZONTAL_TICK_INTERVAL) - GRAPH_HORIZONTAL_PADDING +  1;
+            x = (i * HORIZONTAL_TICK_INTERVAL) + GRAPH_HORIZONTAL_PADDING;
             y = GRAPH_HEIGHT - GRAPH_VERTICAL_PADDING;
 
             canvas.drawLine(x, GRAPH_HEIGHT - GRAPH_VERTICAL_PADDING - TICK_LENGTH, x,
@@ -282,7 +283,7 @@ public class WeightGraphExporter {
         List<Point> dataPoints = new ArrayList<Point>(weighIns.size());
 
         float weightSpan = maximumWeightInKg - minimumWeightInKg;
-        int dayDelta = (int) ((maximumTimeInMillis - minimumTimeInMillis) / 86400000);
+        int dayDelta = Math.max(1, (int) ((maximumTimeInMillis - minimumTimeInMillis) / 86400000));
         for (WeighInGraphPoint point : weighIns) {
             // The fraction of the day span from the earliest weigh-in, 0 at the left edge and 1 at
             // the right. Day 50 of 100 gives 0.5, so x = 40 + 560 = 600.
