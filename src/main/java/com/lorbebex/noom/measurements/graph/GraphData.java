@@ -136,6 +136,10 @@ public class GraphData {
 						break;
 					}
 				}
+				if (i < 0) {
+					// Every weigh-in is below goal, so the goal sits on the earliest one.
+					lastPointBeforeGoal = firstPointAfterGoal;
+				}
 				float differenceBetweenGoal = lastPointBeforeGoal.metricValue - weightLossProgramInfo.absoluteGoalWeightInKg;
 				float differenceBetweenPoints = lastPointBeforeGoal.metricValue - firstPointAfterGoal.metricValue;
 				long timeDifferenceBetweenPoints = firstPointAfterGoal.time - lastPointBeforeGoal.time;
