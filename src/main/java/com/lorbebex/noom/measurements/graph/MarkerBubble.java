@@ -231,7 +231,7 @@ public class MarkerBubble implements Animation.AnimationListener {
 
         // Clears only below the text band, so the text painted by updateBubbleLook survives each
         // frame.
-        cursorCanvas.drawRect(0, markerTextHeight, canvasBitmapWidth, canvasBitmapHeight - TOP_PADDING, clearPaint);
+        cursorCanvas.drawRect(0, markerTextHeight, canvasBitmapWidth, canvasBitmapHeight, clearPaint);
 
         // Compares floats exactly.
         if (currentPosition.x == endPosition.getX()) { // the marker has reached the dot horizontally
