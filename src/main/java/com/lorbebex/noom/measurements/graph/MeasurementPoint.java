@@ -91,6 +91,16 @@ public class MeasurementPoint implements Parcelable {
         return equals;
     }
 
+    /**
+     * Points with a shared uuid may differ in time and value, and either may equal a point without
+     * a uuid, so equal points can have any time and value. A constant hash keeps this consistent
+     * with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
