@@ -26,7 +26,7 @@ public class TrendLineData {
 	 * @return the prediction data.
 	 */
 	private ArrayList<MeasurementPoint> createTrendline (List<MeasurementPoint> measurements, float absoluteMetricGoalValue, float expectedWeeklyProgress) {
-		ArrayList<MeasurementPoint> trendLine = new ArrayList<MeasurementPoint> ();
+		trendLine = new ArrayList<MeasurementPoint> ();
 
 		// 604,800,000 ms. This is below the int maximum, so the int product does not overflow
 		// before it becomes a float.
