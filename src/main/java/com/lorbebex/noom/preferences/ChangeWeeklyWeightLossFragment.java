@@ -44,8 +44,10 @@ public class ChangeWeeklyWeightLossFragment extends AbstractChangeWeightSettingF
         float weightToLoseKg = settings.getWeightLossGoalInKg();
         // The goal stays the same and only the duration changes. For example, 10 kg at 0.8 kg per
         // week gives 12.5 weeks, and the duration never drops below 1 week.
-        float programDurationInWeeks = Math.max(settings.getWeightLossGoalInKg() / weekWeightLossKg, 1.0f);
-        settings.setWeightLossGoalInKgAndDurationInWeeks(weightToLoseKg, programDurationInWeeks);
+        if (weekWeightLossKg > 0) {
+            float programDurationInWeeks = Math.max(settings.getWeightLossGoalInKg() / weekWeightLossKg, 1.0f);
+            settings.setWeightLossGoalInKgAndDurationInWeeks(weightToLoseKg, programDurationInWeeks);
+        }
 
         UserProfile userProfile = getLatestUserProfile();
         // The profile stores the weekly rate. saveUserProfile then recomputes the calorie budget
