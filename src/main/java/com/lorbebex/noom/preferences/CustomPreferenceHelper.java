@@ -298,9 +298,12 @@ public class CustomPreferenceHelper implements
 
 				int candidateIndex = userProfile.getAgeInYears()
 						- Constants.getMinAge();
-				// Only ages above the range are clamped, to the last entry.
+				// Ages outside the range are clamped, to the first or last entry.
 				if (candidateIndex >= values.length) {
 					candidateIndex = values.length - 1;
+				}
+				if (candidateIndex < 0) {
+					candidateIndex = 0;
 				}
 				agePreference.setValueIndex(candidateIndex);
 			}
