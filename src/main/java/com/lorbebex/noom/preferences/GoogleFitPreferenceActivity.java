@@ -126,6 +126,13 @@ public class GoogleFitPreferenceActivity extends BaseFragmentActivity implements
     }
 
     @Override
+    protected void onDestroy()
+    {
+        googleFitManager.setConnectionListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v)
     {
         if (v.getId() == R.id.google_fit_preference_check_box)
