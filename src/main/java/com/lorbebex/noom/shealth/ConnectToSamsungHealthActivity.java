@@ -16,6 +16,7 @@ import com.lorbebex.resources.R;
 public class ConnectToSamsungHealthActivity extends Activity {
     private FullscreenDialog dialog;
     private SamsungHealthConnectionManager connectionManager;
+    private boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,10 @@ public class ConnectToSamsungHealthActivity extends Activity {
                 new SamsungHealthConnectionManager.OnConnectionManagerReadyListener() {
                     @Override
                     public void onReady(SamsungHealthConnectionManager connectionManager) {
+                        if (destroyed) {
+                            connectionManager.releaseResources();
+                            return;
+                        }
                         ConnectToSamsungHealthActivity.this.connectionManager = connectionManager;
                         refreshUi();
                     }
@@ -37,6 +42,11 @@ public class ConnectToSamsungHealthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
         // Null when the activity is destroyed before onReady has run.
         if (connectionManager != null){
             connectionManager.releaseResources();
