@@ -72,7 +72,7 @@ public class SamsungHealthTasksTileManager implements TrackerEventListener {
     @Override
     public void onTileRequested(Context context, String trackerId, String tileId) {
         // tileId might be null
-        if (tileId == null || tasksTileId.equals(tileId)){
+        if (tileId == null || tileId.equals(tasksTileId)){
             updateTile(context, trackerId, tileId);
         }
     }
