@@ -69,6 +69,7 @@ public class SamsungHealthWeighInDataAdapter extends AbstractWeighInDataAdapter<
                 String packageName = cursor.getString(cursor.getColumnIndex("pkg_name"));
                 weighInList.add(new SamsungHealthWeighIn(uuidString, DateUtils.getCalendarFromTimeInMillis(asOfMillis), weight, packageName));
             }
+            cursor.close();
         }
         return weighInList;
     }
@@ -103,11 +104,11 @@ public class SamsungHealthWeighInDataAdapter extends AbstractWeighInDataAdapter<
     public boolean addExternal(ExternalDataSync.IDataSyncContext generalContext, WeighInAction internalDataPoint) {
         HealthData healthData = new HealthData();
 
-        // The offset is taken for the current moment, not for the weigh-in's own time.
-        long tzOffsetMillis = TimeUtils.getDefaultTimezoneGmtOffsetAsOfNow();
         // Written as start_time, which is the column read back into the timestamp returned by
         // getTimestampForExternalDataPoint.
         long startTimeAsMillis = getActionTimestampIdentifierForExternalSync(internalDataPoint);
+        // The offset is taken for the weigh-in's own time.
+        long tzOffsetMillis = TimeUtils.getDefaultTimezoneGmtOffsetAsOfDate(DateUtils.getCalendarFromTimeInMillis(startTimeAsMillis));
 
         healthData.putLong("start_time", startTimeAsMillis);
         healthData.putLong("time_offset", tzOffsetMillis);
