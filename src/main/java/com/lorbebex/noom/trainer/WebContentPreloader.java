@@ -20,6 +20,7 @@ public class WebContentPreloader {
     private final Context context;
     private ConcurrentLinkedQueue<String> preloadUrls;
     private WebView webView;
+    private String failedUrl;
 
     private WebContentPreloader(Context context, Collection<String> urls) {
         this.context = context;
@@ -35,6 +36,10 @@ public class WebContentPreloader {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if(url != null && url.equals(failedUrl)) {
+                    failedUrl = null;
+                    return;
+                }
                 DebugUtils.debugLog(WebContentPreloader.class.getName(), "Preloaded: " + url);
                 preloadNextUrl();
 
@@ -43,6 +48,7 @@ public class WebContentPreloader {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 DebugUtils.debugLog(WebContentPreloader.class.getName(), "errorCode: " + String.valueOf(errorCode) + " Preload failed: " + failingUrl);
+                failedUrl = failingUrl;
                 preloadNextUrl();
             }
 
@@ -77,7 +83,6 @@ public class WebContentPreloader {
             DebugUtils.debugLog(WebContentPreloader.class.getName(), "Done Preloading");
             if(webView != null) {
                 webView.destroy();
-            } else {
                 this.webView = null;
             }
         }
