@@ -67,20 +67,26 @@ public class TaskContentTable implements TaskContentAdapter {
     private TaskContent createSingle(String sql, String[] selectionParameters) {
         Cursor rows = database.getDatabase().rawQuery(sql, selectionParameters);
         TaskContent result = null;
-        if (rows.moveToNext()) {
-            result = createFromRow(rows);
+        try {
+            if (rows.moveToNext()) {
+                result = createFromRow(rows);
+            }
+        } finally {
+            rows.close();
         }
-        rows.close();
         return result;
     }
 
     private List<TaskContent> createList(String sql, String[] selectionParameters) {
         Cursor rows = database.getDatabase().rawQuery(sql, selectionParameters);
         List<TaskContent> result = new ArrayList<TaskContent>();
-        while (rows.moveToNext()) {
-            result.add(createFromRow(rows));
+        try {
+            while (rows.moveToNext()) {
+                result.add(createFromRow(rows));
+            }
+        } finally {
+            rows.close();
         }
-        rows.close();
         return result;
     }
 
