@@ -87,7 +87,7 @@ public class DebugTrainerTablesActivity extends BaseFragmentActivity
 		sbOutput.append("</html>");
 
 		// Load into the webview and enable zooming so this output is usable.
-		outputWebView.loadData(sbOutput.toString(), "text/html", "utf-8");
+		outputWebView.loadDataWithBaseURL(null, sbOutput.toString(), "text/html", "utf-8", null);
 		outputWebView.getSettings().setSupportZoom(true);
 		outputWebView.getSettings().setBuiltInZoomControls(true);
 	}
