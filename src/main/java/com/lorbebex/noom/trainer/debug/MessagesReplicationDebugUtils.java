@@ -191,6 +191,11 @@ public class MessagesReplicationDebugUtils {
         } catch (Exception e) {
             // If the column types cannot be read, only the title line is returned, with no table.
             return results;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
         }
 
         // Get the contents of the table.
