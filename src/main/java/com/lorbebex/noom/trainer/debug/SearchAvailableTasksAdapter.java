@@ -61,12 +61,12 @@ public class SearchAvailableTasksAdapter extends ArrayAdapter<TaskDecorator> imp
 
         // Before any filter run there is no master copy, so items go straight into the shown list.
         // Afterwards they go only into the master copy and appear after the next filter run.
-        if (unFilteredItems != null) {
-            synchronized (mLock) {
+        synchronized (mLock) {
+            if (unFilteredItems != null) {
                 unFilteredItems.add(object);
+            } else {
+                filteredItems.add(object);
             }
-        } else {
-            filteredItems.add(object);
         }
 
     }
@@ -194,7 +194,12 @@ public class SearchAvailableTasksAdapter extends ArrayAdapter<TaskDecorator> imp
             } else {
                 ArrayList<TaskDecorator> newValues = new ArrayList<TaskDecorator>();
 
-                for (TaskDecorator value : unFilteredItems) {
+                final ArrayList<TaskDecorator> snapshot;
+                synchronized (mLock) {
+                    snapshot = new ArrayList<TaskDecorator>(unFilteredItems);
+                }
+
+                for (TaskDecorator value : snapshot) {
                     // Matching is a case-insensitive substring search anywhere in the text, not
                     // only at the start. Web tasks also match on content id, joined with "|". For
                     // example, title "Walk" with id "abc" gives "walk|abc", so "k|a" also matches.
