@@ -40,6 +40,7 @@ public class SearchAvailableTasksFragment extends ListFragment {
     private FragmentContext context;
     private SearchAvailableTasksAdapter adapter;
     private View containerView;
+    private boolean dataRequested;
 
     public SearchAvailableTasksFragment() {
     }
@@ -60,6 +61,7 @@ public class SearchAvailableTasksFragment extends ListFragment {
 
         // Create and set the adapter.
         adapter = new SearchAvailableTasksAdapter(context, new ArrayList<TaskDecorator>());
+        dataRequested = false;
         // The adapter starts empty; LoadDataTask fills it once the content database is available.
         setListAdapter(adapter);
 
@@ -77,8 +79,12 @@ public class SearchAvailableTasksFragment extends ListFragment {
         // Load the data in the background.
         final TaskContentDatabaseDefinition taskContentDatabaseDefinition = TaskContentDatabaseDefinition.getInstance();
 
-        // Runs on every resume. Loaded items are appended to the adapter, which is not cleared
-        // first.
+        // Runs once per created view. Loaded items are appended to the adapter, which is not
+        // cleared first.
+        if (dataRequested) {
+            return;
+        }
+        dataRequested = true;
         taskContentDatabaseDefinition.getManager(context).requestDatabase(new DatabaseLoadingAdapter<TaskContentDatabaseDefinition>() {
             @Override
             public void onDatabaseAvailable(PreloadedDatabase<TaskContentDatabaseDefinition> database) {
