@@ -49,25 +49,25 @@ public class ContentInteractionDataLoader implements DataLoader {
                 daysSinceContentInteractionMap.put(interaction.getKey(), daysSinceInteraction);
             }
 
-            // The buckets do not overlap: each id goes into exactly one set, and 60 days or more
-            // goes into none. For example, 10 days goes only into the 14-day set.
+            // The buckets overlap: each id goes into every set whose window covers it, and 60 days
+            // or more goes into none. For example, 10 days goes into the 14, 21, 30 and 60-day sets.
             if (daysSinceInteraction < 7) {
                 contentIdsInLast7Days.add(interaction.getKey());
-                continue;
+            }
 
-            } else if (daysSinceInteraction < 14) {
+            if (daysSinceInteraction < 14) {
                 contentIdsInLast14Days.add(interaction.getKey());
-                continue;
+            }
 
-            } else if (daysSinceInteraction < 21) {
+            if (daysSinceInteraction < 21) {
                 contentIdsInLast21Days.add(interaction.getKey());
-                continue;
+            }
 
-            } else if (daysSinceInteraction < 30) {
+            if (daysSinceInteraction < 30) {
                 contentIdsInLast30Days.add(interaction.getKey());
-                continue;
+            }
 
-            } else if (daysSinceInteraction < 60) {
+            if (daysSinceInteraction < 60) {
                 contentIdsInLast60Days.add(interaction.getKey());
             }
         }
