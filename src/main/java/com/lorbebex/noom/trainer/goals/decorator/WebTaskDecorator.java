@@ -69,7 +69,8 @@ public class WebTaskDecorator extends TaskWrappingTaskDecorator<WebTask>{
         task.setScore(updatedScore);
         if(updatedTaskFromDb == null){
             Log.e("TrainerLite", "Tasks are null!!!!!!");
-            task.setScore(1f);
+            updatedScore = 1f;
+            task.setScore(updatedScore);
         }else{
             task.replaceContentData(updatedTaskFromDb.getTask());
         }
