@@ -26,10 +26,10 @@ public class WeeklyExerciseTaskDecorator extends TaskDecorator {
    */
   private static final UUID EXERCISE_TASK_UUID = UUID.randomUUID();
   /**
-   * A single static task shared by every instance, so the most recent updateScore call from any
-   * instance sets the score all of them read.
+   * Each instance holds its own task, so an updateScore call sets only the score that this
+   * instance reads.
    */
-  private static final Task WEEKLY_EXERCISE_TASK = new Task() {
+  private final Task WEEKLY_EXERCISE_TASK = new Task() {
     @Override
     public int getMaxNoomPoints() {
       return 10;
