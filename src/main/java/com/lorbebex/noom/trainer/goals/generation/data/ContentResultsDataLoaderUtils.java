@@ -244,7 +244,7 @@ public class ContentResultsDataLoaderUtils {
 					for (int i = 0; i < valueArray.length(); i++) {
 						values.add(valueArray.getString(i));
 					}
-				} else {
+				} else if (valueCandidate instanceof String || valueCandidate instanceof Number) {
 					// Numbers become their string form, for example 3 becomes "3".
 					values.add(DataLoaderUtils.coerceToType(valueCandidate, String.class));
 				}
