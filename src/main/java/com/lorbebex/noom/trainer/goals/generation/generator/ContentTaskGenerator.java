@@ -234,6 +234,12 @@ public class ContentTaskGenerator {
 
     // The random message pick skips every ID collected so far.
     List<TaskContent> coachMessages = getRandomContentFromList(ignoredContentIds, messages, MESSAGE_PRIORITY_TASKS);
+    // messages chosen above to always show are added to the selected messages
+    for (TaskContent content : contentToAlwaysShow) {
+      if (!prioritizedContent.getAlwaysShowIfTargetedContent().contains(content)) {
+        coachMessages.add(content);
+      }
+    }
 
     addContentIdsToSet(coachMessages, ignoredContentIds);
     selectedPrioritizedContent.setSelectedContent(PrioritizedTaskContent.Priority.MESSAGE, coachMessages);
