@@ -28,6 +28,8 @@ public class NewPostNotifyRequest {
             json.put("forumId", forumId);
             json.put("threadId", threadId);
             json.put("threadName", threadName);
+            json.put("username", username);
+            json.put("forumName", forumName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
