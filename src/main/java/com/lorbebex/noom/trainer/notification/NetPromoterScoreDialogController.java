@@ -1,5 +1,6 @@
 package com.lorbebex.noom.trainer.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -219,7 +220,11 @@ public class NetPromoterScoreDialogController {
                                 // Go to Google Play and promote the app
                                 Uri marketUri = Uri.parse(NOOM_LINK_IN_MARKET);
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
-                                context.startActivity(goToMarket);
+                                try {
+                                    context.startActivity(goToMarket);
+                                } catch (ActivityNotFoundException e) {
+                                    // No app on the device can open the store link
+                                }
 
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
