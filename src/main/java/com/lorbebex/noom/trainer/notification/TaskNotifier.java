@@ -61,12 +61,12 @@ public class TaskNotifier extends BroadcastReceiver
             CharSequence contentText = res.getString(R.string.task_notification_tasks_waiting);
             NoomTrainerSettings trainerSettings = new NoomTrainerSettings(context);
 
-            showNotification(context, contentTitle, contentText, NEW_TASK_NOTIFICATION_ID);
-
-            // On the second day of training the notification just posted is cancelled right away.
+            // On the second day of training no notification is posted and any earlier one is cancelled.
             boolean isSecondDayOfTraining = trainerSettings.getDayOfTraining() == 2;
             if(isSecondDayOfTraining){
                 cancelTaskNotification(context);
+            } else {
+                showNotification(context, contentTitle, contentText, NEW_TASK_NOTIFICATION_ID);
             }
         }
     }
