@@ -129,7 +129,10 @@ public class BuyScreenMetaData {
     }
 
     public void removeAnswer(QuestionName questionName, String answer) {
-        getOrAddQuestion(questionName).removeAnswer(answer);
+        final Question question = questions.get(questionName.getKey());
+        if(question != null) {
+            question.removeAnswer(answer);
+        }
     }
 
     public void removeAllAnswers(QuestionName questionName) {
