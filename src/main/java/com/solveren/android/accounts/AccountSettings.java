@@ -110,7 +110,7 @@ public class AccountSettings implements IAccountSettings {
 						.withInfoComponent("packageName", context.getPackageName())
 						.withInfoComponent("error", "setAccountNotNull_getAccountNull")
 						.withInfoComponent("stackTrace", DebugUtils.getStackInfo().toString())
-						.withInfoComponent("newAccountRaw", JsonUtils.toJsonNoRethrow(newAccount))
+						.withInfoComponent("newAccountRaw", String.valueOf(newAccount.type))
 						.send();
 			}
 		}
@@ -177,11 +177,11 @@ public class AccountSettings implements IAccountSettings {
 	}
 
 	/**
-	 * Covers every entry in the Account file, so the stored account and access token appear in
-	 * full.
+	 * Names every entry in the Account file, without its value, so no access code or token is
+	 * sent with an error event.
 	 */
 	public String dumpContentsToJson() {
-		return JsonUtils.toJsonNoRethrow(helper.getSharedPreferences().getAll());
+		return JsonUtils.toJsonNoRethrow(helper.getSharedPreferences().getAll().keySet());
 	}
 
 	@Deprecated
