@@ -47,8 +47,9 @@ public abstract class CallbackAdapter implements Callback {
 	public final void onResponse(final Response response) throws IOException {
 		Runnable responseBlock;
 
-		// Non-2xx responses report HTTP with no exception, and the body is never read.
+		// Non-2xx responses report HTTP with no exception, and the body is closed unread.
 		if (!response.isSuccessful()) {
+			response.body().close();
 			responseBlock = new Runnable() {
 				@Override
 				public void run() {
