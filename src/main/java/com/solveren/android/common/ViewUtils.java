@@ -87,10 +87,8 @@ public class ViewUtils {
 	
 	private static boolean hasAndroidXmlParameter(AttributeSet attrs, String propertyName){
 		if (attrs != null){
-			// Present means readable as an int other than -1. An explicit value of -1 reads as
-			// absent.
-			int intValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", propertyName, -1);
-			return (intValue != -1);
+			// Present means the attribute is set to any value, including a resource reference.
+			return attrs.getAttributeValue("http://schemas.android.com/apk/res/android", propertyName) != null;
 		}
 		return false;
 	}
