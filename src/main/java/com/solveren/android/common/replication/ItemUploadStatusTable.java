@@ -93,12 +93,16 @@ public class ItemUploadStatusTable {
 			final Cursor existingRecords = db.rawQuery(sqlBuilder.toString(), null);
 
 			foundUuids = new HashSet<UUID>();
+			try {
 			while (existingRecords.moveToNext()) {
 				// The column holds the blob written by encodeToByteArray, decoded here back to a
 				// UUID so it can be compared in the set.
 				final byte[] uuidBytes = existingRecords.getBlob(0);
 				final UUID existing = UuidUtils.uuidFromBytes(uuidBytes);
 				foundUuids.add(existing);
+			}
+			} finally {
+				existingRecords.close();
 			}
 		}
 
