@@ -55,8 +55,12 @@ public class ReplicationResponseHandler {
             tableReplicator.executeRemainingBatchedOperations(replicationSettings.getReplicationGeneration());
         }
 
+        int processedOperations = 0;
+        for (int count : perTableLineCounts.values()) {
+            processedOperations += count;
+        }
         ///Save the last SERVER generation only if the operations parsed matches the operation sent by the server
-        if (numberOfOperations == numOfLinesReceived-1  && lastDownloadedGeneration != DOWNLOAD_REPLY_ERROR) {
+        if (numberOfOperations == processedOperations  && lastDownloadedGeneration != DOWNLOAD_REPLY_ERROR) {
             replicationSettings.setLastServerGeneration(lastDownloadedGeneration);
         }
         responseListener.onAllReplicationLinesProcessed(perTableLineCounts);
@@ -72,6 +76,7 @@ public class ReplicationResponseHandler {
             lastDownloadedGeneration = receivedHeader.getInt("lastDownloadedGeneration");
         } catch (JSONException e) {
             e.printStackTrace();
+            lastDownloadedGeneration = DOWNLOAD_REPLY_ERROR;
         }
     }
 
