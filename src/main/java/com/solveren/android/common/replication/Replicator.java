@@ -144,15 +144,19 @@ public class Replicator {
 			// Every line is counted, including the header, which onAllLinesReceived expects.
 			int lineCounter = 0;
 			BufferedReader reader = new BufferedReader(response.body().charStream());
-			String line = reader.readLine();
-			while (line != null) {
-				responseHandler.onLineReceived(lineCounter, line);
-				line = reader.readLine();
-				lineCounter++;
+			try {
+				String line = reader.readLine();
+				while (line != null) {
+					responseHandler.onLineReceived(lineCounter, line);
+					line = reader.readLine();
+					lineCounter++;
+				}
+				// Only reached once the whole body has been read. An IOException skips it, so the
+				// listener is not called and no server generation is saved.
+				responseHandler.onAllLinesReceived(lineCounter);
+			} finally {
+				reader.close();
 			}
-			// Only reached once the whole body has been read. An IOException skips it, so the
-			// listener is not called and no server generation is saved.
-			responseHandler.onAllLinesReceived(lineCounter);
 		} catch (IOException e) { }
 	}
 
