@@ -189,6 +189,7 @@ public class SingleTableReplicator {
 	 */
 	public void executeOperationsFromJson(List<JSONObject> ops, int currentClientGeneration) {
 		dbHelper.getReadableDatabase().beginTransaction();
+		try {
 		
 		List<ReplicationOperation> executedOperations = new ArrayList<ReplicationOperation>();
 		for (JSONObject op : ops) {
@@ -207,6 +208,7 @@ public class SingleTableReplicator {
 						replicationSource.executeInsertUpdateFromReplicatedObject(payload, repOp.uuid);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						continue;
 					}
 				}
 				
@@ -220,7 +222,9 @@ public class SingleTableReplicator {
 		updateAllItemUploadStatus(executedOperations, previousClientGeneration);
 		
 		dbHelper.getReadableDatabase().setTransactionSuccessful();
-		dbHelper.getReadableDatabase().endTransaction();
+		} finally {
+			dbHelper.getReadableDatabase().endTransaction();
+		}
 	}
 
 	private void executeSimpleDelete(ReplicationOperation repOp) {
