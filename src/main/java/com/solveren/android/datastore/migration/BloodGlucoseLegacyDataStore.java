@@ -55,7 +55,9 @@ public class BloodGlucoseLegacyDataStore {
      */
     private boolean isLegacyTableExists () {
         ISQLiteCursor rows = database.query(BLOOD_GLUCOSE_LOG_TABLE_EXISTENCE_CHECK_QUERY, null);
-        return rows.moveToNext();
+        boolean exists = rows.moveToNext();
+        rows.close();
+        return exists;
     }
 
     @Nonnull
