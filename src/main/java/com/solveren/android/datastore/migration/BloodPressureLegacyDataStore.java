@@ -53,7 +53,11 @@ public class BloodPressureLegacyDataStore {
 
     private boolean isLegacyTableExists(SQLiteDatabase database) {
         Cursor rows = database.rawQuery(BLOOD_PRESSURE_LOG_TABLE_EXISTENCE_CHECK_QUERY, null);
-        return rows.moveToNext();
+        try {
+            return rows.moveToNext();
+        } finally {
+            rows.close();
+        }
     }
 
     @Nonnull
