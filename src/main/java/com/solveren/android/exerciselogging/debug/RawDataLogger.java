@@ -128,6 +128,7 @@ public class RawDataLogger implements SensorListener, LocationListener {
 		writeFileHeaders();
 
 		// The sample objects are overwritten in place, so no allocation happens per sample.
+		accelIndex = 0;
 		setArraySizeAndCapacity(accelVector);
 		setArraySizeAndCapacity(accelVectorOut);
 
@@ -167,6 +168,7 @@ public class RawDataLogger implements SensorListener, LocationListener {
 	}
 
 	private void setArraySizeAndCapacity(ArrayList<SensorData> accelArray) {
+		accelArray.clear();
 		accelArray.ensureCapacity(SENSOR_ARRAY_SIZE);
 
 		for (int i = 0; i < SENSOR_ARRAY_SIZE; i++) {
@@ -285,6 +287,10 @@ public class RawDataLogger implements SensorListener, LocationListener {
 		state = State.STOPPED;
 
 		mutex.lock();
+		if (accelOutVectorFull) {
+			batchWrite(accelVectorOut, accelerometerDataWriter, -1);
+			accelOutVectorFull = false;
+		}
 		// Only the first accelIndex samples of the live buffer are new since the last hand-off.
 		batchWrite(accelVector, accelerometerDataWriter, accelIndex);
 		closeDataWriters();
@@ -321,7 +327,7 @@ public class RawDataLogger implements SensorListener, LocationListener {
 
 	private int accelIndex = 0;
 
-	private boolean accelOutVectorFull = false;
+	private volatile boolean accelOutVectorFull = false;
 
 	private final ArrayList<SensorData> accelVector = new ArrayList<SensorData>();
 	private final ArrayList<SensorData> accelVectorOut = new ArrayList<SensorData>();
