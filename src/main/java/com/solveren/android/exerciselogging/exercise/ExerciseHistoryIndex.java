@@ -140,6 +140,12 @@ public class ExerciseHistoryIndex implements IExerciseHistoryIndex
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return false;
