@@ -116,6 +116,11 @@ public class ExerciseLoaderSaver {
 				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					input.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
 			}
 		}
 		
