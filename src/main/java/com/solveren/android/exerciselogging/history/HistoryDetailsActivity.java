@@ -317,7 +317,7 @@ public class HistoryDetailsActivity extends BaseMapActivity implements ViewUtils
         menu.add(0, HistoryDetailsActivity.DELETE_EXERCISE_MENU_ID, 3, getString(R.string.history_delete_workout));
         menu.add(0, HistoryDetailsActivity.SHOW_SPLITS_MENU_ID, 4, getString(R.string.history_show_splits));
         menu.add(0, HistoryDetailsActivity.SHOW_GRAPH_MENU_ID, 5, getString(R.string.history_show_graph));
-        if (LocalConfigurationFlags.ENABLE_MENU_FILTER_HISTORY) {
+        if (LocalConfigurationFlags.ENABLE_MENU_FILTER_HISTORY && trackDebugController != null) {
             trackDebugController.createOptionsMenu(menu);
         }
         return true;
