@@ -100,7 +100,9 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
         // calories.
         initializeUiElements(rootView);
         updateUiElements(manualInputSettings.getManualExerciseType());
-        exercisePickerHelper.getDialog().showDialog(context);
+        if (trackLoaderTask == null) {
+            exercisePickerHelper.getDialog().showDialog(context);
+        }
     }
 
     private void initializeUiElements(View rootView) {
@@ -222,8 +224,10 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
             manualInputSettings.setManualExerciseDistance(distanceInMeters);
         }
         // The cast truncates toward zero, so 45.9 minutes is stored as 45.
-        manualInputSettings.setManualExerciseDuration((int) ((float) durationPicker.getValue()));
-		manualInputSettings.setManualExerciseCalories(caloriesPicker.getValue().intValue());
+        if (durationPicker.getValue() != null) {
+            manualInputSettings.setManualExerciseDuration((int) ((float) durationPicker.getValue()));
+        }
+		manualInputSettings.setManualExerciseCalories(getCalories());
 		manualInputSettings.setManualWorkoutIntensityState(getIntensity());
         manualInputSettings.setManualWorkoutNote("");
     }
@@ -253,8 +257,10 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
 
     private void updateManualInfoWithValues(ExerciseManualInfo manualInfo) {
         manualInfo.setStartTime(date.getTimeInMillis());
-        // Minutes to milliseconds: 30 minutes gives 1,800,000 ms.
-        manualInfo.setTimeSpentExercising((long) (durationPicker.getValue() * 60000.0F));
+        // Minutes to milliseconds: 30 minutes gives 1,800,000 ms. An empty picker falls back to the
+        // stored duration, as getCalories does for calories.
+        float durationInMinutes = durationPicker.getValue() != null ? durationPicker.getValue() : manualInputSettings.getManualExerciseDuration();
+        manualInfo.setTimeSpentExercising((long) (durationInMinutes * 60000.0F));
 		manualInfo.setCalories(getCalories());
 		// Intensity and distance are recorded only when shown. BY_TIME types show intensity, and
 		// all other types show distance.
@@ -350,7 +356,8 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
 
     @Override
 	public void onValueChanged(InputPickerView pickerView, Float newValue) {
-    	if (pickerView == durationPicker && currentExerciseType.hasDistance()) {
+        // An edited exercise keeps its own distance, both when loading sets its duration and later.
+    	if (pickerView == durationPicker && currentExerciseType.hasDistance() && editingExercise == null) {
     		float speedKph = currentExerciseType.getDefaultSpeed();
     		float distanceInKilometers = speedKph * newValue / 60;
     		float distanceInMeters = (float)DistanceConversionUtils.convertToMeters(distanceInKilometers, DistanceConversionUtils.UnitType.KILOMETER);
