@@ -18,6 +18,7 @@ public class DurationRenderer implements Runnable {
 
     public void setTrack(Exercise track) {
         this.track = track;
+        this.previousDurationInMilliSecs = 0;
     }
 
     /**
