@@ -99,6 +99,7 @@ public class TrackDisplayActivityHelper {
 		// Add the mapView to our content view.
 		// First, create a layout on top of the map view to put the progressBar on top of the mapView.
 		ViewGroup mapAndLoadingContainer = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.tracking_map_container, null);
+		ViewUtils.disconnectViewFromParent(trackMapView);
 		mapAndLoadingContainer.addView(trackMapView);
 		// Inserted at index 0 so cleanUpMapOrGridView can remove it by that index.
 		mapOrGridContainer.addView(mapAndLoadingContainer, SWITCHER_CHILD_NORMAL_MAP);
