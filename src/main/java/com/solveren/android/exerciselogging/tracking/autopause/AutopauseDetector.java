@@ -156,7 +156,10 @@ public class AutopauseDetector
       else
       {
          DebugUtils.assertTrue(detectorState == DetectorState.NOT_DETECTING);
-         startDetection();
+         if (autopauseIntervalInSeconds > 0)
+         {
+            startDetection();
+         }
       }
    }
 
