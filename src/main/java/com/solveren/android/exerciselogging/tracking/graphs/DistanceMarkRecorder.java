@@ -24,13 +24,14 @@ public class DistanceMarkRecorder
         
         boolean distanceWasMarked = false;
         
-        // At most one mark is added per call, even if the distance jumped past several intervals.
-        if (distance > maxInterpolatedDistance) 
+        // Every interval passed is marked in this call, even if the distance jumped past several.
+        while (markInterval > 0 && distance > maxInterpolatedDistance) 
         {
             // The mark's time is estimated between the previous sample and this one, which start
             // at (0, 0).
             addExactTimeStampAtMark(time, distance, maxInterpolatedDistance);
             distanceWasMarked = true;
+            maxInterpolatedDistance = (graphDistanceData.size() + 1) * markInterval;
         }
 
         // Updated on every call so the next interpolation uses the latest sample.
