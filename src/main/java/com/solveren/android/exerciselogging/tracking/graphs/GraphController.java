@@ -104,7 +104,7 @@ public class GraphController implements
   }
 
   @Override
-  public void onGraphDialogClosed()
+  public synchronized void onGraphDialogClosed()
   {
       // Scrolling is stopped before the controller releases its listeners and timer.
       if (graphMovementController != null)
