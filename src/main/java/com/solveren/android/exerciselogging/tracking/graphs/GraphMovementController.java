@@ -70,6 +70,8 @@ public class GraphMovementController
       downX = X;
       downY = Y;
       downTime = System.currentTimeMillis();
+      scrollSpeedX = 0;
+      scrollSpeedY = 0;
       break;
     case MotionEvent.ACTION_MOVE:
     {
