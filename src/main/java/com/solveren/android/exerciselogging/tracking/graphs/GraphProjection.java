@@ -68,6 +68,7 @@ public class GraphProjection {
 		// start out fitting to view:
 		xZoom = getMinimumXZoom();
 		yZoom = getMinimumYZoom();
+		updateDataRect();
 
 		scrollX(0);
 		scrollY(0);
@@ -95,9 +96,11 @@ public class GraphProjection {
 	private float getMinimumXZoom() {
 		final GraphData graphData = graphView.getGraphData();
 		final Rect graphViewRect = graphView.getGraphAreaRect();
-		// If the first and last x values are equal the span is 0, and float division gives an
-		// infinite zoom rather than an exception.
-		final float minXZoom = (float)graphViewRect.width() / (float)getDataXValueSpan(graphData);
+		// If the first and last x values are equal the span is 0 and there is nothing to fit, so
+		// the current zoom is kept.
+		final long span = getDataXValueSpan(graphData);
+		if (span <= 0) return xZoom;
+		final float minXZoom = (float)graphViewRect.width() / (float)span;
 		return minXZoom;
 	}
 
