@@ -59,7 +59,7 @@ public class SecondaryXAxisPainter {
 		for (int i = valueStepWidth-1; i < graphData.size(); i += valueStepWidth) {
 			GraphData.DataPoint p = graphData.getDataPoint(i);
 			if (isXValueVisibleOnGraph(p.xValue, dataRect)) {
-				final Point axisMarkpos = graphProjection.toPixel(p.xValue, 0.0f);
+				final Point axisMarkpos = graphProjection.toPixel(p.xValue, dataRect.top);
 				
 				// The tick rises MARK_LENGTH pixels from the axis row.
 				canvas.drawLine(axisMarkpos.x, startPixel.y - MARK_LENGTH,
