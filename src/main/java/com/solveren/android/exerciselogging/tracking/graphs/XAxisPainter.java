@@ -78,8 +78,8 @@ public class XAxisPainter {
         int xTextPosX = axisMarkX - TEXT_SHIFT_X_FOR_TIME_VALUES;
         int xTextPosY = axisMarkY + DISTANCE_FROM_AXIS_TO_NUMBER;
 
-        // xValue is in seconds. For example, 125.4 rounds to 125, which gives 2 minutes.
-        int minutes = Math.round(xValue) / 60;
+        // xValue is in seconds. For example, 125.4 rounds to 130, which gives 2 minutes.
+        int minutes = (Math.round(xValue/10) * 10) / 60;
         String minuteString = Integer.toString(minutes);
 
         // The minutes width is used to place the smaller seconds text right after the minutes.
