@@ -95,12 +95,22 @@ public class FakeTrackData
                         locationlist.add( location );
                 }
             }
-            inReader.close();
         }
         catch( IOException e )
         {
             DebugUtils.debugLogException(LOG_TAG, e);
             DebugUtils.assertError("Failed to read fake track data.");
+        }
+        finally
+        {
+            try
+            {
+                inReader.close();
+            }
+            catch( IOException e )
+            {
+                DebugUtils.debugLogException(LOG_TAG, e);
+            }
         }
     }
     
