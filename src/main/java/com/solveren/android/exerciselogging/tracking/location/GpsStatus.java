@@ -147,7 +147,7 @@ public class GpsStatus  {
      */
     public static class InternalGpsStatusListener extends IGpsStatusListener.Stub {
         
-        public GpsStatus gpsStatus;
+        public volatile GpsStatus gpsStatus;
         
         public InternalGpsStatusListener(GpsStatus gpsStatus) {
             this.gpsStatus = gpsStatus;
@@ -171,7 +171,9 @@ public class GpsStatus  {
                 int almanacMask, int usedInFixMask) throws RemoteException {
             // svCount is every satellite reported; usedInFixMask is not consulted, so this is not
             // the count used in the fix.
-            gpsStatus.updateNumSatellites(svCount);
+            GpsStatus status = gpsStatus;
+            if (status != null)
+                status.updateNumSatellites(svCount);
         }
         
         public void releaseResources() {
