@@ -124,6 +124,7 @@ public class LocationSensor implements LocationListener {
                 DebugUtils.debugLog(LOG_TAG, "Determined GPS is stuck. Stopping and starting.");
                 stop();
                 start();
+                lastGpsActionUptimeMillis = SystemClock.uptimeMillis();
             }
 
         }
