@@ -30,6 +30,8 @@ public class LocationSensorManager {
     
     private DebugSettings debugSettings;
 
+    private SharedPreferences gpsConfiguratorPrefs;
+
     private LocationSource gpsLocationSource;
 
     private LocationSource networkLocationSource;
@@ -97,13 +99,16 @@ public class LocationSensorManager {
     }
     
     /**
-     * Valid only after init. Releases both sources and stops the notifier started in init.
+     * Valid only after init. Releases both sources, stops the notifier started in init and
+     * unregisters the GPS configurator from preference changes.
      */
     public void releaseResources() {
         gpsLocationSource.releaseResources();
         networkLocationSource.releaseResources();
         
         screenOffNotifier.stopAndReleaseResources();
+        
+        gpsConfiguratorPrefs.unregisterOnSharedPreferenceChangeListener(gpsConfigurator);
     }
 
     /**
@@ -125,6 +130,7 @@ public class LocationSensorManager {
         // reachable through the gpsConfigurator field; otherwise later preference changes could
         // stop reaching it.
         userPrefs.registerOnSharedPreferenceChangeListener(gpsConfigurator);
+        gpsConfiguratorPrefs = userPrefs;
         return gpsConfigurator;
     }
     
