@@ -91,12 +91,11 @@ public class TrackPathOnMapOverlay extends Overlay{
 			projection.toPixels(centerGeoPoint, newCenterPixelPoint);
 			computeBitmapAndCanvasClipBounds(canvas.getClipBounds(), bitmapScale, bitmapClipBounds, canvasClipBounds);
 
-			// Markers are drawn before the path, so the bitmap paints over them where they
-			// overlap.
+			// Markers are drawn after the path, so they stay visible where they overlap it.
+			canvas.drawBitmap(pathBitmap, bitmapClipBounds, canvasClipBounds, pathPaint);
+
 			drawStartPoint(canvas);
 			drawEndPoint(canvas);
-
-			canvas.drawBitmap(pathBitmap, bitmapClipBounds, canvasClipBounds, pathPaint);
 		}
 	}
 
@@ -131,15 +130,16 @@ public class TrackPathOnMapOverlay extends Overlay{
 	}
 
 	/**
-	 * The canvas clip is mapped into bitmap coordinates, cut to the drawing area, then mapped
-	 * back, so source and destination describe the same region. trackDrawingArea must be non-null
-	 * here.
+	 * The canvas clip is mapped into bitmap coordinates, cut to the drawing area when one is set,
+	 * then mapped back, so source and destination describe the same region.
 	 */
 	private void computeBitmapAndCanvasClipBounds(Rect initialCanvasClipBounds, PointF bitmapScale,
 			Rect bitmapClipBounds, Rect finalCanvasClipBounds) {
 		
 		convertRect(initialCanvasClipBounds, bitmapClipBounds, newCenterPixelPoint, bitmapCenterPoint, bitmapScale.x, bitmapScale.y);
-		bitmapClipBounds.intersect(trackDrawingArea);
+		if (trackDrawingArea != null) {
+			bitmapClipBounds.intersect(trackDrawingArea);
+		}
 		convertRect(bitmapClipBounds, finalCanvasClipBounds, bitmapCenterPoint, newCenterPixelPoint, 1/bitmapScale.x, 1/bitmapScale.y);
 	}
 
