@@ -184,6 +184,8 @@ public class MediaPlaybackFeature implements MediaPlayer.OnCompletionListener
 	}
 
 	public void releaseResources() {
+		TelephonyManager telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
