@@ -112,7 +112,6 @@ public class MusicIntegrationFeature implements
 	
 	public void requestPause() {
 		DebugUtils.assertTrue(shouldRunIfEnabled);
-		shouldRunIfEnabled = false;
 		if (musicSettings.isMusicIntegrationEnabled()) {
 			musicPlayer.pauseIfStarted();
 		}		
