@@ -150,8 +150,10 @@ public class PlaylistUtils {
 
             int[] someResults = getSongIdsFromSimpleCursor(cursor);
 
-            for (int aid : someResults) {
-                results.add(aid);
+            if (someResults != null) {
+                for (int aid : someResults) {
+                    results.add(aid);
+                }
             }
 
             cursor.close();
