@@ -273,7 +273,7 @@ public class MediaSequencePlayer {
         public void onPrepared(MediaEntry e) {
             // Ignores e and plays the current head. Nothing plays if the queue was emptied
             // meanwhile.
-            if (!player.playList.isEmpty()) {
+            if (!player.playList.isEmpty() && player.getState() == State.PLAYING) {
                 MediaSequence ms = player.playList.element();
                 DebugUtils.debugLog("MediaSequencePlayer", "start-Play");
                 adjustVolumeSettings();
