@@ -160,12 +160,16 @@ public class ResourceMediaEntry implements MediaEntry {
                 return false;
             }
             else {
-                // A player taken from the pool may still hold an earlier data source.
-                player.reset();
-                // Quite long operation in case file resides on external storage
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // The descriptor may be closed once setDataSource has returned.
-                afd.close();
+                try {
+                    // A player taken from the pool may still hold an earlier data source.
+                    player.reset();
+                    // Quite long operation in case file resides on external storage
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+                finally {
+                    // The descriptor may be closed once setDataSource has returned.
+                    afd.close();
+                }
                 player.setVolume(RELATIVE_VOLUME_BOOST_FACTOR, RELATIVE_VOLUME_BOOST_FACTOR);
                 player.prepareAsync();
             }
