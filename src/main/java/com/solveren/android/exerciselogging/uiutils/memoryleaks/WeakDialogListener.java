@@ -33,16 +33,18 @@ public class WeakDialogListener implements DialogInterface.OnCancelListener, Dia
         // Asserts that a listener was supplied, but still tolerates its absence. If the referent
         // has already been collected, the event is silently dropped.
         DebugUtils.assertTrue(weakDialogOnClickListener != null);
-        if((weakDialogOnClickListener != null) && weakDialogOnClickListener.get() != null) {
-            weakDialogOnClickListener.get().onClick(dialog, which);
+        DialogInterface.OnClickListener onClick = (weakDialogOnClickListener != null) ? weakDialogOnClickListener.get() : null;
+        if(onClick != null) {
+            onClick.onClick(dialog, which);
         }
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         DebugUtils.assertTrue(weakDialogOnCancelListener != null);
-        if((weakDialogOnCancelListener != null) && weakDialogOnCancelListener.get() != null) {
-            weakDialogOnCancelListener.get().onCancel(dialog);
+        DialogInterface.OnCancelListener onCancel = (weakDialogOnCancelListener != null) ? weakDialogOnCancelListener.get() : null;
+        if(onCancel != null) {
+            onCancel.onCancel(dialog);
         }
     }
 }
