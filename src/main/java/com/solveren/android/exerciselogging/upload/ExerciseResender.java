@@ -19,6 +19,7 @@ public class ExerciseResender {
 	public static long getUTCInMilliSecs(int yearInUTC, int monthInUTC, int dayInUTC, int hourInUTC, int minuteInUTC, int secondsInUTC) {
 		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		cal.set(yearInUTC, monthInUTC, dayInUTC, hourInUTC, minuteInUTC, secondsInUTC);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 
