@@ -204,7 +204,19 @@ public class FoodFlaggingSurveyFragment extends BaseFragment implements View.OnC
                     }
                 });
 
-                reasonsCheckBoxList.add(answer);
+                int existingIndex = -1;
+                for (int i = 0; i < reasonsCheckBoxList.size(); i++) {
+                    if (reasonEnumString.equals(reasonsCheckBoxList.get(i).getTag())) {
+                        existingIndex = i;
+                        break;
+                    }
+                }
+                if (existingIndex >= 0) {
+                    answer.setChecked(reasonsCheckBoxList.get(existingIndex).isChecked());
+                    reasonsCheckBoxList.set(existingIndex, answer);
+                } else {
+                    reasonsCheckBoxList.add(answer);
+                }
                 return answerLayout;
             }
         };
