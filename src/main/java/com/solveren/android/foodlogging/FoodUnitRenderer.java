@@ -14,7 +14,7 @@ public class FoodUnitRenderer {
 	 * $$. E.g. the string "$$Grams" should not be replaced, but
 	 * "Two $$'s and three $Grams" should be.
 	 */
-	private static final Pattern pattern = Pattern.compile("(?<=[^\\$]|^)(\\$\\$)*\\$(\\w+)");
+	private static final Pattern pattern = Pattern.compile("(?<=[^\\$]|^)((?:\\$\\$)*)\\$(\\w+)");
 	
 	private final ResourceAbstraction.FoodResources resources;
 	
