@@ -404,6 +404,7 @@ public class LogCustomFoodActivity extends BaseFragmentActivity
 			setTextValue(R.id.log_custom_food_info_carbohydrate, customFoodDetails.getCarbohydrates());
 			setTextValue(R.id.log_custom_food_info_sodium, customFoodDetails.getSodiumInMiligrams());
 			setTextValue(R.id.log_custom_food_info_sugar, customFoodDetails.getSugarInGrams());
+			setTextValue(R.id.log_custom_food_info_total_fat, customFoodDetails.getFatInGrams());
 		}
     }
 
