@@ -748,7 +748,7 @@ public class LogFoodFragment
             if (editFoodEntryId != null)
             {
                 FoodEntry editFoodEntry = foodLoggingController.getFoodEntryFromId(editFoodEntryId);
-                String editFoodEntryUnitName = editFoodEntry.getExtraDataValue("unitName", null);
+                String editFoodEntryUnitName = editFoodEntry == null ? null : editFoodEntry.getExtraDataValue("unitName", null);
                 if (editFoodEntryUnitName != null)
                 {
                     selectedUnitItem = easyUnitItemForUnitName.get(editFoodEntryUnitName);
