@@ -74,6 +74,7 @@ public class MealSummaryPieChart extends LinearLayout {
       
       int pieChartHeight = 
           typedArr.getDimensionPixelSize(R.styleable.MealSummaryPieChart_pieChartHeight, -1);
+      typedArr.recycle();
       
       if (title != null) {
         setTitle(title);
