@@ -135,7 +135,7 @@ public class NutritionFactsLabelFragment extends BaseFragment {
 			JSONObject nutritionData = food.getNutritionalData();
 			servingSize = (JSONObject) nutritionData.get(KEY_SERVING_SIZE);
 			nutrientsInMg = (JSONObject) nutritionData.get(KEY_NUTRIENTS_IN_MG);
-			servingSizeInCalories = servingSize.getInt(KEY_SERVING_SIZE_CALORIES);
+			servingSizeInCalories = servingSize.optInt(KEY_SERVING_SIZE_CALORIES);
   	} catch (JSONException e) {
 			// Any JSON failure empties both objects, so every row then shows the unknown amount.
 			nutrientsInMg = new JSONObject();
