@@ -57,6 +57,7 @@ public class PreciseUnitPicker extends LinearLayout implements NumberPicker.OnVa
 		for (int i = 0; i < fractionalStringArray.length(); i++) {
 			FRACTIONAL_STRINGS[i] = fractionalStringArray.getString(i);
 		}
+		fractionalStringArray.recycle();
 		wholePicker = (NumberPicker) findViewById(R.id.precise_picker_whole);
 		fractionPicker = (NumberPicker) findViewById(R.id.precise_picker_fraction);
 		unitPicker = (NumberPicker) findViewById(R.id.precise_picker_unit);
@@ -155,7 +156,7 @@ public class PreciseUnitPicker extends LinearLayout implements NumberPicker.OnVa
 		if (numberPicker.getId() == R.id.precise_picker_unit) {
 			// An energy unit offers only the zero fraction, so its amounts are whole numbers.
 			if (units.get(current).getUnitType() == StandardUnit.UnitType.ENERGY) {
-				int newVisibleValue = (int) units.get(0).getCalories();
+				int newVisibleValue = (int) units.get(old).getCalories();
 				wholePicker.setValue(newVisibleValue);
 				initializePicker(fractionPicker, new String[]{FRACTIONAL_STRINGS[0]});
 				fractionPicker.setValue(0);
