@@ -83,7 +83,7 @@ public class BreakdownScreenCellProgressBarPiece extends RelativeLayout {
         // drawable throws ClassCastException here.
         final GradientDrawable background = (GradientDrawable) progressBar.getBackground();
         background.setColor(getResources().getColor(colorId));
-        background.setStroke(0, R.color.transparent);
+        background.setStroke(0, getResources().getColor(R.color.transparent));
     }
 
     /**
