@@ -107,6 +107,7 @@ public class MealFeedbackActivity extends BaseFragmentActivity implements View.O
 		{
 			Intent homeActivityIntent = HomeActivityLauncher.getIntentToLaunchCoach(this, true);
 			startActivity(homeActivityIntent);
+			finish();
 		}
 		
 		// The first module gets the large view and the rest get small ones. Their order is
