@@ -90,24 +90,30 @@ public class BarcodeUtils {
     private static String convertToUpcE(String upcA) {
         char middleDigits[];
 
+        if (upcA.length() != 12 || upcA.charAt(0) != '0') {
+            return null;
+        }
         char[] upcADigits = upcA.toCharArray();
         char lastDigit = upcADigits[11];
 
         if ((upcADigits[3] == '0' || upcADigits[3] == '1' || upcADigits[3] == '2')
-                && upcADigits[4] == '0' && upcADigits[5] == '0') {
+                && upcADigits[4] == '0' && upcADigits[5] == '0' && upcADigits[6] == '0' && upcADigits[7] == '0') {
 
             middleDigits = new char[] { upcADigits[1], upcADigits[2], upcADigits[8], upcADigits[9], upcADigits[10], upcADigits[3] };
         }
-        else if (upcADigits[4] == '0' && upcADigits[5] == '0') {
+        else if (upcADigits[4] == '0' && upcADigits[5] == '0'
+                && upcADigits[6] == '0' && upcADigits[7] == '0' && upcADigits[8] == '0') {
             middleDigits = new char[] { upcADigits[1], upcADigits[2], upcADigits[3], upcADigits[9], upcADigits[10], '3' };
         }
-        else if (upcADigits[5] == '0') {
+        else if (upcADigits[5] == '0' && upcADigits[6] == '0' && upcADigits[7] == '0'
+                && upcADigits[8] == '0' && upcADigits[9] == '0') {
             middleDigits = new char[] { upcADigits[1], upcADigits[2], upcADigits[3], upcADigits[4], upcADigits[10], '4' };
         }
         else {
             // In the last form the mode slot holds the final item digit itself, so only 5 to 9
             // fit.
-            if (upcADigits[10] < '5') {
+            if (upcADigits[10] < '5' || upcADigits[6] != '0' || upcADigits[7] != '0'
+                    || upcADigits[8] != '0' || upcADigits[9] != '0') {
                 return null;
             }
             middleDigits = new char[] { upcADigits[1], upcADigits[2], upcADigits[3], upcADigits[4], upcADigits[5], upcADigits[10] };
