@@ -129,7 +129,10 @@ public class DisplayableFoodFactory {
     public DisplayableFood loadFoodByBarcodeAndAlternativeBarcode(String barcode) {
         Food food = foodTable.findByBarcodeAndAlternativeBarcode(barcode);
         if (food != null) {
-            return buildDisplayableFoodsFromFoods(Collections.singletonList(food)).get(0);
+            List<DisplayableFood> displayableFoods = buildDisplayableFoodsFromFoods(Collections.singletonList(food));
+            if (!displayableFoods.isEmpty()) {
+                return displayableFoods.get(0);
+            }
         }
 
         return null;
