@@ -50,7 +50,7 @@ public class FoodSearchUtils
     public static int getBitMask(int numberOfBits)
     {
         // Example: 3 gives 7 (binary 111), and 0 gives 0.
-        return (int) Math.pow(2, numberOfBits) - 1;
+        return (int) ((long) Math.pow(2, numberOfBits) - 1);
     }
 
     /**
