@@ -12,9 +12,8 @@ public class DisplayableFoodUnit
         @Override
         public int compare(DisplayableFoodUnit lhs, DisplayableFoodUnit rhs)
         {
-            // The difference is truncated to int, so units less than one calorie apart tie and
-            // fall back to name order. For example, 10.7 against 10.2 gives 0.
-            int diff  = (int) (lhs.getCalories() - rhs.getCalories());
+            // Calories are compared exactly; only units with equal calories fall back to name order.
+            int diff  = Double.compare(lhs.getCalories(), rhs.getCalories());
             if (diff == 0)
             {
                 diff = lhs.getName().compareTo(rhs.getName());
@@ -42,7 +41,7 @@ public class DisplayableFoodUnit
     @Override
     public int hashCode()
     {
-        return ((31 + name.hashCode()) *  31) + Double.valueOf(calories).hashCode();
+        return 31 + name.hashCode();
     }
 
     @Override
