@@ -42,6 +42,7 @@ public class RecipeSearchFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.context = new FragmentContext(this);
+        listController = null;
 
         listView = (ListView) view.findViewById(R.id.recipe_search_list);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
@@ -72,8 +73,8 @@ public class RecipeSearchFragment extends BaseFragment {
 
         context.setTitle(R.string.recipe_title);
 
-        // The database is requested only on first resume or after the controller's database was
-        // released. Otherwise the existing list and search state are kept.
+        // The database is requested only while the current view has no controller or after the
+        // controller's database was released. Otherwise the existing list and search state are kept.
         if (listController == null || listController.databaseWasReleased()) {
             requestMasterFoodsDatabase();
         }
@@ -113,13 +114,11 @@ public class RecipeSearchFragment extends BaseFragment {
 
     /**
      * Runs on each database delivery and replaces the adapter and both controllers. The loading
-     * view is swapped out only while no controller exists yet.
+     * view is swapped out on every delivery.
      */
     private void initializeWithMasterFoodsDb(PreloadedDatabase<MasterFoodsDatabaseDefinition> masterFoodsDatabase) {
         // If we've shown a loading view, remove it
-        if (listController == null) {
-            loadingViewController.showMainView();
-        }
+        loadingViewController.showMainView();
 
         // Set up our views & controllers
         RecipeSearchAdapter adapter = new RecipeSearchAdapter(context);
