@@ -46,7 +46,11 @@ public class RecipeSearchViewController implements SnappingRecyclerView.OnPositi
     public RecipeSearchViewController(FragmentContext context, RecipeSearchListener listener) {
         this.listener = listener;
         searchEditView = (EditText) context.findViewById(R.id.recipe_search_search_field);
-        searchEditView.addTextChangedListener(new TextWatcher() {
+        Object previousWatcher = searchEditView.getTag(R.id.recipe_search_search_field);
+        if (previousWatcher instanceof TextWatcher) {
+            searchEditView.removeTextChangedListener((TextWatcher) previousWatcher);
+        }
+        TextWatcher searchWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Every edit to the search text runs a new search right away.
                 doSearch();
@@ -58,7 +62,9 @@ public class RecipeSearchViewController implements SnappingRecyclerView.OnPositi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
-        });
+        };
+        searchEditView.addTextChangedListener(searchWatcher);
+        searchEditView.setTag(R.id.recipe_search_search_field, searchWatcher);
 
         setupFilterSelector(context);
     }
