@@ -57,7 +57,7 @@ public class ScrollViewObserverHelper implements View.OnTouchListener, ViewTreeO
         // Returning false leaves scrolling to the view.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             isTouchUp = false;
-        }else if (event.getAction() == MotionEvent.ACTION_UP) {
+        }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isTouchUp = true;
             onScrollChanged();
         }
