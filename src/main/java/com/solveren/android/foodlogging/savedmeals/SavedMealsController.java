@@ -71,12 +71,12 @@ public class SavedMealsController {
 	}
 
 	private void saveCurrentMeal(String mealName) {
-		List<FoodEntry> currentMeal = foodLoggingController.getCurrentlyLoggedMeal();
+		// Skip markers are not food, so they are not part of a saved meal.
+		List<FoodEntry> currentMeal = FoodEntry.filterSkipMealMarkers(foodLoggingController.getCurrentlyLoggedMeal());
 		if (StringUtils.isEmpty(mealName) || currentMeal.isEmpty()) {
 			return;
 		}
-		// Skip markers are not food, so they are not part of a saved meal.
-		savedMealsTable.insertSavedMeal(new SavedMealData(mealName, FoodEntry.filterSkipMealMarkers(currentMeal)), false);
+		savedMealsTable.insertSavedMeal(new SavedMealData(mealName, currentMeal), false);
 		CalorificReplicationService.scheduleDelayedSyncToServer(context.getApplicationContext());
 	}
 
