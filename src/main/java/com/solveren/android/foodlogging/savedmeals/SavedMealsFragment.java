@@ -143,7 +143,7 @@ public class SavedMealsFragment extends BaseFragment implements ExpandableListVi
 		// This check makes sure this only runs once 
 		if (!hasSetIndicatorBounds) {
 			// Place the expand/collapse indicator at the right edge of the list.
-			int left = listView.getRight() - (int)DensityUtils.dipToPx(70);
+			int left = listView.getWidth() - (int)DensityUtils.dipToPx(70);
 			int right = listView.getWidth();
 			// The relative variant treats the bounds as start/end, so they follow the layout
 			// direction.
