@@ -129,8 +129,10 @@ public class FoodSearchAdapter extends ArrayAdapter<SearchResult> implements Swi
 
 		SwipeToAddView swipeToAddView = (SwipeToAddView) row.findViewById(R.id.swipe_to_add_view);
 
-		// Set after rendering, so every row shows the swipe view whatever its food type.
-		swipeToAddView.setVisibility(View.VISIBLE);
+		// Set after rendering, so every row with a food type shows the swipe view.
+		if (currentItem.getFoodType() != null) {
+			swipeToAddView.setVisibility(View.VISIBLE);
+		}
 		swipeToAddView.setSwipeToAddListener(this);
 		
 		row.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +149,7 @@ public class FoodSearchAdapter extends ArrayAdapter<SearchResult> implements Swi
 				// ListView positions include header views, so the header count is added to the
 				// adapter position.
 				int plusHeaderCount = position + listView.getHeaderViewsCount();
-				long id = listView.getItemIdAtPosition(position);
+				long id = listView.getItemIdAtPosition(plusHeaderCount);
 				listView.performItemClick(listView, plusHeaderCount, id);
 			}
 		});
@@ -202,21 +204,19 @@ public class FoodSearchAdapter extends ArrayAdapter<SearchResult> implements Swi
 			{
 				if (results != null)
 				{
-					// With a null constraint the list is cleared and stays empty, even though the
-					// search returned the in-memory items. currentSearchFilter also keeps its old
-					// value.
+					// With a null constraint currentSearchFilter keeps its old value.
 					FoodSearchAdapter.this.clear();
 					
 					if (constraint != null) 
 					{
 						FoodSearchAdapter.this.currentSearchFilter = constraint.toString();
-						
-						if (results != null && results.count > 0) 
-						{
-							@SuppressWarnings("unchecked")
-							final List<SearchResult> searchResults = (List<SearchResult>) results.values;
-							FoodSearchAdapter.this.addAll(searchResults);
-						}
+					}
+					
+					if (results != null && results.count > 0) 
+					{
+						@SuppressWarnings("unchecked")
+						final List<SearchResult> searchResults = (List<SearchResult>) results.values;
+						FoodSearchAdapter.this.addAll(searchResults);
 					}
 					
 					if (searchCompleteListener != null) 
