@@ -408,9 +408,6 @@ public class FoodSearchController implements AdapterView.OnItemClickListener,
 			}
 
 			if (result != null) {
-				if (result.getFoodType() == FoodType.COMPLEX) {
-					continue;
-				}
 				result.getSource().setResultListPosition(i);
 				results.add(result);
 			}
