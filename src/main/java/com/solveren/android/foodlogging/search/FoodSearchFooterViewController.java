@@ -186,7 +186,8 @@ public class FoodSearchFooterViewController implements View.OnClickListener {
 		if (isIndeterminate) {
 			downloadProgressBarView.setIndeterminate(true);
 		}
-		else if (!downloadProgressBarView.isIndeterminate()) {
+		else {
+			downloadProgressBarView.setIndeterminate(false);
 			downloadProgressBarView.setProgress(currentDownload.progressInPercent);
 		}
 
