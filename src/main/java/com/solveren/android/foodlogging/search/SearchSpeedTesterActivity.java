@@ -160,8 +160,8 @@ public class SearchSpeedTesterActivity extends BaseFragmentActivity {
 		"\u304a\u5f01\u5f53", //obento
 	};
 
-	// Set when the test run starts, so a later onResume does not request the database and start a
-	// second run.
+	// Set when the database is first requested, so a later onResume does not request it again and
+	// start a second run.
 	private boolean triggered;
 	private TextView debugTextView;
 	private ProgressDialog testProgress;
@@ -212,6 +212,7 @@ public class SearchSpeedTesterActivity extends BaseFragmentActivity {
 		super.onResume();
 
 		if (!triggered) {
+			triggered = true;
 			FoodLoggingUtils.requestMasterFoodsDatabaseWithWaitingDialog(new FragmentContext(this),
 				new PreloadedDatabaseWaitDialogController.OnDatabaseAvailableListener<MasterFoodsDatabaseDefinition>() {
 					@Override
