@@ -33,11 +33,10 @@ public class LoggedFoodItemAdapterRowUtils {
 		pieChart.setWidth(pieSize);
 		CalorificPieChartUtils.updateForFoodEntriesList(pieChart, foodEntryList, false);
 
-		// The green share is taken as the remainder so the three labels always add up to 100. For
-		// example, yellow 33.9 and red 33.9 truncate to 33 each, which leaves green at 34.
+		// Each share is read for its own food type, so the labels match what the pie shows.
 		int yellowPercent = CalorificPieChartUtils.getCaloriesForFoodEntriesListByFoodType(foodEntryList, FoodType.YELLOW);
 		int redPercent = CalorificPieChartUtils.getCaloriesForFoodEntriesListByFoodType(foodEntryList, FoodType.RED);
-		int greenPercent = 100 - yellowPercent - redPercent;
+		int greenPercent = CalorificPieChartUtils.getCaloriesForFoodEntriesListByFoodType(foodEntryList, FoodType.GREEN);
 		// This total uses getCalories(), while the percentages above are based on
 		// getCaloriesForFoodEntry().
 		int numberOfCaloriesForMeal = getNumberOfCalories(foodEntryList);
