@@ -73,7 +73,7 @@ public class ActivityDataUtils {
      */
     public static TimeSlot getTimeSlot(TimeSlot defaultTimeSlot, Bundle bundle, Bundle savedInstanceState) {
         TimeSlot timeSlot = defaultTimeSlot;
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_SAVED_INSTANCE_STATE_TIME_SLOT)) {
             timeSlot = (TimeSlot) savedInstanceState.getSerializable(KEY_SAVED_INSTANCE_STATE_TIME_SLOT);
         } else if (bundle != null) {
             int timeSlotOrdinal = bundle.getInt(INTENT_EXTRA_TIME_SLOT, -1);
