@@ -59,6 +59,15 @@ public class PlusClientFragment extends Fragment implements GoogleApiClientConne
         connector.setConnectionListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        connector.setConnectionListener(null);
+        if (connector.googleApiClient != null) {
+            connector.googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     public void signIn(int requestCode) {
         signInRequestCode = requestCode;
         connector.connect(true);

@@ -88,6 +88,11 @@ public class GoogleApiClient {
         handler.post(failConnection);
     }
 
+    public void disconnect() {
+        connecting = false;
+        handler.removeCallbacks(failConnection);
+    }
+
     public boolean isConnected() {
         return false;
     }
