@@ -110,6 +110,7 @@ public class FragmentPictureController {
                 Activity activity = this.fragment.getActivity();
                 activity.getContentResolver().notifyChange(this.fileUri, null);
                 Cursor cursor = activity.getContentResolver().query(this.fileUri, filePathColumn, null, null, null);
+                try {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String filePath = cursor.getString(columnIndex);
@@ -123,7 +124,9 @@ public class FragmentPictureController {
                 // fileUri then holds a plain path, which getPath() returns as the file to read or
                 // upload.
                 this.fileUri = Uri.parse(filePath);
+                } finally {
                 cursor.close();
+                }
             }
         } catch (Exception e) {
             // Failures are only logged; callers learn the outcome through hasPictureBeenTaken.
