@@ -211,6 +211,9 @@ public class NoomGroupsUtilities {
 	public static List<GroupMemberList.GroupMemberEntry> getProfilesWithFacilitatorFirst(Context context) {
 		List<GroupMemberList.GroupMemberEntry> profiles = getGroupMemberProfiles(context);
 		List<GroupMemberList.GroupMemberEntry> orderedProfiles = new ArrayList<GroupMemberList.GroupMemberEntry>();
+		if (profiles == null) {
+			return orderedProfiles;
+		}
 		// Leaders are inserted at index 0, so with several leaders the last one found comes first.
 		// Everyone else keeps the stored order.
 		for (GroupMemberList.GroupMemberEntry profile : profiles) {
