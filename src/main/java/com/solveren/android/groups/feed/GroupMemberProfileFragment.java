@@ -189,7 +189,8 @@ public class GroupMemberProfileFragment extends BaseFragment
     private boolean canRemoveUser()
     {
         GroupMemberList.GroupMemberEntry selfMemberEntry = getMemberEntry(selfAccessCode);
-        boolean isFacilitator = selfMemberEntry != null && selfMemberEntry.membershipData.isLeader();
+        boolean isFacilitator = selfMemberEntry != null && selfMemberEntry.membershipData != null &&
+                selfMemberEntry.membershipData.isLeader();
         boolean isDisplayingOwnProfile = selfAccessCode.equals(userNoomProfile.accessCode);
         return isFacilitator && !isDisplayingOwnProfile && userMemberEntry != null;
     }
