@@ -71,9 +71,12 @@ public class GroupPrivateConversationFragment extends UserMessagingFragment
             // Remove pending message if it succeeds.
             if (event == GroupsDataUpdateBroadcastReceiver.GroupEvent.UPLOAD_COMPLETE_SUCCESS) {
 
-                // Remove earliest pending message.
-                if (pendingMessages.size() > 0) {
-                    pendingMessages.remove(0);
+                // Remove earliest pending message that has not failed.
+                for (int i = 0; i < pendingMessages.size(); i++) {
+                    if (!pendingMessages.get(i).hasFailed()) {
+                        pendingMessages.remove(i);
+                        break;
+                    }
                 }
 
                 onSendSuccess();
