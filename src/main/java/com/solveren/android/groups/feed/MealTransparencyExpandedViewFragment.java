@@ -51,6 +51,8 @@ public class MealTransparencyExpandedViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (this.postData == null)
+            return;
 
         this.parents = new ArrayList<MealTransparencyListParent>();
 
@@ -114,7 +116,8 @@ public class MealTransparencyExpandedViewFragment extends BaseFragment {
 
         // Opens the first week on entry. This goes through the expand listener, so it also sends
         // the week-clicked event.
-        this.listView.expandGroup(0);
+        if (!this.parents.isEmpty())
+            this.listView.expandGroup(0);
     }
 
     /**
