@@ -21,8 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Draws the meal-logging comparison chart. Views and post data are kept in fields so the Runnable
- * posted after layout can reach them, and they always belong to the latest renderPost call.
+ * Draws the meal-logging comparison chart. Views and post data are kept in fields, which always
+ * belong to the latest renderPost call; the click listener and the Runnable posted after layout
+ * use local copies taken when they were set up.
  */
 public class MealTransparencyPostRenderer implements Renderer {
 
@@ -53,6 +54,7 @@ public class MealTransparencyPostRenderer implements Renderer {
             setUpNonExpandedLayout();
 
             // Go to expanded view
+            final MealTransparencyPostData postData = this.postData;
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,6 +141,10 @@ public class MealTransparencyPostRenderer implements Renderer {
                 }
 
                 // Adjust the position of the square for last week's day text and pointer based on the layout's measurements
+                final TextView lastWeekText = this.lastWeekText;
+                final TextView lastWeekDayText = this.lastWeekDayText;
+                final View secondBar = this.secondBar;
+                final ImageView pointer = this.pointer;
                 lastWeekText.post(new Runnable() {
                     @Override
                     public void run() {
