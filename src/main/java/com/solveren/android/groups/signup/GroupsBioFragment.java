@@ -1,5 +1,6 @@
 package com.solveren.android.groups.signup;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ public class GroupsBioFragment extends GroupsSignupPageFragment {
 
     private EditText nameInputField;
     private EditText descriptionInputField;
+    private Drawable nameDefaultBackground;
+    private Drawable descriptionDefaultBackground;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,6 +31,8 @@ public class GroupsBioFragment extends GroupsSignupPageFragment {
 
         nameInputField = (EditText) view.findViewById(R.id.groups_signup_bio_name);
         descriptionInputField = (EditText) view.findViewById(R.id.groups_signup_bio_description);
+        nameDefaultBackground = nameInputField.getBackground();
+        descriptionDefaultBackground = descriptionInputField.getBackground();
 
         nameInputField.setText(groupProfileData.name);
         descriptionInputField.setText(groupProfileData.description);
@@ -54,7 +59,11 @@ public class GroupsBioFragment extends GroupsSignupPageFragment {
 
     private boolean markIfEmpty(EditText field, String value) {
         boolean isEmpty = StringUtils.isEmpty(value);
-        field.setBackgroundResource(isEmpty ? R.color.primary_color_light : 0);
+        if (isEmpty) {
+            field.setBackgroundResource(R.color.primary_color_light);
+        } else {
+            field.setBackgroundDrawable(field == nameInputField ? nameDefaultBackground : descriptionDefaultBackground);
+        }
         return isEmpty;
     }
 }
