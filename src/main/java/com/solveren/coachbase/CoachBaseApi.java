@@ -138,7 +138,7 @@ public class CoachBaseApi {
     }
 
     public static synchronized RestAdapter.Builder secureRestAdapter(int timeoutSeconds) {
-        OkHttpClient okHttpClient = secure().getOkHttpClient();
+        OkHttpClient okHttpClient = secure().getOkHttpClient().clone();
         okHttpClient.setConnectTimeout(timeoutSeconds, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(timeoutSeconds, TimeUnit.SECONDS);
         // Starts from the unsecure builder to reuse its endpoint and converter, then swaps in the
