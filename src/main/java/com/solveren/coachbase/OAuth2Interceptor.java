@@ -156,8 +156,9 @@ public class OAuth2Interceptor implements Interceptor {
 
                 if (response.code() == 401){
                     // refresh the access token again and see what happens
-                    successfullyRefreshed = refreshTokenWithLock(accessTokenForRequest);
+                    successfullyRefreshed = refreshTokenWithLock(accountSettings.getAccessToken());
                     if (successfullyRefreshed){
+                        response.body().close();
                         response = executeAuthenticatedRequest(chain, request);
                     }
                 }
@@ -179,6 +180,7 @@ public class OAuth2Interceptor implements Interceptor {
                 boolean successfullyRefreshed = refreshTokenWithLock(accessTokenForRequest);
                 if (successfullyRefreshed) {
                     // always execute with the newest available access token
+                    response.body().close();
                     response = executeAuthenticatedRequest(chain, request);
                 }
 
