@@ -199,7 +199,7 @@ public class NumberPickerAdapter extends ValuePickerAdapter<Float, NumberPickerA
     */
    @Override
    public boolean equals(Object o) {
-      if(o == null) {
+      if(!(o instanceof NumberPickerAdapter)) {
          return false;
       }
 
