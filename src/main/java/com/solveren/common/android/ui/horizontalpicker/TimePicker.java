@@ -24,6 +24,10 @@ public class TimePicker extends ValuePickerView {
     private OnPositionChangingListener onPositionChangingListener;
     private OnPositionChangedListener onPositionChangedListener;
 
+    // Position sent by setToTime, kept until the picker reports a different position.
+    private int pendingPosition = -1;
+    private int positionBeforePending = -1;
+
     public TimePicker(Context context) {
         super(context);
         init(context, null);
@@ -66,8 +70,16 @@ public class TimePicker extends ValuePickerView {
      */
     public Calendar getSelectedTime() {
         // Before any position change has been reported, the position is -1, which maps to 15
-        // minutes before the start of today.
-        return getTimeAt(getCurrentSelectedPosition());
+        // minutes before the start of today. Until the scroll from setToTime is reported, the
+        // position it was sent to is used.
+        int position = getCurrentSelectedPosition();
+        if (pendingPosition != -1) {
+            if (position == positionBeforePending) {
+                return getTimeAt(pendingPosition);
+            }
+            pendingPosition = -1;
+        }
+        return getTimeAt(position);
     }
 
     /**
@@ -80,6 +92,8 @@ public class TimePicker extends ValuePickerView {
         int currentMinutes = timeToSet.get(Calendar.MINUTE);
         float currentHoursDecimal = currentHours + currentMinutes/60f;
         int position = timeAdapter.getPositionForValue(currentHoursDecimal);
+        positionBeforePending = getCurrentSelectedPosition();
+        pendingPosition = position;
         scrollToPosition(position);
     }
 
