@@ -117,6 +117,9 @@ public class ValuePickerView extends RecyclerView implements View.OnTouchListene
 
         // Only number tapes get tick labels; other adapters are drawn by their own views.
         if (adapter instanceof NumberPickerAdapter) {
+            if (itemDecorator != null) {
+                removeItemDecoration(itemDecorator);
+            }
             itemDecorator = new NumberPickerDecorator(getContext(), (NumberPickerAdapter) adapter);
             addItemDecoration(itemDecorator);
         }
