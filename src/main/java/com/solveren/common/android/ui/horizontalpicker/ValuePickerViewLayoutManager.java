@@ -38,6 +38,7 @@ public class ValuePickerViewLayoutManager extends LinearLayoutManager {
     public void scrollToPosition(int position) {
         // Remembered so the next onLayoutChildren can centre this item and notify listeners.
         targetPosition = position;
+        savedParcelable = null;
 
         super.scrollToPosition(position);
     }
@@ -108,11 +109,8 @@ public class ValuePickerViewLayoutManager extends LinearLayoutManager {
 
         View view = findViewByPosition(targetPosition);
 
-        // The normal layout pass runs only while a target is pending and its view is not yet
-        // attached.
-        if (view == null && targetPosition != RecyclerView.NO_POSITION) {
-            super.onLayoutChildren(recycler, state);
-        }
+        // The normal layout pass runs on every layout.
+        super.onLayoutChildren(recycler, state);
 
         // Centring happens only while no state has been captured by onSaveInstanceState.
         if (targetPosition != RecyclerView.NO_POSITION && savedParcelable == null) {
