@@ -375,6 +375,9 @@ public class RangeProgressBar extends LinearLayout {
 	// TODO: simplify
 	private float getValuePercentage(int value) {
 		int valuesRange = maxValue - minValue;
+		if (valuesRange == 0) {
+			return 0f;
+		}
 		float valueWeight = (float)(value - minValue) / valuesRange;
 		return valueWeight;
 	}
