@@ -44,7 +44,11 @@ public class ApiClient {
     public String postForString(String url, FormEncodingBuilderWrapper form) {
         try {
             Response response = post(url, form);
-            return response.isSuccessful() ? response.body().string() : null;
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return null;
+            }
+            return response.body().string();
         } catch (IOException e) {
             return null;
         }
