@@ -195,10 +195,18 @@ public class DateUtils {
 		if (beforeYear != afterYear) {
 			int yearDiff = afterYear - beforeYear;
 			if (yearDiff > 0) {
-				afterDay += yearDiff*before.getActualMaximum(Calendar.DAY_OF_YEAR);
+				Calendar year = (Calendar) before.clone();
+				for (int i = 0; i < yearDiff; i++) {
+					afterDay += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+					year.add(Calendar.YEAR, 1);
+				}
 			} else {
 				//after is before
-				afterDay += yearDiff*after.getActualMaximum(Calendar.DAY_OF_YEAR);
+				Calendar year = (Calendar) after.clone();
+				for (int i = 0; i < -yearDiff; i++) {
+					afterDay -= year.getActualMaximum(Calendar.DAY_OF_YEAR);
+					year.add(Calendar.YEAR, 1);
+				}
 			}
 		}
 
