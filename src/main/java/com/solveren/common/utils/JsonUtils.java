@@ -36,6 +36,9 @@ public class JsonUtils {
 		// Only subtypes declared through annotations on baseClass are found, and classes are
 		// matched by identity.
 		List<NamedType> subtypes = ai.findSubtypes(annotatedClass);
+		if (subtypes == null) {
+			return null;
+		}
 		for (NamedType namedType : subtypes) {
 			if (namedType.getType() == targetClass) {
 				return namedType.getName();
@@ -54,6 +57,9 @@ public class JsonUtils {
 		AnnotationIntrospector ai = objectMapper.getSerializationConfig().getAnnotationIntrospector();
 		AnnotatedClass annotatedClass = objectMapper.getSerializationConfig().introspectClassAnnotations(baseClass).getClassInfo();
 		List<NamedType> subtypes = ai.findSubtypes(annotatedClass);
+		if (subtypes == null) {
+			return null;
+		}
 		for (NamedType namedType : subtypes) {
 			if (namedType.getName().equals(name)) {
 				return namedType.getType();
