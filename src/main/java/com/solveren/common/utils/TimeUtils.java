@@ -73,7 +73,8 @@ public class TimeUtils {
 
     /**
      * Returns a copy that keeps the day of week and time of day of weeklyTime, moved into the
-     * current week. A result equal to now is kept; only a strictly earlier one moves a week ahead.
+     * current week. A result equal to now is kept; only a strictly earlier one moves ahead by whole
+     * weeks.
      */
     public static Calendar getNextOccurringWeeklyTime(Calendar weeklyTime) {
         Calendar result = (Calendar) weeklyTime.clone();
@@ -81,7 +82,7 @@ public class TimeUtils {
 
         // week of month in weeklyTime is not necessarily the same as the one in now.
         transferFields(now, result, Calendar.YEAR, Calendar.MONTH, Calendar.WEEK_OF_YEAR);
-        if (result.before(now)) {
+        while (result.before(now)) {
             result.add(Calendar.WEEK_OF_YEAR, 1);
         }
 
@@ -229,7 +230,9 @@ public class TimeUtils {
      * Fractional days; 36 hours gives 1.5.
      */
     public static float millisecsToDays(long milliseconds) {
-        return (float)milliseconds / (float)(ONE_HOUR_IN_MILLISECS*24);
+        double days = (double) milliseconds / (double) (ONE_HOUR_IN_MILLISECS*24);
+        float result = (float) days;
+        return Math.abs(result) > Math.abs(days) ? Math.nextAfter(result, 0.0) : result;
     }
 
     public static int getDayOfWeek(long timeInMillis) {
@@ -297,6 +300,7 @@ public class TimeUtils {
     public static String getMonthString(int month){
         DateFormat FULL_MONTH = new SimpleDateFormat("MMMMM");
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         Date time = calendar.getTime();
         return FULL_MONTH.format(time);
