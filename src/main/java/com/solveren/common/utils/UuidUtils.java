@@ -91,7 +91,7 @@ public class UuidUtils {
             }
             if (value == null) {
                 try {
-                    value = fromShortHex(candidate);
+                    value = candidate.matches("[0-9a-fA-F]{32}") ? fromShortHex(candidate) : null;
                 } catch (Exception e) {
                     value = null;
                 }
