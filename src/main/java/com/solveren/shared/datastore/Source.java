@@ -26,7 +26,7 @@ public class Source {
     public Source(@JsonProperty("platform") @Nonnull Platform platform,
                   @JsonProperty("product") @Nonnull Product product,
                   @JsonProperty("hashedDeviceId") @Nullable String hashedDeviceId,
-                  @JsonProperty("migrationSourcePlatform") @Nullable Source.MigrationSource migrationSource) {
+                  @JsonProperty("migrationSource") @Nullable Source.MigrationSource migrationSource) {
         this.platform = platform;
         this.product = product;
         this.hashedDeviceId = hashedDeviceId;
