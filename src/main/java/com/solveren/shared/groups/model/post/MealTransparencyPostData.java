@@ -261,8 +261,12 @@ public class MealTransparencyPostData extends GroupPostData
         // the loop visits the 26th, 19th and 12th. It adds weeks 22, 15 and 8, then stops at the
         // 5th, which is before Monday the 8th.
         Calendar startWeek = getMondayOfWeekForDay(timeCreated);
+        startWeek.set(Calendar.HOUR_OF_DAY, 0);
+        startWeek.set(Calendar.MINUTE, 0);
+        startWeek.set(Calendar.SECOND, 0);
+        startWeek.set(Calendar.MILLISECOND, 0);
         Calendar currentDay = Calendar.getInstance();
-        while(currentDay.compareTo(startWeek) > 0){
+        while(currentDay.compareTo(startWeek) >= 0){
             weeklyMealDataList.add(new WeeklyMealData(getMondayOfWeekForDay(currentDay), members));
             currentDay.add(Calendar.DAY_OF_MONTH, -7);
         }
