@@ -51,4 +51,12 @@ public class VersionUtilsTest {
         VersionUtils.handleUpgradeAndSetDefaults(app);
         assertFalse(prefs.getBoolean(app.getString(R.string.key_need_show_intro), false));
     }
+
+    @Test
+    public void aMinimumVersionThatCannotBeComparedGivesTheCallersDefault() {
+        // Versions have at most three parts, so a fourth makes the comparison fail.
+        assertFalse(VersionUtils.isAppOutOfDate(app, "1.0.0.1", false));
+        assertTrue(VersionUtils.isAppOutOfDate(app, "1.0.0.1", true));
+        assertTrue(VersionUtils.isAppOutOfDate(app, "2.0", false));
+    }
 }

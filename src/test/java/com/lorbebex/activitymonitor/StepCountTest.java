@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
@@ -96,6 +98,25 @@ public class StepCountTest {
         resetActivityMonitor();
         ActivityCache stored = ActivityCache.getInstance(ActivityMonitorDatabase.getInstance(context));
         assertEquals(3, stored.getTotalStepsOnDay(Calendar.getInstance()));
+    }
+
+    @Test
+    public void aRemoteClientThatDiedIsDroppedWhileTheStepsGoOn() throws Exception {
+        StepCountService service = Robolectric.setupService(StepCountService.class);
+        Intent remote = new Intent(context, StepCountService.class).putExtra(StepCountService.IS_REMOTE_CONNECTION_EXTRA, true);
+        final int[] calls = {0};
+        IStepCountService.Stub.asInterface(service.onBind(remote)).addStepCountListener(new IStepCountCallback.Stub() {
+            @Override
+            public void onNewStep(int oldStepCount, int newStepCount) throws RemoteException {
+                calls[0]++;
+                throw new DeadObjectException();
+            }
+        });
+
+        walk(sensors, accelerometer, 4);
+
+        assertEquals(1, calls[0]);
+        assertEquals(3, ActivityMonitorController.getInstance(context).getStepCount());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.lorbebex.calorific.FoodType;
+import com.lorbebex.calorific.Setting;
+import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.calorific.TimeSlot;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
@@ -92,5 +94,15 @@ public class SyncTest {
         AppStart.waitUntil(() -> uploadedAndDownloaded[1]);
         assertEquals(95, FoodLoggingUtils.getFoodEntriesTable(app).getFoodDay(today).getTotalCalories());
         assertEquals(81.5f, DataStore.getInstance(app).actions().queries().getLatestOfType(WeighInAction.class).getWeightInKg(), 0.01f);
+    }
+
+    @Test
+    public void aSettingNewFromTheServerKeepsTheServersUuid() throws Exception {
+        SettingsTable settings = SettingsTable.getInstance(RuntimeEnvironment.getApplication());
+        UUID serverUuid = UUID.randomUUID();
+        settings.executeInsertUpdateFromReplicatedObject(
+                new Setting(-1, serverUuid, Setting.SettingName.TIMES_SEEN_SAVED_MEALS, "3").toJsonObject(), serverUuid);
+
+        assertEquals(serverUuid, settings.getSetting(Setting.SettingName.TIMES_SEEN_SAVED_MEALS).uuid);
     }
 }
