@@ -1,5 +1,6 @@
 package com.lorbebex.noom.help;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,7 +62,11 @@ public class HelpWebViewFragment extends WebViewFragment {
                 // Open the URL in the internal web browser
                 intent = NoomWebViewActivity.getIntentForUrl(context, url, true);
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; the help page stays shown.
+            }
         }
         // Both branches handle the URL themselves, so true is always returned.
         return true;
