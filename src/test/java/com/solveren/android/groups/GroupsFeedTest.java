@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import com.lorbebex.calorific.FoodEntry;
 import com.lorbebex.calorific.FoodType;
 import com.lorbebex.calorific.TimeSlot;
+import com.lorbebex.common.android.uiutils.WebViewActivity;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.NoomIntegrationUtils;
@@ -188,6 +190,18 @@ public class GroupsFeedTest {
         }
         List<String> shown = AppStart.visibleText(comments);
         assertTrue(shown.toString(), shown.contains("Great pace") && shown.contains("See you Sunday"));
+    }
+
+    @Test
+    public void aMailLinkOnTheGuidelinesPageWithNoMailAppLeavesThePageOpen() {
+        // The phone has no app that sends mail.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity guidelines = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.getIntentForUrl(context, context.getString(R.string.help_guidelines_link), true)).setup().get();
+        WebView page = guidelines.findViewById(R.id.webview);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:groups@example.com");
+        assertFalse(guidelines.isFinishing());
     }
 
     /** The signed-in user asks for a group as the groups tab's join button does: the group profile, then clustering. */
