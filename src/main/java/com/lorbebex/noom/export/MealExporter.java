@@ -36,6 +36,7 @@ public class MealExporter {
         FileOutputStream outputStream = FileAccess.openForWritingToPackageOrSdCard(context, mealsFile, false);
         BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
         PrintWriter writer = new PrintWriter(bufferedWriter);
+        try {
 
         writer.println(HEADER);
 
@@ -70,7 +71,12 @@ public class MealExporter {
         }
 
         writer.flush();
-        writer.close();
+        if (writer.checkError()) {
+            throw new IOException("Failed to write " + mealsFile);
+        }
+        } finally {
+            writer.close();
+        }
     }
 
 }
