@@ -13,6 +13,7 @@ public class DailyDownloadableDatabaseUpdateBroadcastReceiver extends BroadcastR
     public void onReceive(Context context, Intent intent) {
         // The next daily run is scheduled before the check runs, so a check that throws does not
         // stop future runs.
+        ScheduledBackgroundTaskManager.cancelDailyDownloadableDatabaseUpdate(context);
         ScheduledBackgroundTaskManager.scheduleDailyDownloadableDatabaseUpdate(context);
         PreloadedDatabases.ensureAllDatabasesAreAvailableAndCheckForNewestVersion(context);
     }
