@@ -19,6 +19,7 @@ public class DailyUpdateMessageFetchBroadcastReceiver extends BroadcastReceiver 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reschedule before fetching, so the daily chain continues even if the fetch throws.
+        ScheduledBackgroundTaskManager.cancelDailyUpdateMessageFetch(context);
         ScheduledBackgroundTaskManager.scheduleDailyUpdateMessageFetch(context);
         UpdateMessageUtils.maybeFetchMessagesInBackground(context);
     }
