@@ -38,6 +38,7 @@ public class DailyPedometerTaskSyncBroadcastReceiver extends BroadcastReceiver {
         }
 
         // we schedule the next update
+        ScheduledBackgroundTaskManager.cancelDailyPedometerTaskSync(context);
         ScheduledBackgroundTaskManager.scheduleDailyPedometerTaskSync(context);
 
     }
