@@ -23,6 +23,7 @@ public class DailyKeepAlivePingBroadcastReceiver extends BroadcastReceiver {
                 // Only a SENT status schedules normally. Any other status cancels the pending ping
                 // first, then reschedules it with the flag set to true.
                 if (status == EventTracker.EventSentStatus.SENT) {
+                    ScheduledBackgroundTaskManager.cancelNextKeepAlivePing(context);
                     ScheduledBackgroundTaskManager.scheduleNextKeepAlivePing(context, false);
                 } else {
                     ScheduledBackgroundTaskManager.cancelNextKeepAlivePing(context);
