@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -90,6 +91,17 @@ public class MeasurementsTest {
         GraphData graph = new GraphData(context, points, new WeightGraphDataConfig(context, WeightConversionUtils.UnitType.KILOGRAMS), true);
         assertEquals(79f, graph.getLastMeasurementPoint().metricValue, 0.001f);
         assertTrue(graph.hasReachedGoal());
+    }
+
+    @Test
+    public void aGoalAboveEveryWeighInIsDrawnOnTheFirstWeighIn() {
+        weighIns.update(daysAgo(60), 78f);
+        weighIns.update(daysAgo(0), 77f);
+
+        GraphData graph = new GraphData(context, weighIns.getAllMeasurementPoints(), new WeightGraphDataConfig(context, WeightConversionUtils.UnitType.KILOGRAMS), true);
+        graph.updateDots(new Rect(0, 0, 480, 800));
+        assertTrue(graph.hasReachedGoal());
+        assertEquals(graph.getDots().get(0).getX(), graph.getGoalDot().getX());
     }
 
     @Test
