@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.lorbebex.common.android.utils.ApplicationPreferences;
 import com.lorbebex.common.android.utils.PreferenceFileHelper;
 import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.communication.ScheduledBackgroundTaskManager;
 import com.lorbebex.resources.R;
 import com.solveren.wlc.ui.HomeActivity;
 import com.solveren.wlc.ui.common.FullscreenDialog;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,5 +90,15 @@ public class UpdateMessageTest {
 
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The day's alarm fires and its receiver books the next day's. */
+    @Test
+    public void theDailyFetchBooksTheNextOneWhenItsAlarmFires() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ScheduledBackgroundTaskManager.scheduleDailyUpdateMessageFetch(RuntimeEnvironment.getApplication());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }
