@@ -13,6 +13,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
+import com.lorbebex.calorific.Setting;
+import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.calorific.SettingsTableHelper;
 import com.lorbebex.calorific.TimeSlot;
 import com.lorbebex.calorific.settings.CalorificSettings;
@@ -89,6 +91,21 @@ public class RemindersTest {
         Notification notification = awaitNotification(R.string.task_notification_tasks_waiting);
         assertNotNull("task notification posted", notification);
         assertEquals(context.getString(R.string.task_notification_headline), notification.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void taskReminderPostsNothingOnTheSecondDayOfTraining() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        SettingsTable.getInstance(context).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, com.solveren.common.utils.DateUtils.getBeginningOfDay(yesterday));
+        settings.setTaskNotificationEnabled(true);
+        settings.setTaskNotificationTime(atHourToday(8));
+
+        TaskNotifier.maybeScheduleNewTasksReminder(context);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(awaitNotification(R.string.task_notification_tasks_waiting));
     }
 
     @Test

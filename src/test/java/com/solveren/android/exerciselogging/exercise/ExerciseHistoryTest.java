@@ -161,6 +161,22 @@ public class ExerciseHistoryTest {
         assertTrue(texts.toString(), newer >= 0 && older > newer);
     }
 
+    @Test
+    public void aPastWeeksCardLeavesThisWeeksCardDone() {
+        DateRange week = WeeklyExerciseTaskUtils.getWeekOfTraining(app, LocalDate.now());
+        saveWalk(app, week.start.getTimeInMillis() + 10 * 3600 * 1000L);
+        Calendar day = (Calendar) week.start.clone();
+        day.add(Calendar.HOUR_OF_DAY, 12);
+        Calendar twoWeeksEarlier = (Calendar) day.clone();
+        twoWeeksEarlier.add(Calendar.DAY_OF_YEAR, -14);
+
+        // The card of a week with the 30 minutes met, then one of a week without exercise.
+        WeeklyExerciseTaskDecorator thisWeek = new WeeklyExerciseTaskDecorator(app, day, 30);
+        WeeklyExerciseTaskDecorator pastWeek = new WeeklyExerciseTaskDecorator(app, twoWeeksEarlier, 30);
+        assertTrue(thisWeek.isDone());
+        assertFalse(pastWeek.isDone());
+    }
+
     /** A 30-minute walk that started at the given time, saved as the manual input screen saves it. */
     public static void saveWalk(Context context, long startTime) {
         ManualExercise workout = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");

@@ -86,11 +86,7 @@ public class DailyTasksTest {
 
     @Test
     public void afterTheRampTheDayGetsContentTasksFromTheDatabaseOnce() {
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_YEAR, -5);
-        SettingsTable.getInstance(context).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, DateUtils.getBeginningOfDay(start));
-
-        ClientTaskGenerator.updateTasks(context, today);
+        startTrainingDaysAgoAndUpdateTasks(5);
         DailyTasks tasks = TasksTable.getTasksForDay(context, today);
 
         // Day 6 of the free curriculum: the content that may show on any day, none targeted at other days.
@@ -104,6 +100,25 @@ public class DailyTasksTest {
         // Asking again for the same day adds nothing.
         ClientTaskGenerator.updateTasks(context, today);
         assertEquals(tasks.getTaskCount(), TasksTable.getTasksForDay(context, today).getTaskCount());
+    }
+
+    @Test
+    public void theLastFreeDayGetsItsEndOfFreeContentMessage() {
+        startTrainingDaysAgoAndUpdateTasks(14);
+
+        // The message the generator always shows when it is targeted at the day.
+        boolean shown = false;
+        for (TaskDecorator task : TasksTable.getTasksForDay(context, today).getTasksByType(Task.TaskType.WEB)) {
+            shown |= "endOfFreeContent".equals(((WebTaskDecorator) task).getContentId());
+        }
+        assertTrue(shown);
+    }
+
+    private void startTrainingDaysAgoAndUpdateTasks(int days) {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -days);
+        SettingsTable.getInstance(context).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, DateUtils.getBeginningOfDay(start));
+        ClientTaskGenerator.updateTasks(context, today);
     }
 
     @Test
