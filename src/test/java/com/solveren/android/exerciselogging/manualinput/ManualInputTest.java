@@ -1,11 +1,13 @@
 package com.solveren.android.exerciselogging.manualinput;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -123,6 +125,7 @@ public class ManualInputTest {
         }
 
         // The user opens the first Yoga in History and edits its calories.
+        AlertDialog typesOfTheLastEntry = ShadowAlertDialog.getLatestAlertDialog();
         int key = new ExerciseHistoryManager(app).getTrackAtPosition(0).getKey();
         Intent intent = new Intent(app, HistoryDetailsActivity.class).putExtra(HistoryDetailsActivity.EXERCISE_NUMBER_EXTRA, 0);
         Activity details = Robolectric.buildActivity(HistoryDetailsActivity.class, intent).setup().get();
@@ -135,6 +138,8 @@ public class ManualInputTest {
         detailsMenu.performIdentifierAction(detailsMenu.getItem(item).getItemId(), 0);
         Activity edit = AppStart.land(shadowOf(details).getNextStartedActivity());
         AppStart.waitUntil(() -> !edit.findViewById(R.id.exercise_type_picker).isEnabled());
+        // Editing keeps the workout's type, so no type list opens over it.
+        assertSame(typesOfTheLastEntry, ShadowAlertDialog.getLatestAlertDialog());
         ((InputPickerView<Float>) edit.findViewById(R.id.manual_input_calories_picker)).setValue(333f);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(edit).getOptionsMenu().performIdentifierAction(R.id.manual_input_save, 0));
