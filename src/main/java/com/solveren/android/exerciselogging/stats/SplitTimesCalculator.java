@@ -53,7 +53,10 @@ public class SplitTimesCalculator {
                 long timeSpentExercising = iterator.getTimeSpentExercising();
                 float distance = iterator.getDistance();
 
-                if (distanceMarkRecorder.maybeMarkDistance(timeSpentExercising, distance)) {
+                // One marker per mark made, so markers and split times stay paired.
+                int marksBefore = distanceMarkRecorder.getDistanceData().size();
+                distanceMarkRecorder.maybeMarkDistance(timeSpentExercising, distance);
+                while (marksBefore++ < distanceMarkRecorder.getDistanceData().size()) {
                     markerTrackPoints.add(iterator.getTrackPoint());
                 }
             }
