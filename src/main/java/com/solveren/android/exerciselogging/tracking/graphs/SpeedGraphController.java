@@ -109,7 +109,7 @@ public class SpeedGraphController extends GraphController implements OnTrackChan
 	
 
 	@Override
-	public void onGraphDialogClosed() {
+	public synchronized void onGraphDialogClosed() {
 		super.onGraphDialogClosed();
 		// Calculated data is dropped on close. Reopening recalculates it through updateGraphData.
 		speedDataCalculator.releaseData();
