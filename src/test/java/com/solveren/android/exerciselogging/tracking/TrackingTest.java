@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.solveren.android.exerciselogging.exercise.Exercise;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryManagerCache;
 import com.solveren.android.exerciselogging.history.HistoryDetailsActivity;
+import com.solveren.android.exerciselogging.stats.SplitTimesCalculator;
 import com.solveren.android.exerciselogging.tracking.location.CompactLocation;
 import com.solveren.android.exerciselogging.tracking.location.CurrentLocation;
 import com.lorbebex.common.android.utils.ApplicationPreferences;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * A workout recorded by the TrackingService's WorkoutManager from GPS fixes fed to the LocationManager.
@@ -175,6 +177,23 @@ public class TrackingTest {
         workoutManager.start();
         fixes(gps, 60, 0, 1);
         assertEquals(WorkoutManager.State.RUNNING, workoutManager.getState());
+    }
+
+    @Test
+    public void splitTimesAfterAGpsGapPastSeveralKilometresStayWithinTheWorkout() {
+        WorkoutManager workoutManager = startedWorkout();
+        CurrentLocation gps = workoutManager.getLocationSensorManager().getCurrentLocation();
+        time = System.currentTimeMillis();
+        fixes(gps, 2, 0.00005, 2);
+        fixes(gps, 1, 0.0315, 840); // no fix for 14 minutes, then 3.5 km on
+        fixes(gps, 5, 0.00005, 2);
+        SplitTimesCalculator splits = new SplitTimesCalculator(workoutManager.finish().getTrack(), false);
+
+        List<Long> times = splits.getSplitTimes();
+        assertEquals(3, times.size());
+        assertTrue(times.toString(), times.get(0) > 0 && times.get(1) >= 0 && times.get(2) >= 0
+                && times.get(0) + times.get(1) + times.get(2) <= 854000); // the fixes span 854 s
+        assertEquals(3, splits.getMarkerTrackPoints().size()); // one map marker for each split
     }
 
     @Test
