@@ -44,7 +44,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodSearchTest {
@@ -156,6 +159,22 @@ public class FoodSearchTest {
         assertTrue(log.isFinishing());
         assertTrue(FoodLoggingUtils.getFoodEntriesTable(context).getFoodDay(DateUtils.getBeginningOfDay(Calendar.getInstance()))
                 .getCaloriesForTimeSlot(TimeSlot.LUNCH) > 0);
+    }
+
+    @Test
+    public void aCustomFoodLoggedBeforeIsOfferedAmongTheRecentFoods() throws Exception {
+        unpackFoodsDatabase(context);
+        Map<String, String> extras = new HashMap<String, String>();
+        extras.put("name", "Aunt's soup");
+        extras.put("unitName", "1 serving");
+        FoodLoggingUtils.createFoodLoggingController(context, DateUtils.getBeginningOfDay(Calendar.getInstance()), TimeSlot.DINNER)
+                .logFoodFromMasterOrCustomFood(null, null, null, UUID.randomUUID(), 250, 1.0, extras, null);
+
+        // The search tab, before anything is typed, lists the recent foods.
+        Intent intent = ActivityDataUtils.getActivityStarter(context, AddItemsToMealActivity.class)
+                .withTimeSlot(TimeSlot.LUNCH).getIntent().putExtra("EXTRA_TAB", "FOOD_SEARCH");
+        Activity search = Robolectric.buildActivity(AddItemsToMealActivity.class, intent).setup().get();
+        AppStart.waitUntil(() -> AppStart.visibleText(search.getWindow().getDecorView()).contains("Aunt's soup"));
     }
 
     @Test
