@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,5 +219,40 @@ public class FoodLoggingTest {
         assertEquals(customFood, entry.getCustomFoodUuid());
         assertEquals(Integer.valueOf(12), entry.getCustomFoodDetails().getSugarInGrams());
         assertEquals(Integer.valueOf(800), entry.getCustomFoodDetails().getSodiumInMiligrams());
+    }
+
+    @Test
+    public void editingACustomFoodKeepsTheDetailsThatAreNotRetyped() throws Exception {
+        FoodSearchTest.unpackFoodsDatabase(context);
+        FoodLoggingSource source = new FoodLoggingSource().setCustomFoodUuid(UUID.randomUUID()).setQuery("Aunt's soup");
+        Bundle meal = ActivityDataUtils.getActivityStarter(context, LogCustomFoodActivity.class)
+                .withCurrentDate(today).withTimeSlot(TimeSlot.LUNCH).getIntent().getExtras();
+        Activity screen = Robolectric.buildActivity(LogCustomFoodActivity.class, ActivityLauncher.withActivityClass(context,
+                LogCustomFoodActivity.class, LogCustomFoodActivity.Extras.values()).withExtras(meal)
+                .withExtra(LogCustomFoodActivity.Extras.SOURCE, source).getCurrentIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.log_custom_food_calories)).setText("200");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_button));
+        ((EditText) screen.findViewById(R.id.log_custom_food_info_total_fat)).setText("9");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        FoodLoggingController lunch = FoodLoggingUtils.createFoodLoggingController(context, today, TimeSlot.LUNCH);
+        assertEquals(Integer.valueOf(9), lunch.getCurrentlyLoggedMeal().get(0).getCustomFoodDetails().getFatInGrams());
+
+        // Opened again from the meal to edit it, and saved with only the sugar typed in.
+        Activity edit = Robolectric.buildActivity(LogCustomFoodActivity.class, ActivityLauncher.withActivityClass(context,
+                LogCustomFoodActivity.class, LogCustomFoodActivity.Extras.values()).withExtras(meal)
+                .withExtra(LogCustomFoodActivity.Extras.SOURCE, new FoodLoggingSource().setCustomFoodUuid(source.getCustomFoodUuid()))
+                .withExtra(LogCustomFoodActivity.Extras.EDIT_FOOD_ENTRY_ID, lunch.getCurrentlyLoggedMeal().get(0).getRowId())
+                .getCurrentIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.log_custom_food_info_sugar)).setText("4");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        FoodEntry entry = lunch.getCurrentlyLoggedMeal().get(0);
+        assertEquals(Integer.valueOf(4), entry.getCustomFoodDetails().getSugarInGrams());
+        assertEquals(Integer.valueOf(9), entry.getCustomFoodDetails().getFatInGrams());
     }
 }
