@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -38,6 +39,7 @@ import com.solveren.android.groups.feed.GroupExpandedPostViewActivity;
 import com.solveren.android.groups.feed.GroupFeedAdapter;
 import com.solveren.android.groups.feed.GroupMemberListActivity;
 import com.solveren.android.groups.feed.GroupWritePostActivity;
+import com.solveren.android.groups.feed.MealTransparencyExpandedViewActivity;
 import com.solveren.android.groups.model.GroupsFeedTable;
 import com.solveren.android.groups.model.GroupsNotificationTable;
 import com.solveren.android.groups.signup.GroupsSignupPageFragment;
@@ -202,6 +204,32 @@ public class GroupsFeedTest {
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:groups@example.com");
         assertFalse(guidelines.isFinishing());
+    }
+
+    @Test
+    public void aTappedMealChartOpensItsOwnWeeks() {
+        // Two weekly meal charts; the older one has no weeks yet.
+        new GroupsDataController(context).onFeedDownloadComplete(posts("["
+                + "{\"id\":5,\"groupId\":7,\"timeCreatedTimestamp\":4000,\"timestamp\":4000,\"postedBy\":\"anna\",\"postData\":{\"type\":\"MEAL_TRANSPARENCY\",\"mealData\":[]}},"
+                + "{\"id\":6,\"groupId\":7,\"timeCreatedTimestamp\":5000,\"timestamp\":5000,\"postedBy\":\"ben\",\"postData\":{\"type\":\"MEAL_TRANSPARENCY\",\"mealData\":["
+                + "{\"startDate\":\"2016-03-07\",\"members\":[{\"accessCode\":\"anna\",\"count\":3}],\"dayOfWeek\":[{\"day\":0,\"count\":3}]}]}}]"));
+        Activity screen = Robolectric.buildActivity(SimpleModalCardActivity.class,
+                SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter feed = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // The list draws its rows top down: the newer chart, then the older one.
+        View newer = feed.getView(0, null, list);
+        View older = feed.getView(1, null, list);
+
+        AppStart.tap(newer.findViewById(R.id.groups_feed_post_content));
+        String opened = shadowOf(screen).getNextStartedActivity().getStringExtra("MEAL_DATA");
+        assertTrue(opened, opened.contains("2016-03-07"));
+
+        AppStart.tap(older.findViewById(R.id.groups_feed_post_content));
+        Activity weeks = Robolectric.buildActivity(MealTransparencyExpandedViewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(weeks.isFinishing());
     }
 
     /** The signed-in user asks for a group as the groups tab's join button does: the group profile, then clustering. */
