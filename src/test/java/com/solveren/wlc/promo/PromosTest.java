@@ -3,6 +3,7 @@ package com.solveren.wlc.promo;
 import static com.solveren.wlc.promo.Promos.Notification;
 import static com.solveren.wlc.promo.Promos.OfferExplanation;
 import static com.solveren.wlc.promo.Promos.Promo;
+import static com.solveren.wlc.promo.Promos.RollingPromotionTrigger;
 import static com.solveren.wlc.promo.Promos.Slidedown;
 import static com.solveren.wlc.promo.Promos.SpotPromotion;
 import static com.solveren.wlc.promo.Promos.Subscription;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 /** Promos: which promo applies to the user, and which of its elements each trigger shows on a given day. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,19 @@ public class PromosTest {
         assertTrue(sale.shouldTrigger(on("2014-11-26")));
         assertTrue(sale.shouldTrigger(on("2014-11-28")));
         assertFalse(sale.shouldTrigger(on("2014-11-29")));
+    }
+
+    @Test
+    public void rollingPromoCountsDaysSinceInstallAcrossALeapYear() {
+        Trigger rolling = RollingPromotionTrigger().withMinimumDaysSinceInstall(732).build();
+        TriggerContext today = PromoUtils.getTriggerContext(context);
+        Calendar installed = SqlDateUtils.getCalendarFromLocalDateString("2015-06-01");
+
+        // 2016 has 366 days, so 2017-06-01 is day 732 since installing on 2015-06-01.
+        assertFalse(rolling.shouldTrigger(new TriggerContext(context, today.experimentData,
+                SqlDateUtils.getCalendarFromLocalDateString("2017-05-31"), installed, today.shownPromos, null)));
+        assertTrue(rolling.shouldTrigger(new TriggerContext(context, today.experimentData,
+                SqlDateUtils.getCalendarFromLocalDateString("2017-06-01"), installed, today.shownPromos, null)));
     }
 
     @Test
