@@ -63,6 +63,7 @@ public class ResetPasswordController {
 				if (!resetPasswordResponse.isSuccessful()) {
 					Crashlytics.log("failed to generate password link " + emailString);
 					Crashlytics.logException(new RuntimeException(resetPasswordResponse.toString()));
+					resetPasswordResponse.body().close();
 				}
 				else {
 					// A "result" of 1 in the response JSON means success
