@@ -47,6 +47,9 @@ public class HealthProductPermissionsDataRefresher implements ProductPermissions
 			if (response != null && response.isSuccessful()) {
 				return storeProductPermissionInformation(response.body().string());
 			} else {
+				if (response != null) {
+					response.body().close();
+				}
 				throw new CantRefreshProductPermission();
 			}
 		} catch (IOException e) {
