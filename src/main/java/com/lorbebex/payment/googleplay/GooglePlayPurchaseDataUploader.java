@@ -221,6 +221,7 @@ public class GooglePlayPurchaseDataUploader {
 			if (!response.isSuccessful()) {
 				Crashlytics.log("failed to upload purchase with order ID " + purchase.getOrderId() + " for user " + accessCode);
 				Crashlytics.logException(new RuntimeException(response.toString()));
+				response.body().close();
 				return false;
 			} else {
 				CoachBaseApi.eventTracker("purchase_uploader", "success")
