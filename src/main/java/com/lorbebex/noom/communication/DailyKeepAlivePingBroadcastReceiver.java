@@ -20,13 +20,12 @@ public class DailyKeepAlivePingBroadcastReceiver extends BroadcastReceiver {
         keepAlivePingEventTracker.withListener(new EventTracker.OnEventSendCompleteListener() {
             @Override
             public void onComplete(EventTracker.EventSentStatus status) {
-                // Only a SENT status schedules normally. Any other status cancels the pending ping
-                // first, then reschedules it with the flag set to true.
+                // The fired ping is cancelled first, so the next one can be scheduled. Only a SENT
+                // status schedules normally; any other status reschedules with the flag set to true.
+                ScheduledBackgroundTaskManager.cancelNextKeepAlivePing(context);
                 if (status == EventTracker.EventSentStatus.SENT) {
-                    ScheduledBackgroundTaskManager.cancelNextKeepAlivePing(context);
                     ScheduledBackgroundTaskManager.scheduleNextKeepAlivePing(context, false);
                 } else {
-                    ScheduledBackgroundTaskManager.cancelNextKeepAlivePing(context);
                     ScheduledBackgroundTaskManager.scheduleNextKeepAlivePing(context, true);
                 }
             }

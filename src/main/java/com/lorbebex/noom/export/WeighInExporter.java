@@ -61,7 +61,7 @@ public class WeighInExporter {
             throw new IOException("Failed to write " + weighInsFile);
         }
         } finally {
-        writer.close();
+            writer.close();
         }
     }
 
