@@ -62,6 +62,6 @@ public class DisengagedUserInboxEvent extends InboxEvent
                 coachAccessCode + "_" +
                 coacheeAccessCode + "_" +
                 SqlDateUtils.getSQLDateTimeString(timeOfEvent.toLocalDateTime()) + "_" +
-                SqlDateUtils.getSQLDateTimeString(timeOfEvent.toLocalDateTime()));
+                SqlDateUtils.getSQLDateTimeString(timeOfLastOpen.toLocalDateTime()));
     }
 }
