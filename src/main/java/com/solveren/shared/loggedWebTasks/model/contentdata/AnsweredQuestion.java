@@ -12,12 +12,14 @@ import javax.annotation.Nullable;
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.PUBLIC_ONLY)
 public class AnsweredQuestion {
     /**
-     * These two fields are package-private, so PUBLIC_ONLY detection skips them. They are read
-     * through the constructor but have no public accessor to be written back out.
+     * These two fields are package-private, so PUBLIC_ONLY detection alone would skip them. They are
+     * read through the constructor and written back out through their explicit property annotations.
      */
+    @JsonProperty("questionId")
     @Nullable
     String questionId;
 
+    @JsonProperty("questionText")
     @Nullable
     String questionText;
 
