@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.solveren.shared.Platform;
 
 import java.util.Calendar;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -78,11 +79,16 @@ public class UserWeighIn
         boolean equals = false;
         if (compareTo instanceof UserWeighIn) {
             UserWeighIn other = (UserWeighIn) compareTo;
-            if (uuid.equals(other.uuid) && source.equals(other.source)
-                && Math.abs(weightInKg - other.weightInKg) < 0.01 && date.equals(other.date)) {
+            if (Objects.equals(uuid, other.uuid) && Objects.equals(source, other.source)
+                && Math.abs(weightInKg - other.weightInKg) < 0.01 && Objects.equals(date, other.date)) {
                 equals = true;
             }
         }
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uuid, source, date);
     }
 }
