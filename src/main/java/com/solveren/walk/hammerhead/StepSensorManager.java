@@ -113,7 +113,7 @@ public class StepSensorManager implements SensorEventListener, BatchedSensorUpda
             	int maxBatchReportLatencyInUSecs = BatchedSensorUpdateController.MAX_BATCH_REPORT_LATENCY_IN_SECS * 1000 * 1000;
             	// The sensor may hold events up to 60 s before delivering them; a false result is
             	// only logged.
-            	boolean success = sensorManager.registerListener(this, stepDetector, SensorManager.SENSOR_DELAY_FASTEST, maxBatchReportLatencyInUSecs);
+            	boolean success = sensorManager.registerListener(this, stepCounter, SensorManager.SENSOR_DELAY_FASTEST, maxBatchReportLatencyInUSecs);
             	DebugUtils.debugLog("HAMMER", "StepSensorManager:setMode:Mode.LISTEN_IN_BACKGROUND:" +  String.valueOf(success));
             }
             
