@@ -115,11 +115,11 @@ public class IHealthBP5Controller {
 			public void onConnected() {
 				// Runs the measurement deferred by measure() once, then clears it so that a later
 				// reconnect does not start a second measurement.
+				((BPControl)IHealthBP5Controller.this.bp5Connector.getControl()).controlSubject.attach(sdkListener);
 				if (onConnectedRunnable != null) {
 					onConnectedRunnable.run();
 					onConnectedRunnable = null;
 				}
-				((BPControl)IHealthBP5Controller.this.bp5Connector.getControl()).controlSubject.attach(sdkListener);
 
 				listener.onConnected();
 			}
@@ -283,6 +283,7 @@ public class IHealthBP5Controller {
 
 	public void cancelMeasure(){
 		connectionAttempts = 0;
+		onConnectedRunnable = null;
 		// InterruptMeasure is sent only while a measurement is running.
 		if (isMeasuring) {
 			isMeasuring = false;
