@@ -49,11 +49,15 @@ public class DatabaseInstallationController<R extends PreloadedDatabaseDefinitio
             public SQLiteDatabase reload() {
                 // The old file goes first so the storage location never holds two files with this
                 // database name, which findDatabaseFile would reject.
+                File storageLocation = DatabaseFileUtils.getStorageLocation(appContext, definition);
+                if (storageLocation == null) {
+                    throw new IllegalStateException("Database storage location is unavailable");
+                }
+
                 if (existingDatabaseFile != null && existingDatabaseFile.exists()) {
                     FileUtils.safeDeleteFile(existingDatabaseFile);
                 }
 
-                File storageLocation = DatabaseFileUtils.getStorageLocation(appContext, definition);
                 File destinationPath = new File(storageLocation, stagedDatabaseFile.getName());
                 FileUtils.moveFile(appContext, stagedDatabaseFile, destinationPath);
 
