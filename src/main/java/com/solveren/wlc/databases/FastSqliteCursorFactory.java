@@ -1,6 +1,7 @@
 package com.solveren.wlc.databases;
 
 import android.database.Cursor;
+import android.database.CursorWindow;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +30,20 @@ public class FastSqliteCursorFactory implements SQLiteDatabase.CursorFactory {
 
         public FastSqliteCursor(SQLiteDatabase sqliteDatabase, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
             super(sqliteDatabase, driver, editTable, query);
+        }
+
+        @Override
+        public void setWindow(CursorWindow window) {
+            currentWindowStart = -1;
+            currentWindowEnd = -1;
+            super.setWindow(window);
+        }
+
+        @Override
+        public boolean requery() {
+            currentWindowStart = -1;
+            currentWindowEnd = -1;
+            return super.requery();
         }
 
         @Override
