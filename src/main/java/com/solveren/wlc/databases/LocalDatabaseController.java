@@ -314,10 +314,14 @@ public class LocalDatabaseController<R extends PreloadedDatabaseDefinition<R>> {
         if (failure != null) {
             onUnpackingFailed(failure);
         } else {
-            for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listeners) {
+            Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
+            synchronized (listeners) {
+                listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
+                listeners.clear();
+            }
+            for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
                 listener.onDatabaseAvailable(database);
             }
-            listeners.clear();
 
             // Once we get a database, we can remove the "seen Dialog" flag.
             CalorificSettings calorificSettings = new CalorificSettings(appContext);
@@ -326,16 +330,24 @@ public class LocalDatabaseController<R extends PreloadedDatabaseDefinition<R>> {
     }
 
     private void onUnpackingStarted() {
-        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listeners) {
+        Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
+        synchronized (listeners) {
+            listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
+        }
+        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
             listener.onLoadingStarted();
         }
     }
 
     private void onUnpackingFailed(PreloadedDatabaseFailure error) {
         PreloadedDatabaseManager.logFailureToServer(appContext, definition, error, PreloadedDatabaseMetaData.SplitType.PARTIAL);
-        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listeners) {
+        Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
+        synchronized (listeners) {
+            listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
+            listeners.clear();
+        }
+        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
             listener.onLoadingFailed(error);
         }
-        listeners.clear();
     }
 }
