@@ -86,6 +86,7 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
         try {
             // If the asset cannot be opened, no task starts and the listener is never called.
             databaseFileDescriptor = assetManager.openFd(assetFilePath);
+            databaseFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -100,8 +101,8 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
 
             @Override
             public InputStream getInputStream() throws IOException {
-                // Opens a new stream on every call, from the same descriptor.
-                return databaseFileDescriptor.createInputStream();
+                // Opens the asset again on every call; closing the stream closes that descriptor.
+                return appContext.getAssets().openFd(assetFilePath).createInputStream();
             }
 
             @Override
@@ -299,11 +300,17 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
 
         // Handle the default case where the database is to be unpacked.
         String originalFilename = source.getOriginalFilename();
-        CompressionUtils.OperationResult unpackResult = CompressionUtils.unpackCompressedEntry(
-                originalFilename,
-                source.getInputStream(),
-                temporaryDestinationFile,
-                destinationFilename);
+        InputStream inputStream = source.getInputStream();
+        CompressionUtils.OperationResult unpackResult;
+        try {
+            unpackResult = CompressionUtils.unpackCompressedEntry(
+                    originalFilename,
+                    inputStream,
+                    temporaryDestinationFile,
+                    destinationFilename);
+        } finally {
+            inputStream.close();
+        }
 
         switch (unpackResult) {
             // Thrown, not returned, so it becomes FATAL_ERROR in performInBackground.
