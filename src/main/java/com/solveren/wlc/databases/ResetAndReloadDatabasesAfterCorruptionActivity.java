@@ -15,11 +15,17 @@ import com.lorbebex.common.android.utils.LaunchUtils;
  */
 public class ResetAndReloadDatabasesAfterCorruptionActivity extends BaseFragmentActivity {
 
+	private boolean resetStarted;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (resetStarted) {
+			return;
+		}
+		resetStarted = true;
 		// Timestamps and files are cleared before the availability check, so it starts from
-		// nothing. This runs on every resume.
+		// nothing. This runs only on the first resume.
 		PreloadedDatabases.clearVersionCheckTimestamps(this);
 		PreloadedDatabases.clearDatabaseFoldersAndFiles(this);
 		PreloadedDatabases.ensureAllDatabasesAreAvailableAndCheckForNewestVersion(this);
