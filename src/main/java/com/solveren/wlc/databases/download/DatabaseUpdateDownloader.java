@@ -153,18 +153,20 @@ public class DatabaseUpdateDownloader {
                 int downloadedBytesColumnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int originalUriColumnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
 
-                while (cursor.moveToNext()) {
-                    long id = cursor.getLong(idColumnIndex);
-                    long lastModifiedTimestamp = cursor.getLong(lastModifiedTimestampColumnIndex);
-                    String uriString = cursor.getString(uriColumnIndex);
-                    int status = cursor.getInt(statusColumnIndex);
-                    long totalBytes = cursor.getLong(totalBytesColumnIndex);
-                    long downloadedBytes = cursor.getLong(downloadedBytesColumnIndex);
-                    String originalUriString = cursor.getString(originalUriColumnIndex);
-                    downloads.add(getDatabaseDownloadFromCursorValues(id, lastModifiedTimestamp, uriString, status, totalBytes, downloadedBytes, originalUriString));
+                try {
+                    while (cursor.moveToNext()) {
+                        long id = cursor.getLong(idColumnIndex);
+                        long lastModifiedTimestamp = cursor.getLong(lastModifiedTimestampColumnIndex);
+                        String uriString = cursor.getString(uriColumnIndex);
+                        int status = cursor.getInt(statusColumnIndex);
+                        long totalBytes = cursor.getLong(totalBytesColumnIndex);
+                        long downloadedBytes = cursor.getLong(downloadedBytesColumnIndex);
+                        String originalUriString = cursor.getString(originalUriColumnIndex);
+                        downloads.add(getDatabaseDownloadFromCursorValues(id, lastModifiedTimestamp, uriString, status, totalBytes, downloadedBytes, originalUriString));
+                    }
+                } finally {
+                    cursor.close();
                 }
-
-                cursor.close();
             }
         } catch (Throwable e) {
             Crashlytics.logException(e);
