@@ -170,9 +170,8 @@ public class UserMessagesTable {
     public void markAsRead(UUID msgId) {
         final SQLiteDatabase db = database.getWritableDatabase();
         final ContentValues rowValues = new ContentValues(2);
-        rowValues.put("uuid", UuidUtils.encodeToByteArray(msgId));
         rowValues.put("isRead", 1);
-        db.replace(TABLE_NAME, null, rowValues);
+        db.update(TABLE_NAME, rowValues, "hex(uuid) = ?", new String[]{UuidUtils.toShortHex(msgId)});
 
     }
 
