@@ -83,10 +83,10 @@ public class NotificationCenter {
         // layout passes repeat. The older method name is needed below Jelly Bean, where the newer
         // one doesn't exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-          observer.removeOnGlobalLayoutListener(this);
+          notificationCountTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         else {
-          observer.removeGlobalOnLayoutListener(this);
+          notificationCountTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
 
         tutorial.showTutorialCallout();
