@@ -151,6 +151,7 @@ public class WeekStatusViewController
 		public WeekPagerOnPageChangeListener(int currentWeekIndex)
 		{
 			this.currentWeekIndex = currentWeekIndex;
+			this.selectedWeekIndex = currentWeekIndex;
 		}
 
 		@Override
