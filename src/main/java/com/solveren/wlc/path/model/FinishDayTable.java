@@ -236,7 +236,7 @@ public class FinishDayTable implements IReplicatedTable<JSONObject>
 
 		cursor.close();
 
-		return result.toJsonObject();
+		return result == null ? null : result.toJsonObject();
 	}
 
 	private FinishDayEntry createEntryFromRow(Cursor q)
