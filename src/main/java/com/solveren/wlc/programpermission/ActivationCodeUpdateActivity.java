@@ -32,6 +32,7 @@ public class ActivationCodeUpdateActivity extends Activity implements View.OnCli
 	private ActivationController activationController;
 	private ScrollView scrollView;
 	private EditText codeInput;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class ActivationCodeUpdateActivity extends Activity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		codeInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// After each layout pass, while the keyboard is hidden, scroll to the bottom of
@@ -87,8 +88,18 @@ public class ActivationCodeUpdateActivity extends Activity implements View.OnCli
 					scrollView.fullScroll(View.FOCUS_DOWN);
 				}
 			}
-		});
+		};
+		codeInput.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (layoutListener != null) {
+			codeInput.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			layoutListener = null;
+		}
 	}
 
 	public static Intent getIntentForExpiredActivationCode(Context context) {
