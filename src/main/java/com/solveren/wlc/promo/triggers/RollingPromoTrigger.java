@@ -3,6 +3,7 @@ package com.solveren.wlc.promo.triggers;
 import com.solveren.common.utils.DateRange;
 import com.solveren.common.utils.DateUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -23,8 +24,8 @@ public class RollingPromoTrigger extends BasePromoTrigger implements DateRangeTr
 		
 		minimumDaysSinceInstall = builder.minimumDaysSinceInstall;
 		minimumDaysSinceLastSale = builder.minimumDaysSinceLastSale;
-		// This is the builder's own list object, not a copy.
-		blackoutDates = builder.blackoutDates;
+		// A copy of the builder's list, so later builder changes do not affect this trigger.
+		blackoutDates = builder.blackoutDates == null ? null : new ArrayList<>(builder.blackoutDates);
 		length = builder.length;
 	}
 	
