@@ -160,6 +160,7 @@ public class LogInActivity extends BaseFragmentActivity implements PlusClientFra
 			@Override
 			public void onFailure() {
 				// A null token from the task is reported as no account for this Google+ identity.
+				waitingDialog.dismiss();
 				AuthenticationResponseErrorDialog.baseErrorDialog(context).withText(R.string.account_no_account_for_info_google_plus).show();
 			}
 		}).executeInParallel(new Void[0]);
@@ -182,7 +183,8 @@ public class LogInActivity extends BaseFragmentActivity implements PlusClientFra
 						return;
 					}
 					String token = session.getAccessToken();
-					if (StringUtils.isEmpty(token)) {
+					if (StringUtils.isEmpty(token) || user == null) {
+						waitingDialog.dismiss();
 						AuthenticationResponseErrorDialog.baseErrorDialog(context).withText(R.string.account_unknown_error).show();
 					} else {
 						String facebookId = user.getId();
@@ -261,6 +263,7 @@ public class LogInActivity extends BaseFragmentActivity implements PlusClientFra
 		if (koreaResearchTextView != null) {
 			koreaResearchTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
+		bindToKoreanCheckboxesIfAvailable();
 	}
 	
 }
