@@ -150,7 +150,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Done and hardware Enter both attempt the save. The call returns false when
 				// validation fails, so the key event is left unconsumed.
-				return (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ? saveAndContinueIfValid()
+				return (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) ? saveAndContinueIfValid()
 						: false;
 			}
 		};
