@@ -259,7 +259,9 @@ public class ActivationController {
                 ClaimResultStatus status = claimResponse.getStatus();
                 if (status != ClaimResultStatus.SUCCESS) {
                     showErrorDialog(status);
-                    onClaimError(null, callback);
+                    if (callback != null) {
+                        callback.onError(null);
+                    }
                 } else {
                     onClaimSuccess(callback);
                 }
@@ -287,32 +289,33 @@ public class ActivationController {
             @Override
             protected void onSuccess(String responseJson) {
                 // After a SUCCESS status, permissions are refreshed synchronously inside this
-                // callback. Only a true result leads on to the configuration refresh and the
-                // launch activity.
+                // callback when a refresher is configured. A true result, or no refresher, leads
+                // on to the configuration refresh and the launch activity; a false result shows
+                // the generic error.
                 ClaimResponse response = JsonUtils.fromJson(responseJson, ClaimResponse.class);
                 ClaimResultStatus status = response.getStatus();
                 if (status != ClaimResultStatus.SUCCESS) {
                     showErrorDialog(status);
                 } else {
                     ProductPermissionsDataRefresher dataRefresher = AppConfiguration.get().getProductPermissionsDataRefresher(context);
-                    if (dataRefresher != null) {
-                        try {
-                            boolean result = dataRefresher.refreshProductPermissionDataSynchronously();
-                            if (result) {
-                                maybeRefreshProgramConfiguration(new RefreshProgramConfigurationCallback() {
-                                    @Override
-                                    public void refreshed(boolean hadUpdate) {
-                                        hideLoadingDialog();
-                                        Intent launchIntent = new Intent(context, AppConfiguration.get().getLaunchActivity());
-                                        context.startActivity(launchIntent);
-                                    }
-                                });
-                            }
-                        } catch (CantRefreshProductPermission ex) {
-                            // A refresh failure takes the same path as a failed request, so the
-                            // user sees the generic error.
-                            onFailure(Kind.UNEXPECTED, ex);
+                    try {
+                        boolean result = dataRefresher == null || dataRefresher.refreshProductPermissionDataSynchronously();
+                        if (result) {
+                            maybeRefreshProgramConfiguration(new RefreshProgramConfigurationCallback() {
+                                @Override
+                                public void refreshed(boolean hadUpdate) {
+                                    hideLoadingDialog();
+                                    Intent launchIntent = new Intent(context, AppConfiguration.get().getLaunchActivity());
+                                    context.startActivity(launchIntent);
+                                }
+                            });
+                        } else {
+                            showErrorDialog(ClaimResultStatus.ERROR_UNKNOWN);
                         }
+                    } catch (CantRefreshProductPermission ex) {
+                        // A refresh failure takes the same path as a failed request, so the
+                        // user sees the generic error.
+                        onFailure(Kind.UNEXPECTED, ex);
                     }
                 }
             }
