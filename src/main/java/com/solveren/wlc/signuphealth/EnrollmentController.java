@@ -60,10 +60,9 @@ public class EnrollmentController {
 
                     showErrorDialog(status);
                     hideLoadingDialog();
-                    AuthenticationResponseErrorDialog
-                            .baseErrorDialog(context)
-                            .withText(R.string.activation_error_unknown)
-                            .show();
+                    if (callback != null) {
+                        callback.onError(null);
+                    }
                 } else {
                     onEnrollSuccess(callback);
                 }
