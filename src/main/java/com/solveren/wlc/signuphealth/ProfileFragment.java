@@ -438,7 +438,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				char newChar = s.charAt(5);
 				char fmChar = s.charAt(3);
 				if (StringUtils.isInteger(newChar)) {
-					if (Integer.parseInt(String.valueOf(newChar)) < 2 && Integer.parseInt(String.valueOf(fmChar)) == 1) {
+					if (Integer.parseInt(String.valueOf(newChar)) < 2 && fmChar == '1') {
 						heightInputField.setText(s.subSequence(0, 4) + String.valueOf(newChar) + INCH_MARK);
 					}
 					else {
