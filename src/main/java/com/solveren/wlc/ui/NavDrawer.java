@@ -308,9 +308,12 @@ public class NavDrawer {
 				@Override
 				public void onLayoutDone(View view) {
 					// At first layout the list starts at position 0, so child index equals adapter
-					// position. An item beyond the laid-out children gives null here, and the
-					// click handler then only logs.
+					// position. An item beyond the laid-out children gives null here, so its view
+					// is then built through the adapter.
 					View selectedItemView = drawerList.getChildAt(finalPositionToCLickOn);	// The currently selected view.
+					if (selectedItemView == null) {
+						selectedItemView = adapter.getView(finalPositionToCLickOn, null, drawerList);
+					}
 					long id = adapter.getItemId(finalPositionToCLickOn);
 
 					drawerList.performItemClick(selectedItemView, finalPositionToCLickOn, id);
@@ -436,7 +439,12 @@ public class NavDrawer {
     {
         // Re-filters the full list, so constraints whose result has changed take effect. Positions
         // of later items can shift.
+        NavDrawerItem highlightedItem = (lastHighlightedItemPosition >= 0 && lastHighlightedItemPosition < adapter.getCount())
+                ? adapter.getItem(lastHighlightedItemPosition) : null;
         adapter.setNavDrawerItems(drawerItems);
+        if (highlightedItem != null) {
+            lastHighlightedItemPosition = adapter.getPosition(highlightedItem);
+        }
     }
 
 
