@@ -112,6 +112,14 @@ public class ActionBarCompatAdapter {
         }
     }
 
+    public void setSubtitle(CharSequence subtitle) {
+        if (nativeDelegate != null) {
+            nativeDelegate.getActionBar().setSubtitle(subtitle);
+        } else {
+            compatDelegate.getSupportActionBar().setSubtitle(subtitle);
+        }
+    }
+
     public void setLogo(int resId) {
         if (nativeDelegate != null) {
             nativeDelegate.getActionBar().setLogo(resId);

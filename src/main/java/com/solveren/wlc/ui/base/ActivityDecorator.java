@@ -112,7 +112,7 @@ public class ActivityDecorator {
 	public ActivityDecorator setSubtitle(CharSequence subtitle) {
 		SpannableString fontTitle = new SpannableString(subtitle);
 		fontTitle.setSpan(TypefaceSpan.getTypefaceSpan(activity, CustomFont.REGULAR), 0, fontTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.setTitle(fontTitle);
+		actionBar.setSubtitle(fontTitle);
 		return this;
 	}
 
