@@ -94,6 +94,7 @@ public class BasePreferenceFragment extends PreferenceFragment implements Facebo
 	@Override
 	public void onResume() {
 		super.onResume();
+		controller.onResume();
 		// Re-initialized on every resume, after the values saved in onPause/onStop.
 		helper.initializeCustomPreferences();
 	}
