@@ -138,7 +138,7 @@ public class FragmentUtils {
 		while (!fragments.isEmpty()) {
 			final Fragment fragment = fragments.removeFirst();
 
-			if (checkedFragments.containsKey(fragment)) {
+			if (fragment == null || checkedFragments.containsKey(fragment)) {
 				continue;
 			}
 			if (fragment instanceof OnActivityFinishListener) {
