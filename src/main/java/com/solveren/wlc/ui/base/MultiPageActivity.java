@@ -192,7 +192,7 @@ public class MultiPageActivity extends BaseFragmentActivity implements View.OnCl
 	protected void setFirstFragmentHasBackEnabled(boolean hasBackEnabled) {
 		firstFragmentHasBackEnabled = hasBackEnabled;
 		this.decorator
-			.setDisplayHomeAsUpEnabled(hasBackEnabled
+			.setDisplayHomeAsUpEnabled(this.hasBackEnabled
 		&& (currentPageIndex != 0 || firstFragmentHasBackEnabled));
 	}
 
