@@ -54,6 +54,7 @@ public class CalorieDayView extends RelativeLayout {
         } else {
             setOnClickListener(listener);
             dayStatusImageView.setImageResource(model.getStatus().getIconResId());
+            dayStatusImageView.setVisibility(View.VISIBLE);
         }
     }
 
