@@ -88,7 +88,11 @@ public abstract class FullscreenModalActivity extends BaseFragmentActivity imple
     @Override
     public void finish() {
         // Callers of finish get the slide-out first; the activity only really finishes when the
-        // pager settles on page 0.
+        // pager settles on page 0, or at once if the pager is already on page 0.
+        if (viewPager.getCurrentItem() == 0) {
+            reallyFinish();
+            return;
+        }
         viewPager.setCurrentItem(0, true);
     }
 
