@@ -132,7 +132,9 @@ public class SnappingRecyclerView extends RecyclerView implements View.OnTouchLi
         setPadding(width / 2, 0, width / 2, 0);
         // A null argument makes the layout manager reapply only the state it saved itself. When
         // nothing was saved this does nothing.
-        layoutManager.onRestoreInstanceState(null);
+        if (!isInitialLayoutFinished) {
+            layoutManager.onRestoreInstanceState(null);
+        }
         super.onLayout(changed, l, t, r, b);
         // From here on, smoothScrollToPosition animates.
         isInitialLayoutFinished = true;
