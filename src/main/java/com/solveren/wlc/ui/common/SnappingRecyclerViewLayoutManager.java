@@ -99,13 +99,8 @@ public class SnappingRecyclerViewLayoutManager extends LinearLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // targetPosition starts at 0, so the first layout centres item 0.
-        final View targetView = findViewByPosition(targetPosition);
-
-        // A full layout runs only when a target is pending and not yet attached. With no target
-        // pending, super is not called at all.
-        if (targetView == null && targetPosition != RecyclerView.NO_POSITION) {
-            super.onLayoutChildren(recycler, state);
-        }
+        // A full layout runs on every pass, whether or not a target is pending or attached.
+        super.onLayoutChildren(recycler, state);
 
         // Once state has been saved, savedParcelable stays set, and centring is skipped from then
         // on.
