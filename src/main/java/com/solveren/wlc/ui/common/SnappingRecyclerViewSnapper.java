@@ -88,7 +88,11 @@ public class SnappingRecyclerViewSnapper extends RecyclerView.OnScrollListener {
                     onPositionChangingListener.onPositionChanging(newPosition, snapView);
                 }
             }
-            // Reschedules itself until an IDLE with zero adjustment removes it.
+            // Reschedules itself until an IDLE with zero adjustment removes it, or the view is detached.
+            if (recyclerViewReference.getWindowToken() == null) {
+                handler = null;
+                return;
+            }
             handler.postDelayed(this, 30);
         }
     };
