@@ -19,9 +19,9 @@ public class VerticalPickerWithDividers extends TableLayout implements View.OnCl
     private OnPickerSelectionChangedListener listener;
 
     /**
-     * Starts at 0, but no item looks selected until setSelected is called.
+     * Starts at -1, so a first click on any item, item 0 included, selects it.
      */
-    private int selectedIndex = 0;
+    private int selectedIndex = -1;
 
     public VerticalPickerWithDividers(Context context, AttributeSet attrs) {
         super(context, attrs);
