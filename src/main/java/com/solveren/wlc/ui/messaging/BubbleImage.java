@@ -70,9 +70,8 @@ public class BubbleImage extends RelativeLayout {
         // rendered otherwise.
         if (imageDrawable != null) {
             int newHeight = getHeight();
-            // Only a height change triggers a re-render; a width-only change keeps the existing
-            // tip.
-            if (newHeight != height) {
+            // A change of height or width triggers a re-render of the tip.
+            if (newHeight != height || getWidth() != width) {
                 // the tip needs the final dimensions of the view, which are only known after layout
                 width = getWidth();
                 height = newHeight;
@@ -92,6 +91,7 @@ public class BubbleImage extends RelativeLayout {
      */
     public void setUrl(String imageUrl, final boolean showTip, final boolean isUser) {
         this.imageUrl = imageUrl;
+        imageDrawable = null;
         setVisibility(View.VISIBLE);
         showPlaceholder(showTip, isUser);
         Callback scaleTypeCallback = new Callback.EmptyCallback() {
