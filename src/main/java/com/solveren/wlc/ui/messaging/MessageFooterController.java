@@ -69,9 +69,9 @@ public class MessageFooterController implements TextWatcher, View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == FOOTER_CONTROLLER_MESSAGE_SEND_BUTTON_ID) {
-            startProgress();
             String replyMessage = inputTextView.getText().toString();
             if (!StringUtils.isEmpty(replyMessage)) {
+                startProgress();
                 onSendClickedListener.onSendClicked(FOOTER_CONTROLLER_MESSAGE_SEND_BUTTON_ID, replyMessage);
                 // Clearing the text fires afterTextChanged, which brings the photo button back
                 // when images are allowed.
@@ -92,6 +92,8 @@ public class MessageFooterController implements TextWatcher, View.OnClickListene
      */
     public void maybeFinishProgressAnimation() {
         if (progressAnimation != null) {
+            progressAnimation.removeAllListeners();
+            progressAnimation.cancel();
             progressAnimation.setIntValues(progressBar.getProgress(), FULL_PROGRESS);
             progressAnimation.setDuration(DURATION_UPLOAD_FINISHED_ANIMATION_IN_MILLIS);
             progressAnimation.addListener(new OnAnimationEndListener() {
@@ -120,6 +122,10 @@ public class MessageFooterController implements TextWatcher, View.OnClickListene
     }
     
     private void startProgress() {
+        if (progressAnimation != null) {
+            progressAnimation.removeAllListeners();
+            progressAnimation.cancel();
+        }
         resetProgressBar();
         progressBar.setVisibility(View.VISIBLE);
         // Two stages: 0 to 80 over 1.5 s, then 80 to 95 over 3.5 s until finish or error is
