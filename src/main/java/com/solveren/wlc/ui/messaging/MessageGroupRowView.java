@@ -71,7 +71,7 @@ public class MessageGroupRowView extends RelativeLayout {
 
         NoomProfile profile = feedModels.get(0).getFromProfile();
         AccessCodeSettings accessCodeSettings = new AccessCodeSettings(context);
-        boolean isUser = feedModels.get(0).getFromProfile().accessCode.equals(accessCodeSettings.getAccessCode());
+        boolean isUser = profile != null && profile.accessCode.equals(accessCodeSettings.getAccessCode());
 
 
         String profilePictureUrl = null;
@@ -88,6 +88,8 @@ public class MessageGroupRowView extends RelativeLayout {
             // shows "K".
             String initial = name.substring(0, 1).toUpperCase();
             noPictureTextView.setText(initial);
+        } else {
+            noPictureTextView.setText("");
         }
 
         int defaultBackground = R.drawable.circle_sun_lightest;
@@ -150,6 +152,7 @@ public class MessageGroupRowView extends RelativeLayout {
     private void setupPicture(String profilePictureUrl) {
 
         if ( StringUtils.isEmpty(profilePictureUrl) ) {
+            imageLoader.cancelRequest(userProfilePicture);
             userProfilePicture.setVisibility(View.INVISIBLE);
             noPictureTextView.setVisibility(View.VISIBLE);
         } else {
