@@ -132,6 +132,8 @@ public class MessageRowView extends LinearLayout implements View.OnClickListener
         // aligned.
         if(!showTip) {
             bubbleTip.setVisibility(View.INVISIBLE);
+        } else {
+            bubbleTip.setVisibility(View.VISIBLE);
         }
     }
 
@@ -199,6 +201,8 @@ public class MessageRowView extends LinearLayout implements View.OnClickListener
         };
 
         bubbleTip.setImageResource(R.drawable.bubble_tip_watermelon);
+        bubbleTip.setAlpha(1.0f);
+        messageStatus.setAlpha(1.0f);
 
         messageText.setBackgroundResource(R.drawable.rounded_rectangle_watermelon);
         messageText.setOnClickListener(onClickListener);
@@ -224,6 +228,7 @@ public class MessageRowView extends LinearLayout implements View.OnClickListener
         // The pending state is drawn first because the animators read its alphas and background as
         // their start values.
         renderAsPending();
+        setOnClickListener(this);
         ObjectAnimator statusMessageAnimator = getStatusMessageAnimator(timestamp);
         ObjectAnimator bubbleTipAnimator = getBubbleTipAnimator();
         ObjectAnimator bubbleBackgroundAnimator = getBubbleBackgroundAnimator();
@@ -252,6 +257,9 @@ public class MessageRowView extends LinearLayout implements View.OnClickListener
                     animator.removeAllListeners();
                     animator.setFloatValues(messageStatus.getAlpha(), 1);
                     animator.start();
+                } else {
+                    // Full alpha again, so a later click shows the time stamp.
+                    messageStatus.setAlpha(1f);
                 }
             }
         });
@@ -268,7 +276,7 @@ public class MessageRowView extends LinearLayout implements View.OnClickListener
     private ObjectAnimator getBubbleBackgroundAnimator() {
         // Relies on renderAsPending having just set a background that inflates to a
         // GradientDrawable, since any other drawable type fails this cast.
-        final GradientDrawable drawable = (GradientDrawable) messageText.getBackground();
+        final GradientDrawable drawable = (GradientDrawable) messageText.getBackground().mutate();
         ObjectAnimator animator = ObjectAnimator.ofInt(
                 drawable, "color",
                 new int[] {context.getResources().getColor(R.color.pbr_50_on_light_grey_solid),
