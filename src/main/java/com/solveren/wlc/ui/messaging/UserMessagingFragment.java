@@ -128,7 +128,7 @@ public abstract class UserMessagingFragment extends ListFragment implements View
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (isKeyboardUp) {
-			if (keyboardTopBorderCoordinate < event.getY()) {
+			if (event.getRawY() < keyboardTopBorderCoordinate) {
 				hideKeyboard();
 			}
 		}
