@@ -128,6 +128,7 @@ public class BaseTaskView<T extends TaskDecorator> extends TypedTaskView<T> {
         } else {
             feedbackCommentView.setText(context.getString(R.string.noom_task_feedback_text_great));
             feedbackScoreView.setText(context.getString(R.string.noom_task_feedback_text_saved));
+            feedbackScoreView.setVisibility(View.VISIBLE);
         }
     }
 
