@@ -38,6 +38,25 @@ public class PriceChoice implements Parcelable
         dest.writeInt(explanationResId);
     }
 
+    public static final Parcelable.Creator<PriceChoice> CREATOR = new Parcelable.Creator<PriceChoice>()
+    {
+        @Override
+        public PriceChoice createFromParcel(Parcel in)
+        {
+            String productId = in.readString();
+            String productType = in.readString();
+            int priceResId = in.readInt();
+            int explanationResId = in.readInt();
+            return new PriceChoice(productId, productType, priceResId, explanationResId);
+        }
+
+        @Override
+        public PriceChoice[] newArray(int size)
+        {
+            return new PriceChoice[size];
+        }
+    };
+
     public String getProductId()
     {
         return productId;
