@@ -85,7 +85,7 @@ public class PriceChooserPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) 
     {
-        container.removeAllViews();
+        container.removeView((View) object);
     }
 
     @Override
