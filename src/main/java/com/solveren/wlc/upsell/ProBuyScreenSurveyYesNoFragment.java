@@ -137,9 +137,9 @@ public class ProBuyScreenSurveyYesNoFragment
 
         // Draws the scaling button above the other button.
         button.bringToFront();
-        // Copies the tapped button's label into the answer line. This must run before the label is
-        // cleared below.
-        answerTextView.setText(button.getText());
+        // The answer line shows the chosen side's label, which the tapped button may already have
+        // had cleared by an earlier tap.
+        answerTextView.setText(userChoseYes ? R.string.buy_screen_survey_yes : R.string.buy_screen_survey_no);
         button.setText("");
         button.startAnimation(scaleAnimation);
     }
