@@ -1,5 +1,6 @@
 package com.solveren.wlc.bloodpressure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -116,5 +118,25 @@ public class BloodPressureTest {
         assertEquals(screen.getString(R.string.blood_pressure_error_body_measurement_issue), String.valueOf(dialogText.getText()));
         assertEquals(storedBefore, DataStore.getInstance(app).actions().query().byType(BloodPressureAction.class).fetchAll().size());
         controller.destroy();
+    }
+
+    @Test
+    public void measuringBeforeTheCuffConnectsReportsTheReadingOnceItConnects() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = new int[3];
+        IHealthBP5Controller bp5 = new IHealthBP5Controller(activity, new IHealthBP5Controller.BP5Listener() {
+            public void onConnected() { }
+            public void onMeasurementSuccess(int systolic, int diastolic, int heartRate) {
+                reported[0] = systolic;
+                reported[1] = diastolic;
+                reported[2] = heartRate;
+            }
+            public void onMeasurementFail(IHealthBP5Controller.BluetoothMeasurementError error) { }
+            public void onConnectingFailed() { }
+        }, new IHealthBP5Connector(app), new Handler(Looper.getMainLooper()));
+        bp5.measure();
+        DeviceManager.getInstance().deviceConnected(CUFF_MAC, "BP5", new BPControl(new int[] {40, 80, 66}));
+        idle();
+        assertArrayEquals(new int[] {120, 80, 66}, reported);
     }
 }
