@@ -136,6 +136,7 @@ public class SignUpActivity extends BaseFragmentActivity implements PlusClientFr
 		if (koreaPrivacy != null) {
 			koreaPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
 		}
+		bindToKoreanCheckboxesIfAviailable();
 	}
 
 	/**
@@ -197,6 +198,7 @@ public class SignUpActivity extends BaseFragmentActivity implements PlusClientFr
 
 			@Override
 			public void onFailure() {
+				waitingDialog.dismiss();
 				AuthenticationResponseErrorDialog.baseErrorDialog(context).withText(R.string.account_no_account_for_info_google_plus).show();
 			}
 		}).executeInParallel();
@@ -236,7 +238,8 @@ public class SignUpActivity extends BaseFragmentActivity implements PlusClientFr
 				}
 
 				String facebookToken = session.getAccessToken();
-				if (StringUtils.isEmpty(facebookToken)) {
+				if (StringUtils.isEmpty(facebookToken) || user == null) {
+					waitingDialog.dismiss();
 					AuthenticationResponseErrorDialog.baseErrorDialog(context).withText(R.string.account_unknown_error).show();
 				} else {
 					String facebookUserId = user.getId();
