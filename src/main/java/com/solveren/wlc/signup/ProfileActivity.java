@@ -538,7 +538,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 				if (StringUtils.isInteger(recentlyTyped)) {
 					// Only accept a second digit of inches if it makes 10 or 11,
 					// otherwise ignore the last digit.
-					if (Integer.parseInt(String.valueOf(recentlyTyped)) < 2 && Integer.parseInt(String.valueOf(inchesFirstDigit)) == 1) {
+					if (Integer.parseInt(String.valueOf(recentlyTyped)) < 2 && inchesFirstDigit == '1') {
 						heightInputField.setText(input.subSequence(0, 4) + String.valueOf(recentlyTyped) + INCH_MARK);
 					} else {
 						heightInputField.setText(input.subSequence(0, 5));
