@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.lorbebex.common.android.ui.simpledialog.SimpleDialog;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.AccountSettings;
+import com.solveren.wlc.signuphealth.SignUpFlowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +125,33 @@ public class SignUpTest {
         String text = String.valueOf(((TextView) shown.findViewById(R.id.simple_dialog_text)).getText());
         assertEquals(logIn.getString(R.string.account_unknown_error), text);
         assertNull(new AccountSettings(logIn).getAccount());
+    }
+
+    @Test
+    public void profileEnterKeySavesAndMovesOnOnce() throws Exception {
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        AppStart.tap(profile.findViewById(R.id.profile_male_button));
+        ((EditText) profile.findViewById(R.id.profile_name)).setText("Sam");
+        ((EditText) profile.findViewById(R.id.profile_age)).setText("30");
+        AppStart.tap(profile.findViewById(R.id.height_cm));
+        EditText height = profile.findViewById(R.id.profile_height);
+        height.setText("170");
+        height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        height.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(SignUpActivity.class, startedBy(profile));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void healthProfileHeightTypedBeforeTheFeetMarkIsTrimmedNotACrash() {
+        Activity flow = Robolectric.buildActivity(SignUpFlowActivity.class).setup().get();
+        AppStart.tap(flow.findViewById(R.id.height_ft_in));
+        EditText height = flow.findViewById(R.id.profile_height);
+        height.getText().append("5");
+        // A digit typed before the feet mark, then one after the inch mark.
+        height.getText().insert(1, "7");
+        height.getText().append("1");
+        assertEquals("57 '\"", height.getText().toString());
     }
 }
