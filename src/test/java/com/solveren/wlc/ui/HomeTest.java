@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
@@ -66,6 +67,16 @@ public class HomeTest {
         // The feed loads in the background; the summary of the last 7 days then lists the workout.
         AppStart.waitUntil(() -> AppStart.visibleText(root).contains(screen.getString(R.string.history_summary_seven_day_prefix)));
         assertTrue(AppStart.visibleText(root).toString(), AppStart.visibleText(root).contains("I Walked 30 Min"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void helpTabOpensInLandscapeWhereItsDrawerRowIsNotLaidOut() {
+        signIn();
+        makePlan();
+
+        Activity screen = AppStart.land(HomeActivityLauncher.getIntentToLaunchHelp(RuntimeEnvironment.getApplication(), false));
+        assertTrue(AppStart.visibleText(screen.getWindow().getDecorView()).contains(screen.getString(R.string.home_menu_help)));
     }
 
     @Test
