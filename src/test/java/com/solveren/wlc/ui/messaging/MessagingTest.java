@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
@@ -152,5 +153,16 @@ public class MessagingTest {
         final String failed = expanded.getString(R.string.message_failed_to_send);
         waitUntil(() -> texts(expanded).contains(failed));
         assertTrue(texts(expanded).toString(), texts(expanded).contains("Thanks!"));
+    }
+
+    @Test
+    public void sendTappedWithNoTextShowsNoSendProgress() throws Exception {
+        receiveFromServer();
+        Intent intent = new Intent(app, MessageExpandedPostViewActivity.class).putExtra(MessageExpandedPostViewActivity.MESSAGE_UUID, MEAL_UUID);
+        Activity expanded = Robolectric.buildActivity(MessageExpandedPostViewActivity.class, intent).setup().get();
+
+        AppStart.tap(expanded.findViewById(R.id.message_reply));
+
+        assertEquals(0, ((ProgressBar) expanded.findViewById(R.id.message_reply_progress_bar)).getProgress());
     }
 }
