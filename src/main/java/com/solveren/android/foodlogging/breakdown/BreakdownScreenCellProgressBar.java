@@ -146,7 +146,7 @@ public class BreakdownScreenCellProgressBar extends RelativeLayout {
         }
 
         View outerProgressBar = findViewById(R.id.outer_progress_bar);
-        GradientDrawable background = (GradientDrawable) outerProgressBar.getBackground();
+        GradientDrawable background = (GradientDrawable) outerProgressBar.getBackground().mutate();
         background.setStroke(DensityUtils.dipXToPx(1), getResources().getColor(FoodTypeUtils.colorForFoodType(foodType)));
         background.setColor(getResources().getColor(R.color.white));
         ViewGroup.LayoutParams layoutParams = outerProgressBar.getLayoutParams();
