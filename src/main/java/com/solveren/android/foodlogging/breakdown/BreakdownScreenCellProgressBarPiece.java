@@ -81,7 +81,7 @@ public class BreakdownScreenCellProgressBarPiece extends RelativeLayout {
 
         // The segment backgrounds in the inflated layout must be GradientDrawables. Any other
         // drawable throws ClassCastException here.
-        final GradientDrawable background = (GradientDrawable) progressBar.getBackground();
+        final GradientDrawable background = (GradientDrawable) progressBar.getBackground().mutate();
         background.setColor(getResources().getColor(colorId));
         background.setStroke(0, getResources().getColor(R.color.transparent));
     }
