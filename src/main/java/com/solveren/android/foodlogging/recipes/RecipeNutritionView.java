@@ -51,7 +51,7 @@ public class RecipeNutritionView extends FrameLayout {
             int height = percentage * getResources().getDimensionPixelSize(R.dimen.recipe_nutrition_progress_bar_unit_height);
             setProgressBarHeight(progressBar, height);
 
-            GradientDrawable background = (GradientDrawable) progressBar.getBackground();
+            GradientDrawable background = (GradientDrawable) progressBar.getBackground().mutate();
             // colorForFoodType yields a color resource id, used here and passed as-is to
             // setTextAndColor.
             background.setColor(getResources().getColor(FoodTypeUtils.colorForFoodType(foodType)));
