@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -127,5 +128,16 @@ public class NotificationCenterTest {
 
         callout.dismiss();
         assertEquals(Arrays.asList(true), dismissed);
+    }
+
+    @Test
+    public void tutorialShowsOnceTheBadgeIsPutOnTheScreen() {
+        NotificationCenter center = badge(true, true);
+        center.showNotificationCenterTutorial(null, () -> { });
+        // As the action bar takes the menu's badge in after the tutorial was asked for.
+        screen.addContentView(badgeView(center).getRootView(), new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow callout = shadowOf(app).getLatestPopupWindow();
+        assertTrue(callout != null && callout.isShowing());
     }
 }
