@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,6 +21,8 @@ import android.widget.ListView;
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.activitymonitor.RemoteStepCountServiceConnection;
 import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.calorific.Setting;
+import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.resources.R;
@@ -35,7 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Home: a signed-in user who opens the app lands on the home screen with its drawer and task list; one whose sign-in lapsed logs in again. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +154,38 @@ public class HomeTest {
         Activity screen = AppStart.land(AppStart.startIntent(null, null));
 
         assertEquals(LogInActivity.class, screen.getClass());
+    }
+
+    @Test
+    public void weekStripNudgedAndLetGoKeepsTheDaysTasks() {
+        signIn();
+        makePlan();
+        // Training started the week before last, so the strip holds three weeks.
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -15);
+        SettingsTable.getInstance(app).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, start);
+        // Home as the coach link opens it; the promo it starts on top is left aside.
+        Activity screen = Robolectric.buildActivity(HomeActivity.class, HomeActivityLauncher.getIntentToLaunchCoach(app, false)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        settle(root);
+        Set<String> before = new HashSet<>(AppStart.visibleText(root));
+
+        ViewPager strip = screen.findViewById(R.id.week_view_view_pager);
+        strip.beginFakeDrag();
+        strip.fakeDragBy(20);
+        strip.endFakeDrag();
+        settle(root);
+        assertEquals(before, new HashSet<>(AppStart.visibleText(root)));
+        // The app's database outlives the case; the other cases start training today.
+        SettingsTable.getInstance(app).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, Calendar.getInstance());
+    }
+
+    /** Draws the screen while the clock runs, as a strip slides only as it is drawn. */
+    private static void settle(View root) {
+        for (int frame = 0; frame < 20; frame++) {
+            root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
