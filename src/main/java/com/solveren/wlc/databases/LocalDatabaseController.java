@@ -314,12 +314,7 @@ public class LocalDatabaseController<R extends PreloadedDatabaseDefinition<R>> {
         if (failure != null) {
             onUnpackingFailed(failure);
         } else {
-            Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
-            synchronized (listeners) {
-                listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
-                listeners.clear();
-            }
-            for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
+            for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : copyListeners(true)) {
                 listener.onDatabaseAvailable(database);
             }
 
@@ -330,24 +325,26 @@ public class LocalDatabaseController<R extends PreloadedDatabaseDefinition<R>> {
     }
 
     private void onUnpackingStarted() {
-        Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
-        synchronized (listeners) {
-            listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
-        }
-        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
+        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : copyListeners(false)) {
             listener.onLoadingStarted();
         }
     }
 
     private void onUnpackingFailed(PreloadedDatabaseFailure error) {
         PreloadedDatabaseManager.logFailureToServer(appContext, definition, error, PreloadedDatabaseMetaData.SplitType.PARTIAL);
-        Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> listenersToNotify;
-        synchronized (listeners) {
-            listenersToNotify = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
-            listeners.clear();
-        }
-        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : listenersToNotify) {
+        for (PreloadedDatabaseManager.DatabaseLoadingListener<R> listener : copyListeners(true)) {
             listener.onLoadingFailed(error);
+        }
+    }
+
+    /** Copies the waiting listeners under the set's lock, clearing them when they are done with. */
+    private Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> copyListeners(boolean clear) {
+        synchronized (listeners) {
+            Set<PreloadedDatabaseManager.DatabaseLoadingListener<R>> copy = new HashSet<PreloadedDatabaseManager.DatabaseLoadingListener<R>>(listeners);
+            if (clear) {
+                listeners.clear();
+            }
+            return copy;
         }
     }
 }
