@@ -318,7 +318,7 @@ public class AppStart {
     }
 
     /** A modal card slides in as it is drawn: draws the screen as it would be while the clock runs, until it settles. */
-    private static Bitmap settle(View root, int width, int height) {
+    public static Bitmap settle(View root, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int frame = 0; frame < 40; frame++) {
             // A window's draw stamps the frame's time, by which a view's animation (a card closing) moves on.

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -168,24 +164,16 @@ public class HomeTest {
         // Home as the coach link opens it; the promo it starts on top is left aside.
         Activity screen = Robolectric.buildActivity(HomeActivity.class, HomeActivityLauncher.getIntentToLaunchCoach(app, false)).setup().get();
         View root = screen.getWindow().getDecorView();
-        settle(root);
+        AppStart.settle(root, 480, 800);
         Set<String> before = new HashSet<>(AppStart.visibleText(root));
 
         ViewPager strip = screen.findViewById(R.id.week_view_view_pager);
         strip.beginFakeDrag();
         strip.fakeDragBy(20);
         strip.endFakeDrag();
-        settle(root);
+        AppStart.settle(root, 480, 800);
         assertEquals(before, new HashSet<>(AppStart.visibleText(root)));
         // The app's database outlives the case; the other cases start training today.
         SettingsTable.getInstance(app).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, Calendar.getInstance());
-    }
-
-    /** Draws the screen while the clock runs, as a strip slides only as it is drawn. */
-    private static void settle(View root) {
-        for (int frame = 0; frame < 20; frame++) {
-            root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }
