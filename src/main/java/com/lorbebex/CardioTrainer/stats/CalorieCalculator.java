@@ -55,9 +55,9 @@ public class CalorieCalculator {
      */
     private double calculateCaloriesWithDistance(long duration, double weightInKilograms, ExerciseType exerciseType, double distanceInMeters, double climb) {
         // Calories for horizontal movement
-        double AO10 = exerciseType.getDistanceCoefficient() * weightInKilograms * distanceInMeters;
+        double horizontalCalories = exerciseType.getDistanceCoefficient() * weightInKilograms * distanceInMeters;
         // Incline coefficient
-        double R10 = 1;
+        double inclineFactor = 1;
         // The guard avoids division by zero. With no distance or no duration, the incline factor
         // stays 1 and only horizontal movement counts.
         if (duration > 0 && distanceInMeters > 0) {
@@ -67,10 +67,10 @@ public class CalorieCalculator {
             // Climb as a percentage of distance, divided by 4. For example, 20 m up over 1000 m is
             // 2%, giving 0.5.
             double grade = 100 * climb / distanceInMeters / 4;
-            R10 += exerciseType.getInclineCoefficient1() * grade;
-            R10 += exerciseType.getInclineCoefficient2() * grade * speedInMPH;
+            inclineFactor += exerciseType.getInclineCoefficient1() * grade;
+            inclineFactor += exerciseType.getInclineCoefficient2() * grade * speedInMPH;
         }
-        return AO10 * R10;
+        return horizontalCalories * inclineFactor;
     }
 
     /**
