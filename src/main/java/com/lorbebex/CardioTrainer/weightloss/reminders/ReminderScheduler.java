@@ -93,7 +93,7 @@ public class ReminderScheduler {
             intent.setData(ONGOING_VIEW_INTENT_DATA_URI);
             AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
             PendingIntent sender = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000, AlarmManager.INTERVAL_HALF_DAY, sender);
+            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + TimeUtils.ONE_SECOND_IN_MILLISECS, AlarmManager.INTERVAL_HALF_DAY, sender);
         }
     }
 
