@@ -128,7 +128,7 @@ public class WeightlossSettings {
         long startTime = getStartTime();
         // The cast truncates the float duration to whole weeks before multiplying. 10.9 weeks
         // gives 70 days after the start.
-        return startTime < 0 ? -1 : (long) getWeightLossProgramDurationInWeeks() * 7 * DateUtils.DAY_IN_MILLIS + startTime;
+        return startTime < 0 ? -1 : (long) getWeightLossProgramDurationInWeeks() * DateUtils.WEEK_IN_MILLIS + startTime;
     }
 
     public int getDayOfWeekWhenProgramStarted() {
