@@ -16,7 +16,6 @@ public class InboxEventId {
      * Joins without escaping, so ("WEIGH_IN", "x1") gives "WEIGH_IN_x1".
      */
     public static InboxEventId createFromEventAndId(String type, String eventId) {
-        String tempEventId = type + "_" + eventId;
-        return new InboxEventId(tempEventId);
+        return new InboxEventId(type + "_" + eventId);
     }
 }
