@@ -39,8 +39,7 @@ public class GroupPrivateMessage
   public static GroupPrivateMessage createLocalGroupPrivateMessage(String fromAccessCode, String toAccessCode, String message)
   {
     Calendar timeCreated = SqlDateUtils.getNowInUTC();
-    GroupPrivateMessage groupPrivateMessage = new GroupPrivateMessage(-1, fromAccessCode, toAccessCode, message, timeCreated);
-    return groupPrivateMessage;
+    return new GroupPrivateMessage(-1, fromAccessCode, toAccessCode, message, timeCreated);
   }
 
   /**
@@ -57,9 +56,7 @@ public class GroupPrivateMessage
     String timeStr = jsonObject.getString("serverTimestamp");
     Calendar timeCreated = SqlDateUtils.getCalendarFromUTCString(timeStr);
 
-    GroupPrivateMessage groupPrivateMessage = new GroupPrivateMessage(id, fromAccessCode, toAccessCode, message, timeCreated);
-
-    return groupPrivateMessage;
+    return new GroupPrivateMessage(id, fromAccessCode, toAccessCode, message, timeCreated);
   }
 
   public JSONObject toJsonObject()
