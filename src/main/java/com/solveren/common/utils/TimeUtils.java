@@ -230,7 +230,7 @@ public class TimeUtils {
      * Fractional days; 36 hours gives 1.5.
      */
     public static float millisecsToDays(long milliseconds) {
-        double days = (double) milliseconds / (double) (ONE_HOUR_IN_MILLISECS*24);
+        double days = (double) milliseconds / (double) ONE_DAY_IN_MILLISECS;
         float result = (float) days;
         return Math.abs(result) > Math.abs(days) ? Math.nextAfter(result, 0.0) : result;
     }
@@ -354,7 +354,7 @@ public class TimeUtils {
      * Truncates toward zero, so -1500 ms gives -1.
      */
     public static long getTimeInSeconds(long timeInMilliseconds) {
-        return timeInMilliseconds / 1000;
+        return timeInMilliseconds / ONE_SECOND_IN_MILLISECS;
     }
 
     public static long getTimeInSeconds(Calendar time) {
@@ -368,8 +368,7 @@ public class TimeUtils {
     }
 
     public static long getCurrentTimeInSeconds() {
-        long millisecondsInSeconds = 1000;
-        return System.currentTimeMillis() / millisecondsInSeconds;
+        return System.currentTimeMillis() / ONE_SECOND_IN_MILLISECS;
     }
 
     /**
