@@ -1,6 +1,7 @@
 package com.solveren.android.events;
 
 import com.solveren.common.utils.StringUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.lorbebex.noomserver.shared.LoggingPriority;
 
 import java.util.Calendar;
@@ -28,7 +29,7 @@ import retrofit.client.Response;
 public class EventTracker {
 
     // Minimum time between two attempts to send a once-daily event
-    private static final long ONCE_DAILY_MINIMUM_RETRY_INTERVAL = 1000 * 60; // 1 minute
+    private static final long ONCE_DAILY_MINIMUM_RETRY_INTERVAL = TimeUtils.ONE_MINUTE_IN_MILLISECS;
 
     /**
      * The listener stays null unless withListener is called, and every notification checks for
