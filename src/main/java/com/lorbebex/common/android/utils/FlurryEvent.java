@@ -54,9 +54,9 @@ public class FlurryEvent
   
     	String duration;
     	
-    	Integer bottom = (int) (timeSec/interval)*interval;
+    	Integer bottom = (timeSec/interval)*interval;
     	// Always bottom + interval, so an exact multiple starts a bucket: 30 s gives "[30-60]".
-    	Integer up = (int) ((timeSec+interval)/interval)*interval;
+    	Integer up = ((timeSec+interval)/interval)*interval;
     	duration = "["+ bottom+ "-" + up+ "]";
 		return duration;
     }
