@@ -132,7 +132,7 @@ public class NumberPickerAdapter extends ValuePickerAdapter<Float, NumberPickerA
        // Half ticks need an even display mode. They fall on values ending in .5, or, with whole
        // precision, on integers at the middle of each chunk: with Twelfths, 18 gives 18 % 12 == 6.
        boolean isEvenRuleChunk = displayMode.getDisplayMode() % 2 == 0;
-       boolean isNextFloatDecimalPointFive = (long)Math.round(10 * (nextFloatValue - Math.floor(nextFloatValue))) == 5;
+       boolean isNextFloatDecimalPointFive = Math.round(10 * (nextFloatValue - Math.floor(nextFloatValue))) == 5;
        boolean isPrecisionModeWhole = precisionMode.getPrecisionMode() == FractionalPrecisionMode.FractionalPrecisionModeWhole.getPrecisionMode();
        boolean isRuleHalf = (int)nextFloatValue % displayMode.getDisplayMode() == displayMode.getDisplayMode() / 2;
        boolean isHalfTick = (isEvenRuleChunk && (isNextFloatDecimalPointFive || (isPrecisionModeWhole && isRuleHalf)));
