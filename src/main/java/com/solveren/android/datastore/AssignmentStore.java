@@ -375,8 +375,7 @@ public class AssignmentStore implements IReplicatedTable<String>, IReplicatedTab
     }
 
     public <T extends Assignment> List<T> fetchAll() {
-      //noinspection RedundantCast
-      return CollectionUtils.changeListItemType((List<Assignment>) assignmentStore.findByQuery(this));
+      return CollectionUtils.changeListItemType(assignmentStore.findByQuery(this));
     }
 
     public Class<? extends Assignment> getType() {
