@@ -190,15 +190,13 @@ public class ExperimentSet {
     public boolean isRequiredVersion(String version) {
         boolean isRequiredMinVersion = minVersion == null || VersionStringUtils.isVersionGreaterOrEqual(version, minVersion, false);
         boolean isRequiredMaxVersion = maxVersion == null || VersionStringUtils.isVersionLessOrEqual(version, maxVersion, false);
-        boolean isRequired = isRequiredMinVersion && isRequiredMaxVersion;
-        return isRequired;
+        return isRequiredMinVersion && isRequiredMaxVersion;
     }
 
     public boolean isRequiredInstallationVersion(String version) {
         boolean aboveOrEqualToMin = minInstallationVersion == null || VersionStringUtils.isVersionGreaterOrEqual(version, minInstallationVersion, false);
         boolean belowOrEqualToMax = maxInstallationVersion == null || VersionStringUtils.isVersionLessOrEqual(version, maxInstallationVersion, false);
-        boolean aboveOrEqualToMax = aboveOrEqualToMin && belowOrEqualToMax;
-        return aboveOrEqualToMax;
+        return aboveOrEqualToMin && belowOrEqualToMax;
     }
 
     /**
