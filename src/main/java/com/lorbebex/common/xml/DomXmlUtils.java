@@ -154,8 +154,7 @@ public class DomXmlUtils {
      */
     public static int parseIntAttribute(String attributeName, Element childElement) {
         String showReminderBeforeMinutesString = childElement.getAttribute(attributeName);
-        int showReminderBeforeMinutes = Integer.valueOf(showReminderBeforeMinutesString);
-        return showReminderBeforeMinutes;
+        return Integer.valueOf(showReminderBeforeMinutesString);
     }
 
     /**
@@ -163,8 +162,7 @@ public class DomXmlUtils {
      */
     public static double parseDoubleAttribute(String attributeName, Element childElement) {
         String expectedDistanceMetersString = childElement.getAttribute(attributeName);
-        double expectedDistanceMeters = Double.valueOf(expectedDistanceMetersString);
-        return expectedDistanceMeters;
+        return Double.valueOf(expectedDistanceMetersString);
     }
 
     /**
@@ -172,7 +170,6 @@ public class DomXmlUtils {
      */
     public static long parseLongAttribute(String attributeName, Element childElement) {
         String expectedDurationMillisString = childElement.getAttribute(attributeName);
-        long expectedDurationMillis = Long.valueOf(expectedDurationMillisString);
-        return expectedDurationMillis;
+        return Long.valueOf(expectedDurationMillisString);
     }
 }
