@@ -142,34 +142,34 @@ public class DomXmlUtils {
      * Long.valueOf throws NumberFormatException.
      */
     public static Calendar parseCalendarTimeAttribute(String attributeName, Element childElement) {
-        String expectedStartTimeString = childElement.getAttribute(attributeName);
+        String attributeValue = childElement.getAttribute(attributeName);
         // The result uses the device's default time zone and locale.
-        Calendar expectedStartTime = Calendar.getInstance();
-        expectedStartTime.setTimeInMillis(Long.valueOf(expectedStartTimeString));
-        return expectedStartTime;
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(Long.valueOf(attributeValue));
+        return time;
     }
 
     /**
      * A missing or non-integer attribute throws NumberFormatException.
      */
     public static int parseIntAttribute(String attributeName, Element childElement) {
-        String showReminderBeforeMinutesString = childElement.getAttribute(attributeName);
-        return Integer.valueOf(showReminderBeforeMinutesString);
+        String attributeValue = childElement.getAttribute(attributeName);
+        return Integer.valueOf(attributeValue);
     }
 
     /**
      * A missing or non-numeric attribute throws NumberFormatException.
      */
     public static double parseDoubleAttribute(String attributeName, Element childElement) {
-        String expectedDistanceMetersString = childElement.getAttribute(attributeName);
-        return Double.valueOf(expectedDistanceMetersString);
+        String attributeValue = childElement.getAttribute(attributeName);
+        return Double.valueOf(attributeValue);
     }
 
     /**
      * A missing or non-integer attribute throws NumberFormatException.
      */
     public static long parseLongAttribute(String attributeName, Element childElement) {
-        String expectedDurationMillisString = childElement.getAttribute(attributeName);
-        return Long.valueOf(expectedDurationMillisString);
+        String attributeValue = childElement.getAttribute(attributeName);
+        return Long.valueOf(attributeValue);
     }
 }
