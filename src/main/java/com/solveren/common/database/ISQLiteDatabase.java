@@ -13,5 +13,5 @@ public interface ISQLiteDatabase {
     /**
      * @return the current database generation
      */
-    int getReplicationGeneration(boolean forDither);
+    int getReplicationGeneration(boolean isObjectDownloadedFromServer);
 }
