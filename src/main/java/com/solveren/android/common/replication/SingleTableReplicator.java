@@ -80,9 +80,8 @@ public class SingleTableReplicator {
 		
 		// Column 0 holds the uuid as a blob, from either branch of the query.
 		UUID uuid = UuidUtils.uuidFromBytes(cursor.getBlob(0));
-		ReplicationOperation replicationOperation = new ReplicationOperation(uuid, operationType);
 		
-		return replicationOperation;
+		return new ReplicationOperation(uuid, operationType);
 	}
 	
 	public List<ReplicationOperation> getUuidsToReplicate() {
@@ -256,7 +255,6 @@ public class SingleTableReplicator {
 			throw new RuntimeException(e);
 		}
 		
-		ReplicationOperation repOp = new ReplicationOperation(uuid, opType);
-		return repOp;
+		return new ReplicationOperation(uuid, opType);
 	}
 }
