@@ -45,9 +45,8 @@ public class BloodGlucoseLegacyDataStore {
         }
 
         ISQLiteCursor cursor = database.query(SELECT_ALL_BLOOD_GLUCOSE_MEASUREMENTS, null);
-        List<BloodGlucoseLogEntry> rows = createBloodGlucoseLogEntriesFromRows(cursor);
 
-        return rows;
+        return createBloodGlucoseLogEntriesFromRows(cursor);
     }
 
     /**

@@ -46,9 +46,8 @@ public class BloodPressureLegacyDataStore {
         }
 
         Cursor cursor = readableDatabase.rawQuery(SELECT_ALL_BLOOD_PRESSURE_MEASUREMENT, null);
-        List<BloodPressureLogEntry> rows = createBloodPressureLogEntriesFromRows(cursor);
 
-        return rows;
+        return createBloodPressureLogEntriesFromRows(cursor);
     }
 
     private boolean isLegacyTableExists(SQLiteDatabase database) {
