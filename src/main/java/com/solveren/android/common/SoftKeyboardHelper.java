@@ -38,7 +38,6 @@ public class SoftKeyboardHelper {
 	}
 
 	private static InputMethodManager getInputManager(Context context) {
-		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		return inputMethodManager;
+		return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 }
