@@ -39,8 +39,7 @@ public class DebugLogFileWriter
 
 		try
 		{
-			FileWriter debugFileWriter = new FileWriter(DEBUG_FILE_DIR_PATH + "/" + fileName + "-" + formatter.format(new Date()));
-			return debugFileWriter;
+			return new FileWriter(DEBUG_FILE_DIR_PATH + "/" + fileName + "-" + formatter.format(new Date()));
 		}
 		catch (FileNotFoundException e)
 		{
