@@ -105,8 +105,7 @@ public class NumberPickerAdapter extends ValuePickerAdapter<Float, NumberPickerA
    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        LinearLayout horizontalViewsLayout = (LinearLayout)inflater.inflate(R.layout.number_picker_tick, null, false);
 
-       ViewHolder vh = new ViewHolder(horizontalViewsLayout);
-       return vh;
+       return new ViewHolder(horizontalViewsLayout);
    }
 
    @Override

@@ -69,8 +69,7 @@ public class StringPickerAdapter extends ValuePickerAdapter<String, StringPicker
     public StringPickerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView labelView = (TextView) TextView.inflate(parent.getContext(), R.layout.string_picker_text_view, null);
 
-        StringPickerAdapter.ViewHolder vh = new StringPickerAdapter.ViewHolder(labelView);
-        return vh;
+        return new StringPickerAdapter.ViewHolder(labelView);
     }
 
     @Override
