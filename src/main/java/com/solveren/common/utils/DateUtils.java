@@ -221,8 +221,7 @@ public class DateUtils {
 	public static int getMonthsBetween(int monthA, int yearA, int monthB, int yearB) {
 		// Calendar.MONTH is zero-based, but only differences are used here. Nov 2014 (10) to Feb
 		// 2015 (1) gives 12 + (1 - 10) = 3.
-		int monthsBetween = (yearB - yearA) * 12 + (monthB - monthA);
-		return monthsBetween;
+		return (yearB - yearA) * 12 + (monthB - monthA);
 	}
 
 	/** @see #getMonthsBetween(int, int, int, int) */
@@ -232,8 +231,7 @@ public class DateUtils {
 		int monthB = b.get(Calendar.MONTH);
 		int yearB = b.get(Calendar.YEAR);
 
-		int monthsBetween = getMonthsBetween(monthA, yearA, monthB, yearB);
-		return monthsBetween;
+		return getMonthsBetween(monthA, yearA, monthB, yearB);
 	}
 
 	/** Calculates the number of weeks between two calendar dates by finding the number of days between them
@@ -260,17 +258,14 @@ public class DateUtils {
 	public static boolean isDateWithinRange(Calendar time, Calendar start, int length) {
 		// Date-only comparison covering start's date through start + length inclusive. Length 0
 		// covers one day, and length 7 covers eight.
-		boolean result = isTimestampAfterDate(time, getShiftedByDays(start, -1)) &&
+		return isTimestampAfterDate(time, getShiftedByDays(start, -1)) &&
 				!isTimestampAfterDate(time, getShiftedByDays(start, length));
-
-		return result;
 	}
 
 	public static boolean isDateWithinRange(Calendar time, Calendar start, Calendar end) {
 		// Instant comparison, with both ends inclusive.
-		boolean result = (time.equals(start) || time.after(start)) &&
+		return (time.equals(start) || time.after(start)) &&
 				(time.equals(end) || time.before(end));
-		return result;
 	}
 
 	public static void roundUpToNextSecond(Calendar timestamp) {
