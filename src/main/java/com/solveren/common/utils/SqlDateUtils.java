@@ -100,8 +100,7 @@ public class SqlDateUtils {
 
     public static String getFullIsoDateTimeString(LocalDate date) {
         DateTimeFormatter formatter = DateTimeFormatter.ISO_DATE_TIME;
-        String output = date.atStartOfDay().format(formatter);
-        return output;
+        return date.atStartOfDay().format(formatter);
     }
 
     public static String getSQLDateString(Calendar date) {
