@@ -21,7 +21,7 @@ public class ShadowedLayout extends RelativeLayout {
     
     private static final int DEFAULT_SHADOW_XOFFSET = 1;
     private static final int DEFAULT_SHADOW_YOFFSET = 3;
-    private static final int DEFAULT_SHADOW_SIZE = (int)1;
+    private static final int DEFAULT_SHADOW_SIZE = 1;
     private static final int DEFAULT_SHADOW_COLOR = Color.rgb(64,64,64);
     
     private int cornerRadius;
