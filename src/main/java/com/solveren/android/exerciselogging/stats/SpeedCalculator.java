@@ -170,7 +170,7 @@ public class SpeedCalculator {
             long requestedTime) {
         // Two points with equal durations make totalSegmentTime zero. This double division then
         // gives infinity or NaN rather than throwing.
-        return ((double)(requestedTime * totalSegmentDistance))/ totalSegmentTime;
+        return (requestedTime * totalSegmentDistance)/ totalSegmentTime;
     }
 
     /**
