@@ -98,8 +98,7 @@ public class MaxSpeedAndAccelerationFilter
      */
     protected MonotonicTimeCompactLocation getMonotonicTimeLocation(CompactLocation location)
     {
-        MonotonicTimeCompactLocation ret = new MonotonicTimeCompactLocation(location, getTimeStamp());
-        return ret;
+        return new MonotonicTimeCompactLocation(location, getTimeStamp());
     }
     
     private long getTimeStamp()
