@@ -149,8 +149,7 @@ public class LocationUtils {
    
    public static double convertFromE6(int i)
    {
-       double d = i * 1E-6;
-       return d;            
+       return i * 1E-6;
    }
 
    public static double getMaxLocationAccuracyToleranceRadius() 
