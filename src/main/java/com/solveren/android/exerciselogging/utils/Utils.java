@@ -69,8 +69,7 @@ public class Utils {
 	
 	public static long getTimeDifference(Date startTime, Date endTime) {
 		// Start minus end, so the result is positive only when startTime is later than endTime.
-		long diff = startTime.getTime() - endTime.getTime();
-		return diff;
+		return startTime.getTime() - endTime.getTime();
 	}
 	
 	/**
