@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solveren.android.exerciselogging.utils.DataFileAccessCreator;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.lorbebex.CardioTrainer.exercisetype.ExerciseType;
 import com.lorbebex.common.android.file.DataFileAccess;
 
@@ -201,7 +202,7 @@ public class ExerciseHistoryManager implements IPersistentExerciseHistory {
 		for (ExerciseInfo exerciseInfo : getExercisesInRange(DateUtils.getBeginningOfDay(firstDay), DateUtils.getEndOfDay(lastDay), null)) {
 			millisExercised += exerciseInfo.timeSpentExercising;
 		}
-		return (int) (millisExercised / 60000);
+		return (int) (millisExercised / TimeUtils.ONE_MINUTE_IN_MILLISECS);
 	}
 
 	private synchronized List<ExerciseInfo> getExercisesInRange(Calendar start, Calendar end, ExerciseType exerciseType) {
