@@ -22,6 +22,7 @@ import com.solveren.android.foodlogging.userprofiles.CalorieBudgetUpdater;
 import com.solveren.android.foodlogging.utils.ActivityDataUtils;
 import com.solveren.common.android.ui.horizontalpicker.NumberPickerAdapter;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.solveren.wlc.ui.common.FragmentContext;
 import com.solveren.wlc.ui.measurements.InputPickerView;
 import com.lorbebex.CardioTrainer.exercisetype.ExerciseType;
@@ -260,7 +261,7 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
         // Minutes to milliseconds: 30 minutes gives 1,800,000 ms. An empty picker falls back to the
         // stored duration, as getCalories does for calories.
         float durationInMinutes = durationPicker.getValue() != null ? durationPicker.getValue() : manualInputSettings.getManualExerciseDuration();
-        manualInfo.setTimeSpentExercising((long) (durationInMinutes * 60000.0F));
+        manualInfo.setTimeSpentExercising((long) (durationInMinutes * TimeUtils.ONE_MINUTE_IN_MILLISECS));
 		manualInfo.setCalories(getCalories());
 		// Intensity and distance are recorded only when shown. BY_TIME types show intensity, and
 		// all other types show distance.
@@ -325,7 +326,7 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
 		}
 		// Uses the latest weigh-in, or a default when there is none.
 		float weight = WeighInUtils.getLatestUserWeightOrDefault(context.getApplicationContext());
-		calorieCalculator.updateCalories((long) (durationPicker.getValue() * 60000.0F), weight , currentExerciseType, distanceInMeters, 0, getIntensity());
+		calorieCalculator.updateCalories((long) (durationPicker.getValue() * TimeUtils.ONE_MINUTE_IN_MILLISECS), weight , currentExerciseType, distanceInMeters, 0, getIntensity());
 		caloriesPicker.setValue((float) calorieCalculator.getCalories());
 	}
 
@@ -447,7 +448,7 @@ public class ManualInputController implements TrackLoaderTask.OnTrackLoadedListe
         double distanceInMeters = editingExercise.getDistance();
         float distanceToDisplay = (float)DistanceConversionUtils.convert(distanceInMeters, DistanceConversionUtils.UnitType.METER, userSettings.getDisplayedDistanceUnit());
         distancePicker.setValue(distanceToDisplay);
-        float durationInMinutes = editingExercise.getTimeSpentExercising()/60000;
+        float durationInMinutes = editingExercise.getTimeSpentExercising()/TimeUtils.ONE_MINUTE_IN_MILLISECS;
         durationPicker.setValue(durationInMinutes);
 		// Calories are set last so the exercise's own value is what remains after the
 		// recalculation done in updateUiElements.
