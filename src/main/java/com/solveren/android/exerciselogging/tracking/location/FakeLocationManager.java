@@ -177,12 +177,12 @@ public class FakeLocationManager implements LocationSource
          */
         private float getRandomAccuracyFromLevel(int level)
         {
-            float x = LocationUtils.ACCURRACY_LEVEL[level];
-            float y = LocationUtils.ACCURRACY_LEVEL[level + 1];
+            float levelAccuracy = LocationUtils.ACCURRACY_LEVEL[level];
+            float nextLevelAccuracy = LocationUtils.ACCURRACY_LEVEL[level + 1];
 
             // nextInt needs a positive bound, so the level at index level must exceed the next one
-            // by at least 1. The result lies between y and x.
-            return FakeLocationManager.this.generator.nextInt((int) Math.floor(x - y)) + y;
+            // by at least 1. The result lies between nextLevelAccuracy and levelAccuracy.
+            return FakeLocationManager.this.generator.nextInt((int) Math.floor(levelAccuracy - nextLevelAccuracy)) + nextLevelAccuracy;
         }
 
         /**
