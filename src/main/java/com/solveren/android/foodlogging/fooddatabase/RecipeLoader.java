@@ -256,7 +256,7 @@ public class RecipeLoader {
             List<String> ingredients = new ArrayList<String>();
             if (ingredientsJson != null && ingredientsJson.length() > 0) {
                 for (int i = 0; i < ingredientsJson.length(); i++) {
-                    String engredient = (String) ingredientsJson.getString(i);
+                    String engredient = ingredientsJson.getString(i);
                     ingredients.add(engredient);
                 }
             }
