@@ -105,7 +105,7 @@ public class FoodUnits {
 	        	JSONObject unit = array.getJSONObject(index);
 				// Each element is a one-key object such as {"slice": 80}; only the first key from
 				// the iterator is read and any others are ignored.
-				String unitName = (String) unit.keys().next();
+				String unitName = unit.keys().next();
 				// A calorie value that is not numeric throws a JSONException.
 				double unitCalories = unit.getDouble(unitName);
 				DisplayableFoodUnit displayableUnit = new DisplayableFoodUnit(unitName, unitCalories);
