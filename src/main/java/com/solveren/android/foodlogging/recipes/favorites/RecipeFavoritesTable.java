@@ -151,8 +151,7 @@ public class RecipeFavoritesTable implements IReplicatedTable<JSONObject> {
         // Read as a local date-time string, the form setFavorite stores through
         // getSQLDateTimeString.
         Calendar timeInserted = SqlDateUtils.getCalendarFromLocalDateTimeString(cursor.getString(cursor.getColumnIndex("timeInserted")));
-        RecipeFavoritesEntry data = new RecipeFavoritesEntry(uuid, recipeUuid, timeInserted);
-        return data;
+        return new RecipeFavoritesEntry(uuid, recipeUuid, timeInserted);
     }
 
     protected CalorificDatabase getDatabase() {
