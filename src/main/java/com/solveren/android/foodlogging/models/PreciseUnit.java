@@ -83,7 +83,6 @@ public class PreciseUnit {
 		double conversionFactor = standardUnit.getSiConversionFactor(Locale.getDefault());
 		// Calories per unit: a factor of 240 at 0.5 calories per SI unit gives 120.
 		double calories = (conversionFactor * caloriesPerSiUnit);
-		PreciseUnit preciseUnit = new PreciseUnit(name, calories, unitType, standardUnit);
-		return preciseUnit;
+		return new PreciseUnit(name, calories, unitType, standardUnit);
 	}
 }
