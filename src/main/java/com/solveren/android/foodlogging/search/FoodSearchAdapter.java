@@ -263,16 +263,16 @@ public class FoodSearchAdapter extends ArrayAdapter<SearchResult> implements Swi
 			// Database results already shown or of COMPLEX type are skipped. Kept results are
 			// renumbered by their index in the merged list, so after 2 defaults the first kept one
 			// gets position 2. Default results keep their own positions.
-			for (SearchResult searchResult2 : mainResults) 
+			for (SearchResult mainResult : mainResults) 
 			{
-				boolean visitedBefore = visitedUuids.contains(searchResult2.getSource().getMasterFoodUuid());
-				boolean isComplex = searchResult2.getFoodType() == FoodType.COMPLEX;
+				boolean visitedBefore = visitedUuids.contains(mainResult.getSource().getMasterFoodUuid());
+				boolean isComplex = mainResult.getFoodType() == FoodType.COMPLEX;
 				
 				if (visitedBefore || isComplex) { continue; }
 				
-				searchResult2.getSource().setResultListPosition(finalResults.size());
-				finalResults.add(searchResult2);
-				visitedUuids.add(searchResult2.getSource().getMasterFoodUuid());
+				mainResult.getSource().setResultListPosition(finalResults.size());
+				finalResults.add(mainResult);
+				visitedUuids.add(mainResult.getSource().getMasterFoodUuid());
 			}
 		}
 		
