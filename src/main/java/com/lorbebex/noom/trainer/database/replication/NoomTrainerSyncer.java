@@ -72,7 +72,7 @@ public class NoomTrainerSyncer
             }
             // A JSONException above is only logged, and the request is still posted with whatever
             // keys were added.
-            CoachBaseApi.secure().postJsonRequest((String)NOOM_SERVER_BASE_URL.value() + NOOM_UPLOAD_URL, body.toString());
+            CoachBaseApi.secure().postJsonRequest(NOOM_SERVER_BASE_URL.value() + NOOM_UPLOAD_URL, body.toString());
         }
     }
 
