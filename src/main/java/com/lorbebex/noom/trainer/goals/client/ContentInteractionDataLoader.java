@@ -9,6 +9,7 @@ import com.lorbebex.noom.trainer.goals.decorator.WebTaskDecorator;
 import com.lorbebex.noom.trainer.goals.generation.NoomUser;
 import com.lorbebex.noom.trainer.goals.generation.NoomUserAttribute;
 import com.lorbebex.noom.trainer.goals.generation.data.DataLoader;
+import com.solveren.common.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -42,8 +43,7 @@ public class ContentInteractionDataLoader implements DataLoader {
         Set<String> contentIdsInLast60Days = new HashSet<>();
 
         for (Map.Entry<String, Calendar> interaction : contentLatestInteractionMap.entrySet()) {
-            // 86400000 ms per day
-            int daysSinceInteraction = (int) ((currentClientDateInMillis - interaction.getValue().getTimeInMillis()) / 86400000L);
+            int daysSinceInteraction = (int) ((currentClientDateInMillis - interaction.getValue().getTimeInMillis()) / TimeUtils.ONE_DAY_IN_MILLISECS);
 
             if (!daysSinceContentInteractionMap.containsKey(interaction.getKey()) || daysSinceContentInteractionMap.get(interaction.getKey()) > daysSinceInteraction) {
                 daysSinceContentInteractionMap.put(interaction.getKey(), daysSinceInteraction);
