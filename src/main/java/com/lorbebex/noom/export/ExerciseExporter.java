@@ -8,6 +8,7 @@ import com.solveren.android.exerciselogging.exercise.ExerciseInfo;
 import com.solveren.android.exerciselogging.exercise.ExerciseNotFoundException;
 import com.solveren.android.exerciselogging.exercise.ExerciseStrings;
 import com.solveren.common.utils.StringUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.lorbebex.common.android.file.FileAccess;
 
 import java.io.BufferedWriter;
@@ -61,10 +62,10 @@ public class ExerciseExporter {
             long timeSpentExercising = exerciseInfo.timeSpentExercising;
 
             // Time spent is written as hours:minutes.
-            String minutes = minutesSecondsFormat.format((timeSpentExercising % 3600000L) / 60000L);
+            String minutes = minutesSecondsFormat.format((timeSpentExercising % TimeUtils.ONE_HOUR_IN_MILLISECS) / TimeUtils.ONE_MINUTE_IN_MILLISECS);
             // Whole hours, truncated. For example, 5,430,000 ms gives 1 hour, and the remaining
             // 1,830,000 ms gives 30 minutes, written as "01:30".
-            String hours = minutesSecondsFormat.format(timeSpentExercising / 3600000L);
+            String hours = minutesSecondsFormat.format(timeSpentExercising / TimeUtils.ONE_HOUR_IN_MILLISECS);
 
             String row = String.format(ROW_TEMPLATE,
                     context.getString(ExerciseStrings.get(exerciseInfo.getExerciseType()).name),
