@@ -13,6 +13,7 @@ import com.solveren.android.datastore.ActionStore;
 import com.solveren.android.datastore.DataStore;
 import com.solveren.android.exerciselogging.settings.UserSettings;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.solveren.shared.datastore.actions.WeighInAction;
 import com.lorbebex.common.android.file.FileAccess;
 import com.lorbebex.common.android.uiutils.CanvasDrawingUtils;
@@ -206,7 +207,7 @@ public class WeightGraphExporter {
         nMarkers = (GRAPH_WIDTH - (2 * GRAPH_HORIZONTAL_PADDING)) / HORIZONTAL_TICK_INTERVAL;
         // Whole days between the first and last weigh-in, then days per label. Both divisions
         // truncate: 100 days / 11 = 9 days per label, so the last label falls on day 99.
-        long dayDelta = (int) ((maximumTimeInMillis - minimumTimeInMillis) / 86400000);
+        long dayDelta = (int) ((maximumTimeInMillis - minimumTimeInMillis) / TimeUtils.ONE_DAY_IN_MILLISECS);
         dayDelta /= nMarkers;
         // Labels start at the earliest weigh-in and advance dayDelta days each.
         Calendar calendar = Calendar.getInstance();
@@ -283,7 +284,7 @@ public class WeightGraphExporter {
         List<Point> dataPoints = new ArrayList<Point>(weighIns.size());
 
         float weightSpan = maximumWeightInKg - minimumWeightInKg;
-        int dayDelta = Math.max(1, (int) ((maximumTimeInMillis - minimumTimeInMillis) / 86400000));
+        int dayDelta = Math.max(1, (int) ((maximumTimeInMillis - minimumTimeInMillis) / TimeUtils.ONE_DAY_IN_MILLISECS));
         for (WeighInGraphPoint point : weighIns) {
             // The fraction of the day span from the earliest weigh-in, 0 at the left edge and 1 at
             // the right. Day 50 of 100 gives 0.5, so x = 40 + 560 = 600.
