@@ -2,6 +2,8 @@ package com.lorbebex.noom.measurements.graph;
 
 import android.content.Context;
 
+import com.solveren.common.utils.TimeUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,9 +30,7 @@ public class TrendLineData {
 	private ArrayList<MeasurementPoint> createTrendline (List<MeasurementPoint> measurements, float absoluteMetricGoalValue, float expectedWeeklyProgress) {
 		trendLine = new ArrayList<MeasurementPoint> ();
 
-		// 604,800,000 ms. This is below the int maximum, so the int product does not overflow
-		// before it becomes a float.
-		final float millis_in_week = 7 * 24 * 60 * 60 * 1000;
+		final float millis_in_week = TimeUtils.ONE_WEEK_IN_MILLISECS;
 		// Per-millisecond rate with the sign flipped. For example, a weekly progress of 0.5 gives
 		// about -8.27e-10 per ms.
 		final float weeklyProgressNormalized = -1 * expectedWeeklyProgress / millis_in_week;
