@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.solveren.android.common.DensityUtils;
 import com.solveren.common.utils.DateUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.lorbebex.noom.UserDataAccessForNoom;
 import com.lorbebex.noom.measurements.MeasurementConfigFactory;
 import com.lorbebex.noom.measurements.WeightGraphDataConfig;
@@ -227,8 +228,7 @@ public class GraphData {
 	
 	private long getTwoWeeksBefore(long time) {
 		Calendar c = Calendar.getInstance();
-		// 14 days is 1,209,600,000 ms, which still fits in an int.
-		c.setTimeInMillis(time - (1000 * 60 * 60 * 24 * 14));
+		c.setTimeInMillis(time - 14 * TimeUtils.ONE_DAY_IN_MILLISECS);
 		return c.getTimeInMillis();
 	}
 	
