@@ -227,7 +227,7 @@ public class DoScheduledWorkoutTaskDecorator extends TaskWrappingTaskDecorator<D
             text = appContext.getString(R.string.food_logging_cal, Math.round(getCaloriesBurnt(true)));
         } else if (task.getScheduledWorkout().getDurationInMillis() > 0) {
             // Truncates partial minutes: 1,830,000 ms gives 30.
-            int minutes = (int) (task.getScheduledWorkout().getDurationInMillis() / (1000 * 60));
+            int minutes = (int) (task.getScheduledWorkout().getDurationInMillis() / TimeUtils.ONE_MINUTE_IN_MILLISECS);
             text = appContext.getString(R.string.exercise_min, minutes);
         } else {
             text = "";
