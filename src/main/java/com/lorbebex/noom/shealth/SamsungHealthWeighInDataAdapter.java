@@ -114,8 +114,7 @@ public class SamsungHealthWeighInDataAdapter extends AbstractWeighInDataAdapter<
         healthData.putLong("time_offset", tzOffsetMillis);
         // Weight is written in kilograms.
         healthData.putFloat("weight", internalDataPoint.getWeightInKg());
-        boolean result = connectionManager.issueInsertRequest("com.samsung.health.weight", healthData);
-        return result;
+        return connectionManager.issueInsertRequest("com.samsung.health.weight", healthData);
     }
 
     /**
@@ -128,7 +127,6 @@ public class SamsungHealthWeighInDataAdapter extends AbstractWeighInDataAdapter<
 
     @Override
     public boolean removeExternal(ExternalDataSync.IDataSyncContext generalContext, SamsungHealthWeighIn externalDataPoint) {
-        boolean result = connectionManager.issueDeleteRequest("com.samsung.health.weight", "datauuid", externalDataPoint.uuid);
-        return result;
+        return connectionManager.issueDeleteRequest("com.samsung.health.weight", "datauuid", externalDataPoint.uuid);
     }
 }
