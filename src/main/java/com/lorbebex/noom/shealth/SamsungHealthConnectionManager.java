@@ -256,8 +256,7 @@ public class SamsungHealthConnectionManager {
         Callable<E> waitForRequest = new Callable<E>() {
             @Override
             public E call() throws Exception {
-                E result = request.await();
-                return result;
+                return request.await();
             }
         };
 
