@@ -57,8 +57,7 @@ public class TaskContentTable implements TaskContentAdapter {
             Crashlytics.logException(e);
         }
 
-        TaskContent content = new TaskContent(contentId, type, new TaskContent.ButtonContent(buttonTitle, buttonTitleDone), isPublished, priorityInclusionPatterns, canShowRandomly, inclusionPatterns, exclusionPatterns, minDaysBeforeRepeat, alwaysShowIfTargeted, curricula);
-        return content;
+        return new TaskContent(contentId, type, new TaskContent.ButtonContent(buttonTitle, buttonTitleDone), isPublished, priorityInclusionPatterns, canShowRandomly, inclusionPatterns, exclusionPatterns, minDaysBeforeRepeat, alwaysShowIfTargeted, curricula);
     }
 
     /**
