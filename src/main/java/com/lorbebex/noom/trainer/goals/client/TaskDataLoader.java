@@ -71,15 +71,12 @@ public class TaskDataLoader implements DataLoader {
      * one, any unconsumed weigh-in action counts. Otherwise false.
      */
     private boolean hasHadWeighIn(DailyTasks newDailyTasks) {
-        boolean hasHadWeighIn = true;
-
         for (Assignment assignment : newDailyTasks.getAssignments()) {
             if (!assignment.getType().equals(Assignment.getTypeName(WeighInAssignment.class))) {
                 continue;
             }
 
-            hasHadWeighIn = assignment.getScore() > 0.9;
-            return hasHadWeighIn;
+            return assignment.getScore() > 0.9;
         }
 
         for (Action action : newDailyTasks.getUnconsumedActions()) {
@@ -87,12 +84,10 @@ public class TaskDataLoader implements DataLoader {
                 continue;
             }
 
-            hasHadWeighIn = true;
-            return hasHadWeighIn;
+            return true;
         }
 
-        hasHadWeighIn = false;
-        return hasHadWeighIn;
+        return false;
     }
 
     /**
