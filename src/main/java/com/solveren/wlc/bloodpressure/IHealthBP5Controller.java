@@ -180,9 +180,9 @@ public class IHealthBP5Controller {
 			}
 
 			@Override
-			public void msgError(int data0) {
+			public void msgError(int errorNumber) {
 				final BluetoothMeasurementError error;
-				BP5Error e = BP5Error.getFromNumber(data0);
+				BP5Error e = BP5Error.getFromNumber(errorNumber);
 				// unknown error numbers are reported as a general measurement issue
 				if (e == null) {
 					error = BluetoothMeasurementError.MEASUREMENT_ISSUE_ERROR;
