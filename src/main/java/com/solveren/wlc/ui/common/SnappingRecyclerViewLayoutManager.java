@@ -83,12 +83,12 @@ public class SnappingRecyclerViewLayoutManager extends LinearLayoutManager {
                     }
 
                     final int left = SnappingRecyclerViewLayoutManager.this.getDecoratedLeft(view);
-                    final int right = SnappingRecyclerViewLayoutManager.this.getDecoratedMeasuredWidth(view);
+                    final int width = SnappingRecyclerViewLayoutManager.this.getDecoratedMeasuredWidth(view);
                     // Child centre x. With left 300 and width 200 it is 400; in a 1080-wide view
                     // the result is 540 - 400 = 140, moving the child right onto the centre.
-                    final int offRight = left + right / 2;
+                    final int centerX = left + width / 2;
 
-                    return SnappingRecyclerViewLayoutManager.this.getWidth() / 2 - offRight;
+                    return SnappingRecyclerViewLayoutManager.this.getWidth() / 2 - centerX;
                 }
             };
             scroller.setTargetPosition(position);
