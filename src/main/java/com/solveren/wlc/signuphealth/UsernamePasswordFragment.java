@@ -41,7 +41,7 @@ public class UsernamePasswordFragment extends BaseFragment implements DialogInte
      * filled in for each request.
      */
     private static String SIGN_UP_CONFIGURATION_URL =
-            (String) ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL.value() + "/health/users/{accessCode}/signup_configuration";
+            ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL.value() + "/health/users/{accessCode}/signup_configuration";
 
     UsernamePasswordController usernamePasswordController;
     SignUpController signUpController;

@@ -37,7 +37,7 @@ public class DownloadableDatabaseUpdateService extends IntentService {
     private Context appContext;
     private NoomTrainerSettings settings;
 
-    private static final Flag<String> NOOM_SERVER_URL = Flag.setValue((String)ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL.value() + "/NoomServer");
+    private static final Flag<String> NOOM_SERVER_URL = Flag.setValue(ServerFlags.NOOM_TOMCAT_DATA_SERVER_URL.value() + "/NoomServer");
     private static final Flag<String> VERSION_CHECK_URI = Flag.setValue("/findDownloadableDatabase.json");
 
     public DownloadableDatabaseUpdateService() {
