@@ -50,7 +50,7 @@ public class MessageFooterController implements TextWatcher, View.OnClickListene
         photoButtonView = footerView.findViewById(FOOTER_CONTROLLER_PHOTO_BUTTON_ID);
         progressBar = (ProgressBar) footerView.findViewById(R.id.message_reply_progress_bar);
         // With max 100, FULL_PROGRESS fills the bar.
-        progressBar.setMax(100);
+        progressBar.setMax(FULL_PROGRESS);
 
          replyButtonView.setOnClickListener(this);
          photoButtonView.setOnClickListener(this);
