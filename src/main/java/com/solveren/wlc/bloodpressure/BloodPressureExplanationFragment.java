@@ -31,8 +31,7 @@ public class BloodPressureExplanationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.blood_pressure_explanation_screen, container, false);
-        return root;
+        return inflater.inflate(R.layout.blood_pressure_explanation_screen, container, false);
     }
 
     @Override

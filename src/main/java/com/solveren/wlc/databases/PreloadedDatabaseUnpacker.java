@@ -172,8 +172,7 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
 
     public static File getDestinationFromSourceFilename(String packedDatabaseFilename, File destinationFolder) {
         PreloadedDatabaseMetaData metaData = PreloadedDatabaseMetaData.getInstance(packedDatabaseFilename);
-        File destinationFile = new File(destinationFolder, metaData.getFilename());
-        return destinationFile;
+        return new File(destinationFolder, metaData.getFilename());
     }
 
     public static File getTemporaryDestinationFromFile(File file) {

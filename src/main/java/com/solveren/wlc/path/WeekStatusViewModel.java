@@ -60,7 +60,6 @@ public class WeekStatusViewModel
 			days.add(new DayStatusViewModel(date, status));
 		}
 
-		WeekStatusViewModel week = new WeekStatusViewModel(days);
-		return week;
+		return new WeekStatusViewModel(days);
 	}
 }

@@ -56,8 +56,7 @@ public class UsernamePasswordFragment extends BaseFragment implements DialogInte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sign_up_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.sign_up_layout, container, false);
     }
 
     @Override

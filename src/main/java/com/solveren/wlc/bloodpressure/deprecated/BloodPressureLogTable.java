@@ -142,8 +142,7 @@ public class BloodPressureLogTable  implements IReplicatedTable<JSONObject>{
 		BloodPressureLogEntry.BloodPressureLogSource source = BloodPressureLogEntry.BloodPressureLogSource.valueOf(cursor.getString(cursor.getColumnIndex("source")));
 		Calendar timeCreated = SqlDateUtils.getCalendarFromLocalDateTimeString(cursor.getString( cursor.getColumnIndex("timeCreated")));
 		
-		BloodPressureLogEntry entry = new BloodPressureLogEntry(uuid, systolicMMHg, diastolicMMHg,heartRateBPM, source, timeCreated);
-		return entry;
+		return new BloodPressureLogEntry(uuid, systolicMMHg, diastolicMMHg,heartRateBPM, source, timeCreated);
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ public class ShownPromosHelper {
 		}
 		else {
 			String jsonString = dataSetting.value;
-			ShownPromos promos = ShownPromosJsonTranscoder.fromJsonString(jsonString);
-			return promos;
+			return ShownPromosJsonTranscoder.fromJsonString(jsonString);
 		}
 	}
 	

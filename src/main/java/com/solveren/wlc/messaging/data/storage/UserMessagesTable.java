@@ -280,8 +280,7 @@ public class UserMessagesTable {
         final SQLiteDatabase readableDatabase = database.getReadableDatabase();
         final Cursor q  = readableDatabase.rawQuery(String.format(GET_MESSAGE_BY_UUIDS, uuidInString), null);
 
-        List<UserMessage> results = buildUserMessagesFromCursor(q);
-        return results;
+        return buildUserMessagesFromCursor(q);
     }
 
     public UserMessage getMessageWithUuid(UUID uuid) {
