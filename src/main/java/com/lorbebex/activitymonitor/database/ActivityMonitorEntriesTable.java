@@ -67,7 +67,7 @@ public class ActivityMonitorEntriesTable {
 	 * Returns null when reading fails with an IOException or ClassNotFoundException, rather than
 	 * throwing.
 	 */
-	private static ActivityDay stringToActivityDay(byte[] bytes) {
+	private static ActivityDay bytesToActivityDay(byte[] bytes) {
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 		ObjectInput in = null;
 
@@ -117,7 +117,7 @@ public class ActivityMonitorEntriesTable {
 		Cursor queryCursor = sqLiteDatabase.rawQuery(queryStr, null);
 		if (queryCursor.moveToNext()) {
 			try {
-				activityDay = stringToActivityDay(queryCursor.getBlob(1));
+				activityDay = bytesToActivityDay(queryCursor.getBlob(1));
 			} catch(IllegalStateException e) {
 				//Reading the blob can fail; log its size along with the exception.
 				int sizeOfBlob = getSizeOfActivityBlob(dayCalendar);
@@ -161,7 +161,7 @@ public class ActivityMonitorEntriesTable {
 		String queryStr = "SELECT day, activity FROM ActivityMonitorEntries ORDER BY day";
 		Cursor queryCursor = sqLiteDatabase.rawQuery(queryStr, null);
 		while (queryCursor.moveToNext()) {
-			activityDays.add(stringToActivityDay(queryCursor.getBlob(1)));
+			activityDays.add(bytesToActivityDay(queryCursor.getBlob(1)));
 		}
 		queryCursor.close();
 		return activityDays;
@@ -176,7 +176,7 @@ public class ActivityMonitorEntriesTable {
 			Cursor queryCursor = sqLiteDatabase.rawQuery(queryStr, null);
 			try {
 				if (queryCursor.moveToNext()) {
-					ActivityDay activityDay = stringToActivityDay(queryCursor.getBlob(1));
+					ActivityDay activityDay = bytesToActivityDay(queryCursor.getBlob(1));
 					return activityDay != null ? activityDay.getDate() : Calendar.getInstance();
 				} else {
 					return Calendar.getInstance();
