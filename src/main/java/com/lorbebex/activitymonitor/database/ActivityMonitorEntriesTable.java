@@ -71,12 +71,12 @@ public class ActivityMonitorEntriesTable {
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 		ObjectInput in = null;
 
-		ActivityDay obj = null;
+		ActivityDay activityDay = null;
 		try {
 			in = new ObjectInputStream(byteArrayInputStream);
 			ActivityDay readDay = (ActivityDay) in.readObject();
 			in.close();
-			obj = readDay;
+			activityDay = readDay;
 		} catch (StreamCorruptedException e) {
 			CrashLogger.logException(e);
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public class ActivityMonitorEntriesTable {
 			e.printStackTrace();
 		} 
 
-		return obj;
+		return activityDay;
 	}
 
 	public void saveActivityDay(ActivityDay activityDay) {
