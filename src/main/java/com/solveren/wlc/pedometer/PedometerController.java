@@ -100,20 +100,20 @@ SettingsHelper.OnSettingChangedListener
 
 		for(int i=0; i < numbers.length; i++)
 		{
-			ViewGroup dayLayout;
+			ViewGroup digitLayout;
 			if(regenerateLayout)
 			{
-				dayLayout = (ViewGroup)ViewGroup.inflate(context, R.layout.pedometer_one_digit_layout, null);
-				stepsLayout.addView(dayLayout);
+				digitLayout = (ViewGroup)ViewGroup.inflate(context, R.layout.pedometer_one_digit_layout, null);
+				stepsLayout.addView(digitLayout);
 
 			}
 			else
 			{
 				// Digit not added since it already exists.
-				dayLayout = (ViewGroup)stepsLayout.getChildAt(i);
+				digitLayout = (ViewGroup)stepsLayout.getChildAt(i);
 			}
 
-			TextView textView = (TextView)dayLayout.findViewById(R.id.smart_noom_walk_one_digit);
+			TextView textView = (TextView)digitLayout.findViewById(R.id.smart_noom_walk_one_digit);
 			textView.setText(Character.toString(numbers[i]));
 		}
 	}
