@@ -82,8 +82,8 @@ public class TaskProgressBar extends RelativeLayout {
         target.setText(Integer.valueOf(Math.max(progress, max)).toString());
         // The message resource gets progress as its only format argument.
         this.progress.setText(getContext().getString(progressMessageId, progress));
-        int i = taskIsDone ? R.color.grey_dark : R.color.primary_color;
-        this.progress.setTextColorId(i);
+        int progressTextColorId = taskIsDone ? R.color.grey_dark : R.color.primary_color;
+        this.progress.setTextColorId(progressTextColorId);
         updateProgressCircle(progress, max);
     }
 
