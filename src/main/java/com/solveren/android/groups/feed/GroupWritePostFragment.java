@@ -87,8 +87,8 @@ public class GroupWritePostFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v)
     {
-        int index = v.getId();
-        if (index == R.id.groups_feed_post_message) {
+        int viewId = v.getId();
+        if (viewId == R.id.groups_feed_post_message) {
             // Send message if either text or image info exist
             String message = messageInputView.getText().toString().trim();
             // When an image is attached, the text may be empty. Without an image, empty or
@@ -101,11 +101,11 @@ public class GroupWritePostFragment extends BaseFragment implements View.OnClick
                 sendPost(message, null);
             }
         }
-        else if (index == R.id.groups_feed_post_picture) {
+        else if (viewId == R.id.groups_feed_post_picture) {
             showKeyboard(false);
             pictureButtonController.onClick();
         }
-        else if (index == R.id.groups_remove_picture) {
+        else if (viewId == R.id.groups_remove_picture) {
             showDeleteImageConfirmationDialog();
         }
     }
