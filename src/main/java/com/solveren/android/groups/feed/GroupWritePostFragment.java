@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.solveren.android.groups.FragmentPictureController;
 import com.solveren.android.groups.GroupsDataController;
 import com.solveren.android.groups.GroupsDataUpdateBroadcastReceiver;
 import com.solveren.wlc.ui.base.BaseFragment;
@@ -150,7 +151,7 @@ public class GroupWritePostFragment extends BaseFragment implements View.OnClick
             // Get and downsample new image file
             String path = pictureButtonController.getFilePath();
             // This temp copy, not the original file, is what gets uploaded and later deleted.
-            imageFile = ImageUtils.downsamplePictureAndSaveInTemp(path, 800, context);
+            imageFile = ImageUtils.downsamplePictureAndSaveInTemp(path, FragmentPictureController.PICTURE_WIDTH, context);
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
             // Display image
