@@ -15,5 +15,5 @@ public interface Renderer {
 	 * Binds groupPost into feedPostView. Click handlers rely on the post id, poster and poster
 	 * access code tag keys described above.
 	 */
-	public void renderPost(ViewGroup feedPostView, GroupPostDecorator groupPost, boolean showExpanded);
+	public void renderPost(ViewGroup feedPostView, GroupPostDecorator groupPost, boolean collapsePictures);
 }
