@@ -68,7 +68,7 @@ public class MealTransparencyExpandableListAdapter extends BaseExpandableListAda
 
         // Percentage of maxTotalMeals; for example, 3 meals out of 12 gives 25. Float division
         // means a maxTotalMeals of 0 yields Infinity or NaN instead of throwing.
-        float barWeight = (float)(100 * number / (float)this.maxTotalMeals);
+        float barWeight = 100 * number / (float)this.maxTotalMeals;
         weekLabel.setText(label);
         count.setText(Integer.toString(number));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)barView.getLayoutParams();
