@@ -46,9 +46,8 @@ public class GroupExpandedPostViewFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.groups_feed_post_expanded_layout, container,
+		return inflater.inflate(R.layout.groups_feed_post_expanded_layout, container,
 				false);
-		return view;
 	}
 
 	@Override
