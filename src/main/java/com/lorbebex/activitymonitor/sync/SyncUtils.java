@@ -45,8 +45,7 @@ public class SyncUtils {
     }
 
     public static Intent getIntentToStartNoomWalkInsideNoom() {
-        final Intent noomWalkIntent = LaunchUtils.createIntentToLaunchActivityToTop("com.solveren.walk", "com.solveren.walk.HomeActivity");
-        return noomWalkIntent;
+        return LaunchUtils.createIntentToLaunchActivityToTop("com.solveren.walk", "com.solveren.walk.HomeActivity");
     }
 
     public static boolean shouldActivatePedometer(Context appContext) {
