@@ -26,8 +26,7 @@ public class WalkWidgetUtils
 		final ActivityMonitorDatabase database = ActivityMonitorDatabase.getInstance(context);
 		// Counts are those of the cache's current day.
 		final ActivityDay activityDay = ActivityCache.getInstance(database).getCurrentDay();
-		final int stepCount = activityDay.getTotalStepCount();
-		return stepCount;
+		return activityDay.getTotalStepCount();
 	}
 	
 	public static double getCaloriesBurnedMediumIntensity(final Context context)
