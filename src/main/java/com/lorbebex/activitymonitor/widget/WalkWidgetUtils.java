@@ -53,9 +53,7 @@ public class WalkWidgetUtils
 			0.0, 
 			Intensity.medium
 		);
-		final double calorieCount = calorieCalculator.getCalories(); 
-
-		return calorieCount;
+		return calorieCalculator.getCalories();
 	}
 	
 	/**
