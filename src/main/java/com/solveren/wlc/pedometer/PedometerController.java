@@ -123,8 +123,7 @@ SettingsHelper.OnSettingChangedListener
 		// Grouping uses the default locale's separator, so 12500 becomes "12,500" in an English
 		// locale.
 		DecimalFormat formatter = new DecimalFormat("###,###");
-		String numberStr = formatter.format(numberToFormat);
-		return numberStr;
+		return formatter.format(numberToFormat);
 	}
 
 	public void onPause()
