@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the app's servers (see LocalServer): the token endpoint (A1 sign-up and log-in,
- * A2 refresh). Only email and user-name accounts sign in here; the sign-in services of other makers
+ * Part of the stand-in for the app's servers (see LocalServer): the token endpoint (sign-up, log-in and
+ * refresh). Only email and user-name accounts sign in here; the sign-in services of other makers
  * (Facebook, Google+) are not rebuilt, and an activation code, a licence key, is always refused.
  */
 package server;

@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's servers (see LocalServer): the content server's and the website's pages,
  * static files in the stand-in's own folder, stubs/server/files (read from the project root, where the tests
  * and the start run; the server.files setting names another folder): the update message for each app and
- * version (U1), the task content pages and the coaches' pages (W1), the help pages (W2) and the password-reset
- * page (A6). A path that names a folder gets its index file.
+ * version, the task content pages and the coaches' pages, the help pages and the password-reset
+ * page. A path that names a folder gets its index file.
  */
 package server;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's servers (see LocalServer): the downloadable databases, the check for a
- * newer build (DB1) and its download (DB2). The catalogue is the folder contentdb/{schema version} of the
+ * newer build and its download. The catalogue is the folder contentdb/{schema version} of the
  * stand-in's files (ContentRoutes.FILES): one file a build, named as the app names them,
  * name[.language].schema.version.FULL|PARTIAL.dat.zip. By default it holds the builds the app ships with.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's servers (see LocalServer): food flags (S9), a user's report that a food
+ * Part of the stand-in for the app's servers (see LocalServer): food flags, a user's report that a food
  * of the foods database is wrong, with the reasons. Each flag is stored as it is sent.
  */
 package server;

@@ -1,9 +1,9 @@
 /*
- * Part of the stand-in for the app's servers (see LocalServer): the groups server (G1-G13 and G15 of
- * ../shared/server-endpoints.md; G14, the private message, belongs to the messaging part, which keeps the
- * messages). It keeps the users' group profiles, their clustering status, the groups with each member's
- * status, and each group's posts with their typed data, comments and hearts. A user who asks to be
- * clustered is placed at once in the first group with room, or in a new one.
+ * Part of the stand-in for the app's servers (see LocalServer): the groups server, except the private
+ * message, which MessagingRoutes serves because it keeps the messages. It keeps the users' group profiles,
+ * their clustering status, the groups with each member's status, and each group's posts with their typed
+ * data, comments and hearts. A user who asks to be clustered is placed at once in the first group with
+ * room, or in a new one.
  */
 package server;
 
@@ -67,7 +67,7 @@ final class GroupsRoutes {
         server.secure("POST", users + "/opened", this::opened);
     }
 
-    /** G1: the user's memberships, a list of one or none. */
+    /** The user's memberships, a list of one or none. */
     private Response membership(Request request) throws Exception {
         String accessCode = request.path(1);
         JSONArray memberships = new JSONArray();
@@ -79,7 +79,7 @@ final class GroupsRoutes {
         return Response.json(memberships);
     }
 
-    /** G2: the group's members, each with the profile the user sent (else one made of the group profile). */
+    /** The group's members, each with the profile the user sent (else one made of the group profile). */
     private Response memberList(Request request) throws Exception {
         int groupId = Integer.parseInt(request.path(1));
         Map<String, String> members = groups.get(groupId);
@@ -106,13 +106,13 @@ final class GroupsRoutes {
         return profile == null ? JSONObject.NULL : profile;
     }
 
-    /** G3: CLUSTERED once placed, WAITING with a group profile sent, CANCELLED after leaving or with no sign-up. */
+    /** CLUSTERED once placed, WAITING with a group profile sent, CANCELLED after leaving or with no sign-up. */
     private Response clusteringStatus(Request request) throws Exception {
         String status = clusteringStatus.get(request.path(1));
         return Response.json(new JSONObject().put("clusteringStatus", status == null ? "CANCELLED" : status));
     }
 
-    /** G4: keeps the user's group profile. */
+    /** Keeps the user's group profile. */
     private Response saveProfile(Request request) throws Exception {
         String accessCode = request.path(1);
         groupProfiles.put(accessCode, new JSONObject(request.param("profileJson")));
@@ -123,7 +123,7 @@ final class GroupsRoutes {
     }
 
     /**
-     * G5: places a user who has sent a group profile in the first group with room, or a new one; a user
+     * Places a user who has sent a group profile in the first group with room, or a new one; a user
      * who wants to lead leads a group that has no leader. The group hears of the new member in its feed.
      */
     private Response cluster(Request request) throws Exception {
@@ -155,12 +155,12 @@ final class GroupsRoutes {
         return Response.ok();
     }
 
-    /** G6: the user leaves the group the form names. */
+    /** The user leaves the group the form names. */
     private Response leave(Request request) throws Exception {
         return removeMember(Integer.parseInt(request.param("groupId")), request.path(1));
     }
 
-    /** G7: a leader of the group (the bearer) removes a member. */
+    /** A leader of the group (the bearer) removes a member. */
     private Response kick(Request request) throws Exception {
         int groupId = Integer.parseInt(request.path(1));
         Map<String, String> members = groups.get(groupId);
@@ -181,7 +181,7 @@ final class GroupsRoutes {
     }
 
     /**
-     * G8: the group's posts, most recently changed first, one page; with before (UTC, yyyy-MM-dd HH:mm:ss),
+     * The group's posts, most recently changed first, one page; with before (UTC, yyyy-MM-dd HH:mm:ss),
      * the page of those changed before that second.
      */
     private Response feed(Request request) throws Exception {
@@ -206,7 +206,7 @@ final class GroupsRoutes {
         return Response.json(new JSONArray(page.subList(0, Math.min(FEED_PAGE, page.size()))));
     }
 
-    /** G9: a member's post, its data (of any type) kept as sent. */
+    /** A member's post, its data (of any type) kept as sent. */
     private Response post(Request request) throws Exception {
         int groupId = Integer.parseInt(request.path(1));
         String accessCode = request.param("accessCode");
@@ -225,7 +225,7 @@ final class GroupsRoutes {
                 .put("heartedBy", new JSONArray()).put("readBy", new JSONArray()).put("comments", new JSONArray()));
     }
 
-    /** G10: the author deletes a post, with its comments. */
+    /** The author deletes a post, with its comments. */
     private Response deletePost(Request request) throws Exception {
         JSONObject post = posts.get(Integer.valueOf(request.path(1)));
         if (post == null) {
@@ -242,7 +242,7 @@ final class GroupsRoutes {
         return Response.ok();
     }
 
-    /** G11: a member's comment on a post of the group. */
+    /** A member's comment on a post of the group. */
     private Response comment(Request request) throws Exception {
         JSONObject post = posts.get(Integer.valueOf(request.path(1)));
         String accessCode = request.param("accessCode");
@@ -263,7 +263,7 @@ final class GroupsRoutes {
         return Response.ok();
     }
 
-    /** G12, G13: a member hearts or unhearts a post or a comment; the post counts as changed. */
+    /** A member hearts or unhearts a post or a comment; the post counts as changed. */
     private Response heart(JSONObject item, String accessCode, boolean heart) throws Exception {
         if (item == null) {
             return Response.text(404, "no such post or comment");
@@ -288,7 +288,7 @@ final class GroupsRoutes {
         return Response.ok();
     }
 
-    /** G15: notes when the user opened the group feed. */
+    /** Notes when the user opened the group feed. */
     private Response opened(Request request) {
         lastOpened.put(request.path(1), System.currentTimeMillis());
         return Response.ok();

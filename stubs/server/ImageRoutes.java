@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's servers (see LocalServer): the S3 bucket that pictures and uploads go
- * to (I1, I2 of ../shared/server-endpoints.md). A PUT keeps the bytes and their content type under the
+ * to. A PUT keeps the bytes and their content type under the
  * path; a GET of the same address gives them back. The request's signature is taken as it comes.
  */
 package server;
@@ -20,14 +20,14 @@ final class ImageRoutes {
         server.route("GET", "(/noom-app/.+)", this::get);
     }
 
-    /** I1: keeps the object. */
+    /** Keeps the object. */
     private Response put(Request request) {
         objects.put(request.path(1), request.body);
         types.put(request.path(1), request.header("Content-Type"));
         return Response.ok();
     }
 
-    /** I2: gives back what was put there. */
+    /** Gives back what was put there. */
     private Response get(Request request) {
         byte[] object = objects.get(request.path(1));
         if (object == null) {

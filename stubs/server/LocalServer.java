@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own servers (data, groups, content and the S3 image store), which can't be had
  * here: one HTTP server on this machine (the JDK's com.sun.net.httpserver) with an in-memory store, serving
- * the calls that ../shared/server-endpoints.md lists, with the paths, methods and fields the app's callers use.
+ * the app's calls, with the paths, methods and fields the app's callers use.
  * It stores what it is sent and answers from what it stores. The start command and the tests start it and
  * point the server.url setting at it before the app's classes load.
  */

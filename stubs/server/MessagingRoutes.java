@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see LocalServer): messages between users. A message to the
- * user's coach (C4) and a private message to a group member (G14) go into one store of messages
- * (Store.messages), which the inbox (M1) reads; comments on a message (M3) and their list (M2); marking a
- * conversation read (M4). Each message and comment has its uuid, sender, server time and read flag.
+ * user's coach and a private message to a group member go into one store of messages
+ * (Store.messages), which the inbox reads; comments on a message and their list; marking a
+ * conversation read. Each message and comment has its uuid, sender, server time and read flag.
  */
 package server;
 
@@ -29,7 +29,7 @@ final class MessagingRoutes {
         server.secure("PUT", USER + "/messages/read", this::markRead);
     }
 
-    /** C4: a message from the user to the user's coach. */
+    /** A message from the user to the user's coach. */
     private Response sendCoachMessage(Request request) throws Exception {
         String user = request.path(1);
         if (!user.equals(request.accessCode)) {
@@ -41,7 +41,7 @@ final class MessagingRoutes {
         return Response.json(withComments(send(request.param("uuid"), user, request.path(2), request)));
     }
 
-    /** G14: a private message from one member of a group to another; the answer is not read. */
+    /** A private message from one member of a group to another; the answer is not read. */
     private Response sendPrivateMessage(Request request) throws Exception {
         String to = request.path(1);
         if (!request.accessCode.equals(request.param("fromAccessCode"))) {
@@ -66,7 +66,7 @@ final class MessagingRoutes {
         return message;
     }
 
-    /** M1: the user's messages, sent and received, with their comments, after the message afterUuid names. */
+    /** The user's messages, sent and received, with their comments, after the message afterUuid names. */
     private Response messages(Request request) throws Exception {
         String user = request.path(1);
         if (!user.equals(request.accessCode)) {
@@ -82,7 +82,7 @@ final class MessagingRoutes {
         return Response.json(answer);
     }
 
-    /** M2: the comments on the user's messages after the comment afterUuid names. */
+    /** The comments on the user's messages after the comment afterUuid names. */
     private Response comments(Request request) throws Exception {
         String user = request.path(1);
         if (!user.equals(request.accessCode)) {
@@ -97,7 +97,7 @@ final class MessagingRoutes {
         return Response.json(answer);
     }
 
-    /** M3: a comment on a message, by one of the two users it is between; the path names the message's sender. */
+    /** A comment on a message, by one of the two users it is between; the path names the message's sender. */
     private Response comment(Request request) throws Exception {
         JSONObject message = message(request.path(2));
         String from = request.param("fromAccessCode");
@@ -117,7 +117,7 @@ final class MessagingRoutes {
         return Response.json(comment);
     }
 
-    /** M4: marks what the other user sent the user (messages and comments) read. */
+    /** Marks what the other user sent the user (messages and comments) read. */
     private Response markRead(Request request) throws Exception {
         String user = request.path(1);
         String with = request.param("with");

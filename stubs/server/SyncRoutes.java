@@ -1,8 +1,7 @@
 /*
- * Part of the stand-in for the app's servers (see LocalServer): data sync and uploads, S1 to S8 of
- * ../shared/server-endpoints.md. The replication log (S1 stores, S2 answers what is newer than the
- * generation the app last downloaded), the weight-loss programme (S3, S4), uploaded exercises (S5 joins
- * the chunks, S6 lists them), the workout schedule (S7) and the user's reset (S8).
+ * Part of the stand-in for the app's servers (see LocalServer): data sync and uploads. The replication log
+ * (stored, and answered with what is newer than the generation the app last downloaded), the weight-loss
+ * programme, uploaded exercises (their chunks joined, then listed), the workout schedule and the user's reset.
  */
 package server;
 
@@ -30,7 +29,7 @@ final class SyncRoutes {
         final Map<String, Integer> generations = new HashMap<String, Integer>();
     }
 
-    /** One uploaded exercise: its chunks as they come, then the whole track, which S6 lists. */
+    /** One uploaded exercise: its chunks as they come, then the whole track, which the exercise history lists. */
     private static final class Exercise {
         long id;
         String signature = Store.newId();
@@ -80,7 +79,7 @@ final class SyncRoutes {
         });
     }
 
-    /** S1: each upload is one generation; an operation replaces the one before it of the same uuid. */
+    /** Each upload is one generation; an operation replaces the one before it of the same uuid. */
     private Response replicate(Request request) throws JSONException {
         JSONObject upload = new JSONObject(request.param("jsonRequest"));
         JSONArray operations = upload.getJSONArray("operations");
@@ -96,7 +95,7 @@ final class SyncRoutes {
         return Response.json(new JSONObject().put("numOperationsReceived", operations.length()));
     }
 
-    /** S2: a header line, then one line for each operation newer than the generation the app has. */
+    /** A header line, then one line for each operation newer than the generation the app has. */
     private Response download(Request request) throws JSONException {
         JSONObject query = new JSONObject(request.param("jsonRequest"));
         OperationLog log = logs.get(query.getString("accessCode"));
@@ -119,7 +118,7 @@ final class SyncRoutes {
     }
 
     /**
-     * S5: the chunks of one user are joined until the last; the exercise is then stored, or replaces the
+     * The chunks of one user are joined until the last; the exercise is then stored, or replaces the
      * one of its serverId. Every chunk is answered with the exercise's id and signature.
      */
     private Response uploadExerciseChunk(Request request) throws Exception {
@@ -157,7 +156,7 @@ final class SyncRoutes {
                 .put("trackSignature", exercise.signature));
     }
 
-    /** S6: the user's uploaded exercises that were not discarded. */
+    /** The user's uploaded exercises that were not discarded. */
     private Response exerciseHistory(Request request) throws JSONException {
         JSONArray infos = new JSONArray();
         List<Exercise> stored = exercises.get(request.param("accessCode"));

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see LocalServer): the user's side of the data server. The
- * password-reset link request (A5), the user's profile (P1, P2), the user's coach and the coach's custom
- * content (C1, C2), the app-opened notice (D7), event logging (L1, L2), the curriculum assignment (K1) and
- * pro status (Y1). Pro status is always unpaid: billing answers unpaid, and a recorded purchase
+ * password-reset link request, the user's profile, the user's coach and the coach's custom
+ * content, the app-opened notice, event logging, the curriculum assignment and
+ * pro status. Pro status is always unpaid: billing answers unpaid, and a recorded purchase
  * (PaymentRoutes) makes no one paid.
  */
 package server;
