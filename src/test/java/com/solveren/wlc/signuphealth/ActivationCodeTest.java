@@ -72,7 +72,7 @@ public class ActivationCodeTest {
         Context context = RuntimeEnvironment.getApplication();
         String refused = LoginSignUpUtils.getErrorDialogText(context, R.string.activation_error_code_not_available).toString();
 
-        // Before sign-up: the programme code page validates (R1), the health welcome screen claims through sign-in (A1).
+        // Before sign-up: the programme code page validates, the health welcome screen claims through sign-in.
         UpidSignUpActivity upidSignUp = Robolectric.buildActivity(UpidSignUpActivity.class).setup().get();
         assertNull(submit(upidSignUp, R.id.upid_activation_input, upidButton(upidSignUp), "  "));
         assertEquals(refused, submit(upidSignUp, R.id.upid_activation_input, upidButton(upidSignUp), "UPID-1234"));
@@ -85,7 +85,7 @@ public class ActivationCodeTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertNull(new AccountSettings(context).getAccount());
 
-        // Signed in: redemption claims and enrolls (R2), the update screen claims (H2) and refreshes permissions (H1).
+        // Signed in: redemption claims and enrolls, the update screen claims and refreshes permissions.
         Activity signUp = Robolectric.buildActivity(EmailSignUpActivity.class).setup().get();
         ((TextView) signUp.findViewById(R.id.email_sign_in_email)).setText("new.user@example.com");
         ((TextView) signUp.findViewById(R.id.email_sign_in_password)).setText("secret");
