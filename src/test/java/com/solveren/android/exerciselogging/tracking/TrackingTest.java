@@ -46,7 +46,7 @@ public class TrackingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ExerciseHistoryManagerCache.releaseCachedExerciseHistoryManager();
-        locationManager = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        locationManager = shadowOf(app.getSystemService(LocationManager.class));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
