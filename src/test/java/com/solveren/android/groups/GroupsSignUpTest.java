@@ -130,7 +130,7 @@ public class GroupsSignUpTest {
 
     @Test
     public void groupsTabOffersSignUpAndAFailedJoinLeavesItOffered() throws Exception {
-        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(SimpleModalCardActivity.class,
+        FragmentActivity screen = Robolectric.buildActivity(SimpleModalCardActivity.class,
                 SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
         assertTrue(tab(screen) instanceof GroupsPurposeFragment);
 
@@ -146,7 +146,7 @@ public class GroupsSignUpTest {
     public void signedUpUserWithoutGroupYetSeesTheWaitingPage() {
         new NoomGroupsLocalSettings(context).setSignupFlowCompletedStatus(true);
 
-        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(SimpleModalCardActivity.class,
+        FragmentActivity screen = Robolectric.buildActivity(SimpleModalCardActivity.class,
                 SimpleModalCardActivity.getIntentToStartActivity(context, GroupsMultiModeFragment.class)).setup().get();
 
         assertTrue(tab(screen) instanceof GroupsDoneFragment);
