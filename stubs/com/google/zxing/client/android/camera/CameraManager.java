@@ -1,7 +1,6 @@
 // Stand-in for zxing's Android client CameraManager (the Android client is not served; zxing core is).
 // A camera for barcode scanning: this device has none, so opening the driver fails with IOException and
-// no preview frame
-// ever comes. A frame handed in is turned into a luminance source for zxing core all the same.
+// no preview frame ever comes. A frame handed in is turned into a luminance source for zxing core all the same.
 package com.google.zxing.client.android.camera;
 
 import android.content.Context;
