@@ -45,7 +45,7 @@ public class MessagingDataTest {
     static final String USER = "USER0001";
     static final String COACH = "COACH001";
     static final String MEMBER = "MEMBER01";
-    static final String A1 = "00000000-0000-0000-0000-0000000000a1";
+    static final String COACH_MESSAGE_UUID = "00000000-0000-0000-0000-0000000000a1";
 
     private Application app;
 
@@ -102,7 +102,7 @@ public class MessagingDataTest {
     @Test
     public void refreshAsksForWhatIsNewerAndReportsOnlyTheConversationsOwnMessages() throws Exception {
         Map<String, String> answers = new LinkedHashMap<>();
-        answers.put("messages", "[" + message(A1, COACH, USER, "From the coach", 1500000000000L) + ","
+        answers.put("messages", "[" + message(COACH_MESSAGE_UUID, COACH, USER, "From the coach", 1500000000000L) + ","
                 + message("00000000-0000-0000-0000-0000000000a2", MEMBER, USER, "From the group", 1500000050000L) + "]");
         answers.put("messages/comments", "[]");
         List<String> asked = new ArrayList<>();
@@ -110,7 +110,7 @@ public class MessagingDataTest {
         List<List<MessagingFeedModel>> reported = refreshCoachConversation(server(answers, asked));
 
         assertEquals(1, reported.get(1).size());
-        assertEquals(UUID.fromString(A1), reported.get(1).get(0).getUuid());
+        assertEquals(UUID.fromString(COACH_MESSAGE_UUID), reported.get(1).get(0).getUuid());
         // Both are stored, each in its own conversation.
         MessagingDataAccess data = new MessagingDataAccess(app, null);
         assertEquals(1, data.getMessagesWith(COACH).size());
@@ -119,7 +119,7 @@ public class MessagingDataTest {
         // The next refresh asks only for what came after the newest stored message; a comment on a
         // stored message reports that message as updated, with the comment.
         answers.put("messages", "[]");
-        answers.put("messages/comments", "[{\"uuid\":\"00000000-0000-0000-0000-0000000000c1\",\"userMessageUuid\":\"" + A1
+        answers.put("messages/comments", "[{\"uuid\":\"00000000-0000-0000-0000-0000000000c1\",\"userMessageUuid\":\"" + COACH_MESSAGE_UUID
                 + "\",\"fromAccessCode\":\"" + USER + "\",\"message\":\"Thanks\",\"isRead\":false,\"serverTimestamp\":1500000090000}]");
         asked.clear();
         reported = refreshCoachConversation(server(answers, asked));
@@ -127,7 +127,7 @@ public class MessagingDataTest {
         assertTrue(asked.toString(), asked.get(0).contains("afterUuid=00000000-0000-0000-0000-0000000000a2"));
         assertEquals(0, reported.get(1).size());
         assertEquals(1, reported.get(0).size());
-        assertEquals(1, data.getMessageWithUuid(UUID.fromString(A1)).getComments().size());
+        assertEquals(1, data.getMessageWithUuid(UUID.fromString(COACH_MESSAGE_UUID)).getComments().size());
     }
 
     @Test
