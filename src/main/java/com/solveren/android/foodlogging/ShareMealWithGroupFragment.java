@@ -286,7 +286,7 @@ public class ShareMealWithGroupFragment extends BaseFragment implements View.OnC
 	{
 		// Downsamples to 800 before upload. The temp file is kept in imageFile so onDestroy can
 		// delete it.
-		imageFile = ImageUtils.downsamplePictureAndSaveInTemp(pictureFilePath, 800, context);
+		imageFile = ImageUtils.downsamplePictureAndSaveInTemp(pictureFilePath, FragmentPictureController.PICTURE_WIDTH, context);
 		pictureController.uploadPicture(pictureFileName, imageFile, this, context);
 		loadingViewController.showLoadingView(R.string.picture_uploading);
 	}

@@ -313,7 +313,7 @@ public abstract class UserMessagingFragment extends ListFragment implements View
 			UserMessageDecorator decorator = new UserMessageDecorator(context, userMessage);
 			addPendingMessage(decorator);
 
-			imageFile = ImageUtils.downsamplePictureAndSaveInTemp(pictureController.getFilePath(), 800, context);
+			imageFile = ImageUtils.downsamplePictureAndSaveInTemp(pictureController.getFilePath(), FragmentPictureController.PICTURE_WIDTH, context);
 			pictureController.uploadPicture(
 					GroupsAmazonS3Utilities.generateS3PrivateMessagePicturePath(context), uuid, imageFile, this, context);
 		}
