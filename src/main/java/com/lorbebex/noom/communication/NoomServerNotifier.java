@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.solveren.android.accounts.AccountSettings;
 import com.solveren.common.utils.SqlDateUtils;
+import com.solveren.common.utils.TimeUtils;
 import com.lorbebex.CardioTrainer.LocalConfigurationFlags;
 import com.lorbebex.common.android.utils.PreferenceFileHelper;
 import com.lorbebex.noom.experiments.ExperimentDataHelper;
@@ -24,10 +25,7 @@ public class NoomServerNotifier implements NoomOpenedNotifyTask.OnNoomOpenNotify
     private static final String KEY_SERVER_NOTIFY_LAST_SUCCESS_TIMESTAMP_APP_OPEN = "key_server_notify_last_success_timestamp_app_open";
     private static final String KEY_MANUAL_OVERRIDE_REQUESTED = "key_manual_override_requested";
 
-    /**
-     * 1000 * 60 * 5 = 300000 ms, that is, five minutes.
-     */
-    private static final long NOTIFY_ATTEMPT_INTERVAL = 1000 * 60 * 5;
+    private static final long NOTIFY_ATTEMPT_INTERVAL = 5 * TimeUtils.ONE_MINUTE_IN_MILLISECS;
 
     private final Context context;
     private final PreferenceFileHelper settingsHelper;
