@@ -54,9 +54,11 @@ public class RemoteStepCountServiceConnection implements ServiceConnection {
 
     public void disconnect() {
         disconnectRequested = true;
+        // connect added the listener before the bind completes, so it is removed even while the
+        // bind is pending.
+        ActivityMonitorController.getInstance(context).removeAccelerometerListener(listener);
         if (stepCountService != null) {
             try {
-                ActivityMonitorController.getInstance(context).removeAccelerometerListener(listener);
                 stepCountService.removeStepCountListener(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -131,4 +131,24 @@ public class StepCountTest {
         assertTrue(sensors.getListeners().isEmpty());
         assertEquals(0, controller.getStepCount());
     }
+
+    @Test
+    public void aClientThatDisconnectsBeforeItsBindCompletesHearsNoSteps() throws Exception {
+        // Another screen watches, so the steps are counted.
+        Robolectric.setupService(StepCountService.class).setWeAreBeingWatched(null, true);
+        final List<Integer> heard = new ArrayList<Integer>();
+        RemoteStepCountServiceConnection connection = new RemoteStepCountServiceConnection(context, new ActivityMonitorController.ActivityMonitorListener() {
+            @Override
+            public void onNewStep(ActivityDay currentDay, int oldTotalSteps, int newTotalSteps) {
+                heard.add(newTotalSteps);
+            }
+        });
+        connection.connect();
+        connection.disconnect();
+
+        walk(sensors, accelerometer, 4);
+
+        assertTrue(ActivityMonitorController.getInstance(context).getStepCount() > 0);
+        assertTrue(heard.isEmpty());
+    }
 }
