@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.DeadObjectException;
@@ -15,6 +16,7 @@ import android.os.RemoteException;
 
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.lorbebex.activitymonitor.database.ActivityMonitorEntriesTable;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 
 import org.junit.Before;
@@ -150,5 +152,26 @@ public class StepCountTest {
 
         assertTrue(ActivityMonitorController.getInstance(context).getStepCount() > 0);
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aVersionOneDatabaseUpgradesWithItsStoredDaysSummed() {
+        ActivityMonitorDatabase database = ActivityMonitorDatabase.getInstance(context);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        ActivityDay day = new ActivityDay(yesterday);
+        day.setTotalStepCount(1234);
+        new ActivityMonitorEntriesTable(database).saveActivityDay(day);
+        // Version 1 had only the entries table.
+        SQLiteDatabase db = database.getWritableDatabase();
+        db.execSQL("DROP TABLE ActivityDailySummaries");
+        db.execSQL("DROP TABLE ItemUploadStatus");
+        db.setVersion(1);
+        database.close();
+        resetActivityMonitor();
+
+        ActivityCache upgraded = ActivityCache.getInstance(ActivityMonitorDatabase.getInstance(context));
+
+        assertEquals(1234, upgraded.getTotalStepsSum());
     }
 }

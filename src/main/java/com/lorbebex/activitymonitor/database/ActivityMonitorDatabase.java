@@ -1,11 +1,16 @@
 package com.lorbebex.activitymonitor.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solveren.android.common.replication.ItemUploadStatusTable;
 import com.solveren.android.common.replication.ReplicatedDatabase;
+import com.solveren.android.common.replication.ReplicationSettings;
 import com.solveren.android.common.replication.ReplicationTableMigrator;
+import com.solveren.android.common.replication.ReplicationUtils;
+import com.solveren.common.utils.DateUtils;
+import com.solveren.common.utils.SqlDateUtils;
 import com.lorbebex.activitymonitor.ActivityDay;
 
 /**
@@ -50,9 +55,14 @@ public class ActivityMonitorDatabase extends ReplicatedDatabase {
 		// stored day before the version-3 step migrates it.
 		if (oldVersion == 1) {
 			ActivityDailySummariesTable.createDatabaseTable(db);
+			// The helper can't hand out its database while upgrading it, so each summary is written
+			// to db as ActivityDailySummariesTable.addOrUpdateSummary writes it.
 			for (ActivityDay detailedDay : ActivityMonitorEntriesTable.getAllActivityDays(db)) {
-				ActivityDailySummariesTable summariesTable = new ActivityDailySummariesTable(this);
-				summariesTable.addOrUpdateSummaryForDay(detailedDay);
+				ContentValues values = new ContentValues(3);
+				values.put("day", SqlDateUtils.getSQLDateTimeStringWithMinuteAccuracy(DateUtils.get6AmOnDay(detailedDay.getDate())));
+				values.put("totalSteps", detailedDay.getTotalStepCount());
+				ReplicationUtils.fillReplicationColumnValues(values, new ReplicationSettings(getApplicationContext()).getReplicationGeneration(), null, db, ActivityDailySummariesTable.TABLE_NAME, false);
+				db.replace(ActivityDailySummariesTable.TABLE_NAME, "", values);
 			}
 		}
 		// Runs for versions 1 and 2, after the version-1 step, so a version-1 database gets its
