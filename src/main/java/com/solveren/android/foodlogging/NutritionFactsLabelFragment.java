@@ -104,7 +104,8 @@ public class NutritionFactsLabelFragment extends BaseFragment {
   	this.extras = getArguments();
 
   	// masterFoodsDatabase is set only in this listener, and only if the context is not destroyed
-  	// by then; onViewCreated reads it without a null check.
+  	// by then. It runs at once when the database is ready; otherwise the view is filled when it
+  	// arrives.
   	FoodLoggingUtils.requestMasterFoodsDatabaseWithWaitingDialog(context,
   			new PreloadedDatabaseWaitDialogController.OnDatabaseAvailableListener<MasterFoodsDatabaseDefinition>() {
 
@@ -112,6 +113,7 @@ public class NutritionFactsLabelFragment extends BaseFragment {
 					public void onDatabaseAvailable(PreloadedDatabase<MasterFoodsDatabaseDefinition> database) {
 						if (!context.isDestroyed()) {
 							masterFoodsDatabase = database;
+							if (getView() != null) onViewCreated(getView(), null);
 						}
 					}
 				});
@@ -122,6 +124,8 @@ public class NutritionFactsLabelFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
   	super.onViewCreated(view, savedInstanceState);
+  	// Still unpacking: the listener in onCreateView calls this again once the database is there.
+  	if (masterFoodsDatabase == null) return;
 
   	UUID foodItemUuid = (UUID) extras.get(Extras.FOOD_UUID.name());
   	FoodTable foodTable = FoodTableFactory.createFoodTable(

@@ -35,6 +35,8 @@ import com.solveren.android.foodlogging.models.FoodDay;
 import com.solveren.android.foodlogging.utils.ActivityDataUtils;
 import com.solveren.common.utils.DateUtils;
 import com.solveren.wlc.databases.PreloadedDatabase;
+import com.solveren.wlc.ui.common.ModalCardFragment;
+import com.solveren.wlc.ui.common.SimpleModalCardActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -254,5 +256,23 @@ public class FoodLoggingTest {
         FoodEntry entry = lunch.getCurrentlyLoggedMeal().get(0);
         assertEquals(Integer.valueOf(4), entry.getCustomFoodDetails().getSugarInGrams());
         assertEquals(Integer.valueOf(9), entry.getCustomFoodDetails().getFatInGrams());
+    }
+
+    @Test
+    public void theNutritionFactsWaitForTheFoodsDatabaseToBeUnpacked() throws Exception {
+        FoodSearchTest.unpackFoodsDatabase(context);
+        // Gone again, as after the app's storage was cleared: the screen opens while it is unpacked anew.
+        MasterFoodsDatabaseDefinition.getInstance().getManager(context).deleteDatabaseFile();
+        // The apple of the packaged foods, logged at twice its serving of 95 kcal, as the log food screen opens it.
+        Intent intent = SimpleModalCardActivity.getIntentToStartActivity(context, NutritionFactsLabelFragment.class,
+                ActivityLauncher.withEmptyIntent(context, NutritionFactsLabelFragment.Extras.values(), ModalCardFragment.Extras.values())
+                        .withExtra(NutritionFactsLabelFragment.Extras.FOOD_UUID, UUID.fromString("f6e8020a-aa21-59b8-837f-c036cc2cfa56"))
+                        .withExtra(NutritionFactsLabelFragment.Extras.CALORIES_AMOUNT, 190)
+                        .withExtra(ModalCardFragment.Extras.NUMBER_OF_EXISTING_CARDS, 1).getCurrentIntent().getExtras());
+        Activity screen = Robolectric.buildActivity(SimpleModalCardActivity.class, intent).setup().get();
+        AppStart.waitUntil(() -> AppStart.visibleText(screen.getWindow().getDecorView()).contains("Apple"));
+        // Filled once it is there, scaled to the logged calories: twice the 182 g serving; the card stays open.
+        assertTrue(AppStart.visibleText(screen.getWindow().getDecorView()).containsAll(Arrays.asList("Serving size", "364.0 g")));
+        assertFalse(screen.isFinishing());
     }
 }
