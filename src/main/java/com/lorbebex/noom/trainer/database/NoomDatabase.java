@@ -82,13 +82,15 @@ public class NoomDatabase extends ReplicatedDatabase {
         // Runs after the block above, because the indexes cover the Goals and ItemUploadStatus
         // tables prepared there.
         if (oldVersion < 5) {
-	    	addReplicationIndexes(db);
+	    	DatabaseUpgradeUtils.addReplicationIndexesToAllTables(db, new String[] {"Goals", "ItemUploadStatus"});
         }
         if (oldVersion < 6) {
             MeasurementsTable.createDatabaseTable(db);
         }
         if (oldVersion < 7) {
             DatabaseUpgradeUtils.recreateMeasurementsTable(appContext, db);
+            // Indexed once the table stands in its final form, as recreating it drops its index.
+            new ReplicationTableMigrator(db, "Measurements").addIndexes();
         }
         if (oldVersion < 8) {
             GroupsFeedTable.createDatabaseTable(db);

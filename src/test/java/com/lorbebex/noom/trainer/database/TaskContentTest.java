@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.lorbebex.noom.trainer.goals.WebTaskContentType;
 import com.lorbebex.noom.trainer.goals.content.TaskContent;
 import com.lorbebex.noom.trainer.goals.generation.TaskContentFilter;
+import com.solveren.android.common.replication.ItemUploadStatusTable;
 import com.solveren.wlc.databases.DatabaseLoadingAdapter;
 import com.solveren.wlc.databases.PreloadedDatabase;
 
@@ -93,5 +96,21 @@ public class TaskContentTest {
         assertFalse(published.contains("userReferralSurvey"));
         assertTrue(published.contains("smartGoals"));
         assertFalse(table.getContentById("userReferralSurvey").isPublished);
+    }
+
+    @Test
+    public void aVersion4TrainerDatabaseUpgradesToAnIndexedMeasurementsTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Version 4 held the goals and the upload status, and no measurements yet.
+        SQLiteDatabase old = context.openOrCreateDatabase("noomDbVersion4", Context.MODE_PRIVATE, null);
+        TasksTable.createDatabaseTable(old);
+        ItemUploadStatusTable.createDatabaseTable(old);
+        old.setVersion(4);
+        old.close();
+
+        SQLiteDatabase upgraded = NoomDatabase.createNamedDatabase(context, "noomDbVersion4").getWritableDatabase();
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "Measurements"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(upgraded, "sqlite_master", "type = 'index' AND name = 'Measurements_uuid'"));
     }
 }
