@@ -13,9 +13,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.lorbebex.noom.trainer.goals.WebTaskContentType;
+import com.lorbebex.noom.trainer.goals.content.CurriculumFilteringTaskContentAdapter;
+import com.lorbebex.noom.trainer.goals.content.ListTaskContentAdapter;
 import com.lorbebex.noom.trainer.goals.content.TaskContent;
 import com.lorbebex.noom.trainer.goals.generation.TaskContentFilter;
 import com.solveren.android.common.replication.ItemUploadStatusTable;
+import com.solveren.shared.curriculum.Curriculum;
 import com.solveren.wlc.databases.DatabaseLoadingAdapter;
 import com.solveren.wlc.databases.PreloadedDatabase;
 
@@ -96,6 +99,23 @@ public class TaskContentTest {
         assertFalse(published.contains("userReferralSurvey"));
         assertTrue(published.contains("smartGoals"));
         assertFalse(table.getContentById("userReferralSurvey").isPublished);
+    }
+
+    @Test
+    public void aCurriculumFilterOverAListOfContentLeavesTheListWhole() throws Exception {
+        TaskContentTable table = new TaskContentTable(loadTaskContentDatabase(RuntimeEnvironment.getApplication()));
+        // The two messages: the coach's first note and the free curriculum's last.
+        ListTaskContentAdapter messages = new ListTaskContentAdapter(table.getContentByType(WebTaskContentType.MESSAGE));
+        CurriculumFilteringTaskContentAdapter free = new CurriculumFilteringTaskContentAdapter(messages, Curriculum.FREE);
+
+        assertTrue(free.getContentByType(WebTaskContentType.SURVEY).isEmpty());
+        assertEquals("endOfFreeContent", free.getContentByType(WebTaskContentType.MESSAGE).get(0).contentId);
+        assertEquals(1, free.getPublishedContent().size());
+        // The coach's note, left out for the free curriculum, is still there for the coach's.
+        CurriculumFilteringTaskContentAdapter coach = new CurriculumFilteringTaskContentAdapter(messages, Curriculum.COACH);
+        assertEquals("noomModel1", coach.getContentByType(WebTaskContentType.MESSAGE).get(0).contentId);
+        assertEquals(1, coach.getPublishedContent().size());
+        assertEquals(2, messages.getPublishedContent().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.solveren.common.utils.StringUtils;
 import com.solveren.shared.curriculum.Curriculum;
 import com.lorbebex.noom.trainer.goals.WebTaskContentType;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,16 +42,17 @@ public class CurriculumFilteringTaskContentAdapter implements TaskContentAdapter
 
     @Override
     public List<TaskContent> getContentByType(WebTaskContentType contentType) {
-        List<TaskContent> result = innerAdapter.getContentByType(contentType);
-        // Filters the inner adapter's list in place, so the inner adapter must return a non-null,
-        // modifiable list. Removals land in that list itself.
+        List<TaskContent> innerContent = innerAdapter.getContentByType(contentType);
+        // Filters a copy, so the inner adapter's own list is left whole. A type the inner adapter
+        // has no list for gives an empty result.
+        List<TaskContent> result = innerContent == null ? new ArrayList<TaskContent>() : new ArrayList<TaskContent>(innerContent);
         removeContentBasedOnCurriculum(result, curriculum);
         return result;
     }
 
     @Override
     public List<TaskContent> getPublishedContent() {
-        List<TaskContent> result = innerAdapter.getPublishedContent();
+        List<TaskContent> result = new ArrayList<TaskContent>(innerAdapter.getPublishedContent());
         removeContentBasedOnCurriculum(result, curriculum);
         return result;
     }
