@@ -44,12 +44,11 @@ public class DailyPedometerTaskSyncBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Creates and inserts a pedometer task for a past day that has steps but no tasks. As a side
-     * effect it also overwrites the stored pedometer target with that day's goal.
+     * Creates and inserts a pedometer task for a past day that has steps but no tasks. The stored
+     * pedometer target, the current day's, is left as it is.
      */
     private static PedometerTaskDecorator createPedometerTask(Context context, TasksTable tasksTable, Calendar taskDay) {
         int targetSteps = new PedometerStepTaskCalculator().getStepGoalForDate(context, taskDay);
-        SettingsTableHelper.setPedometerTargetSteps(context, targetSteps);
         // set the pedometer task
         PedometerTaskDecorator pedometerTask = new PedometerTaskDecorator(new PedometerTask(targetSteps), context);
         pedometerTask.setTime(taskDay);

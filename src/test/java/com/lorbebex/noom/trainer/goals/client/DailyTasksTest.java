@@ -15,14 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
+import com.lorbebex.activitymonitor.database.ActivityCache;
+import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
+import com.lorbebex.calorific.SettingsTableHelper;
 import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.coachredesign.DailyPedometerTaskSyncBroadcastReceiver;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.noom.trainer.database.TaskContentTest;
 import com.lorbebex.noom.trainer.database.TasksTable;
 import com.lorbebex.noom.trainer.goals.DailyTasks;
+import com.lorbebex.noom.trainer.goals.PedometerTask;
 import com.lorbebex.noom.trainer.goals.Task;
+import com.lorbebex.noom.trainer.goals.decorator.PedometerTaskDecorator;
 import com.lorbebex.noom.trainer.goals.decorator.TaskDecorator;
 import com.lorbebex.noom.trainer.goals.decorator.WebTaskDecorator;
 import com.lorbebex.resources.R;
@@ -119,6 +125,27 @@ public class DailyTasksTest {
         start.add(Calendar.DAY_OF_YEAR, -days);
         SettingsTable.getInstance(context).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, DateUtils.getBeginningOfDay(start));
         ClientTaskGenerator.updateTasks(context, today);
+    }
+
+    @Test
+    public void theDailyStepSyncFillsInAPastDayAndKeepsTheCurrentStepGoal() {
+        Calendar twoDaysAgo = DateUtils.getShiftedByDays(DateUtils.getBeginningOfDay(today), -2);
+        Calendar yesterday = DateUtils.getShiftedByDays(twoDaysAgo, 1);
+        SettingsTable.getInstance(context).saveSettingsValue(Setting.SettingName.FIRST_DAY_OF_TRAINING, twoDaysAgo);
+        SettingsTableHelper.setPedometerTargetSteps(context, 7000);
+        // Two days ago asked for 5000 steps; yesterday the user walked 3000 steps and opened no tasks.
+        PedometerTaskDecorator earlier = new PedometerTaskDecorator(new PedometerTask(5000), context);
+        earlier.setTime(twoDaysAgo);
+        TasksTable.getInstance(context).insertTask(earlier, false);
+        ActivityCache steps = ActivityCache.getInstance(ActivityMonitorDatabase.getInstance(context));
+        steps.updateCurrentDayIfNecessary(yesterday);
+        steps.updateTotalStepCount(3000);
+        steps.updateCurrentDayIfNecessary(today);
+
+        assertTrue(DailyPedometerTaskSyncBroadcastReceiver.syncPedometerTasksToActualStepsForPreviousDays(context));
+
+        assertTrue(TasksTable.getTasksForDay(context, yesterday).hasTaskByType(Task.TaskType.STEPS));
+        assertEquals(7000, SettingsTableHelper.getPedometerTargetSteps(context));
     }
 
     @Test
