@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.lorbebex.common.android.utils.CompressionUtils;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.NoomTrainerSettings;
 import com.lorbebex.noom.trainer.database.TaskContentDatabaseDefinition;
@@ -139,9 +140,42 @@ public class DatabasesTest {
         assertFalse(PreloadedDatabaseUnpacker.isUnpackerRunningForDestination(new File(destination, "taskcontent.5.2.FULL.dat")));
     }
 
+    @Test
+    public void packageWrittenByTheAppsOwnArchiverUnpacks() throws Exception {
+        File database = new File(context.getCacheDir(), "taskcontent.5.2.FULL.dat");
+        write(database, "the database's bytes");
+        // Its deflated entry gives its size only after the data, in a data descriptor.
+        File source = new File(context.getCacheDir(), "taskcontent.5.2.FULL.dat.zip");
+        assertEquals(CompressionUtils.OperationResult.SUCCESS,
+                CompressionUtils.createZipArchive(Arrays.asList(database), source));
+        File destination = new File(context.getCacheDir(), "unpacked");
+        final List<Object> outcome = new ArrayList<Object>();
+
+        PreloadedDatabaseUnpacker.unpackDatabaseFromFile(context, TaskContentDatabaseDefinition.getInstance(), source, destination,
+                new AsyncTaskListener<TaskContentDatabaseDefinition, PreloadedDatabaseFailure>() {
+                    @Override
+                    public void onTaskStarted() {
+                    }
+
+                    @Override
+                    public void onTaskCompleted(TaskContentDatabaseDefinition result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onTaskFailed(PreloadedDatabaseFailure failure) {
+                        outcome.add(failure);
+                    }
+                });
+        waitFor(outcome);
+
+        assertEquals(Arrays.asList(TaskContentDatabaseDefinition.getInstance()), outcome);
+        assertEquals("the database's bytes", new String(Files.readAllBytes(new File(destination, "taskcontent.5.2.FULL.dat").toPath()), "UTF-8"));
+    }
+
     /**
      * Publishes a build of the foods database in the server's catalogue, holding the given database file (stored,
-     * so that its entry tells its size up front, as the app requires).
+     * so that its entry tells its size up front).
      */
     private static void publishFoodsDatabase(File database, int version) throws Exception {
         String name = "foods.en.5." + version + ".FULL.dat";

@@ -103,13 +103,8 @@ public class CompressionUtils
 			if (entry.getName().equals(filename))
 			{
 				entryFound = true;
-				// getSize() is -1 when the entry header does not record the size, and then the
-				// space check below cannot be made.
-				if (entry.getSize() < 0)
-				{
-					zip.close();
-					throw new IllegalStateException("Zip entry seems to be invalid, zero size.");
-				}
+				// getSize() is -1 when the entry header does not record the size (it follows the
+				// data); the space check below then passes and the entry is copied to its end.
 				long spaceRequired = entry.getSize();
 				if (availableSpaceInBytes < spaceRequired)
 				{
@@ -121,7 +116,7 @@ public class CompressionUtils
 				ReadableByteChannel bufferedChannel = Channels.newChannel(new BufferedInputStream(zip));
 				try
 				{
-					FileUtils.copyChannelToFile(bufferedChannel, destinationFile, entry.getSize(), entry.getTime());
+					FileUtils.copyChannelToFile(bufferedChannel, destinationFile, spaceRequired < 0 ? Long.MAX_VALUE : spaceRequired, entry.getTime());
 				}
 				catch (IOException exception)
 				{
