@@ -80,8 +80,10 @@ public class ExperimentData {
             chosenExperiments.remove(index);
 
             // if it exists remove the Experiment Set
-            if(index < experimentSetInfos.size()) {
-                experimentSetInfos.remove(index);
+            for(ExperimentSet experimentSet : ExperimentSets.ALL_SETS) {
+                if(experimentSet.hasExperiment(experiment.name())) {
+                    experimentSetInfos.remove(ExperimentSetInfo.createFromExperimentSet(experimentSet));
+                }
             }
 
         }
