@@ -304,6 +304,6 @@ public class SqlDateUtils {
         Calendar timeInTimeZone = Calendar.getInstance(timeZone);
         timeInTimeZone.setTimeInMillis(timeInMillis);
         DateUtils.setToBeginningOfDay(timeInTimeZone);
-        return !getTodayInTimeZone(timeZone).after(timeInTimeZone);
+        return getTodayInTimeZone(timeZone).compareTo(timeInTimeZone) == 0;
     }
 }
