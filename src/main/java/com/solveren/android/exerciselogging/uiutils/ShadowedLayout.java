@@ -90,18 +90,18 @@ public class ShadowedLayout extends RelativeLayout {
     }
     
     /**
-     * Passing -1 for a side keeps that side's current padding.
+     * Sides are given in dips. Passing -1 for a side keeps that side's current padding.
      */
     public void forcePadding(int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
     	int paddingLeft = this.getPaddingLeft();
     	int paddingTop = this.getPaddingTop();
     	int paddingRight = this.getPaddingRight();
     	int paddingBottom = this.getPaddingBottom();
-    	if(leftPadding != -1)	paddingLeft = leftPadding;
-    	if(topPadding != -1)	paddingTop = topPadding;
-    	if(rightPadding != -1)	paddingRight = rightPadding;
-    	if(bottomPadding != -1)	paddingBottom = bottomPadding;
-        DensityUtils.setPaddingInDips(this, paddingLeft, paddingTop, paddingRight, paddingBottom);
+    	if(leftPadding != -1)	paddingLeft = DensityUtils.dipXToPx(leftPadding);
+    	if(topPadding != -1)	paddingTop = DensityUtils.dipYToPx(topPadding);
+    	if(rightPadding != -1)	paddingRight = DensityUtils.dipXToPx(rightPadding);
+    	if(bottomPadding != -1)	paddingBottom = DensityUtils.dipYToPx(bottomPadding);
+        this.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
     
     @Override

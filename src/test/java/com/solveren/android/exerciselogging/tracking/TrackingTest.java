@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -138,6 +139,22 @@ public class TrackingTest {
         String distance = String.format("%.2f", meters / 1609.344);
         assertTrue(AppStart.visibleText(detailsScreen.getWindow().getDecorView()).toString(),
                 AppStart.visibleText(detailsScreen.getWindow().getDecorView()).contains(distance));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void stopButtonForcedPaddingKeepsTheSidesPassedAsMinusOne() {
+        TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
+        StopButton stopButton = (StopButton) trackingScreen(service).findViewById(R.id.tracking_stop_button);
+        int left = stopButton.getPaddingLeft();
+        int right = stopButton.getPaddingRight();
+
+        stopButton.forcePadding(-1, 10, -1, -1);
+        stopButton.forcePadding(-1, 10, -1, -1);
+
+        assertEquals(left, stopButton.getPaddingLeft());
+        assertEquals(right, stopButton.getPaddingRight());
+        assertEquals(15, stopButton.getPaddingTop());
     }
 
     @Test
