@@ -11,6 +11,9 @@ import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.trainer.database.NoomDatabase;
 import com.solveren.coachbase.CoachBaseApi;
+import com.solveren.common.utils.JsonUtils;
+import com.solveren.shared.coaching.model.CoachAction;
+import com.solveren.shared.coaching.model.CoachActionType;
 import com.solveren.shared.messaging.model.UserNormalMessage;
 import com.solveren.wlc.messaging.data.MessagingDataAccess;
 import com.solveren.wlc.messaging.data.net.MessagingApi;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,5 +157,15 @@ public class MessagingDataTest {
         new MessagingDataAccess(app, server(answers, asked)).markMessagesAsReadWith(COACH);
         AppStart.waitUntil(() -> table.getNumUnreadMessagesFromAccessCode(COACH) == 0);
         assertTrue(asked.toString(), asked.get(0).contains("/users/" + USER + "/messages/read?with=" + COACH));
+    }
+
+    @Test
+    public void coachActionReadsBackWithItsActionType() {
+        String json = JsonUtils.toJson(new CoachAction(USER, COACH, CoachActionType.SEND_MSG,
+                ZonedDateTime.parse("2017-07-14T09:30:00Z"), null));
+
+        CoachAction readBack = JsonUtils.fromJson(json, CoachAction.class);
+        assertEquals(json, CoachActionType.SEND_MSG, readBack.actionType);
+        assertEquals(COACH, readBack.coachAccessCode);
     }
 }

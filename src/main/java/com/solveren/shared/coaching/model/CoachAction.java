@@ -16,9 +16,9 @@ public class CoachAction {
     public final String userAccessCode;
     public final String coachAccessCode;
     /**
-     * Shape.OBJECT tells Jackson to write this enum as an object instead of its name.
+     * Shape.STRING tells Jackson to write this enum as its name, which reads back into the type.
      */
-    @JsonFormat(shape = JsonFormat.Shape.OBJECT)
+    @JsonFormat(shape = JsonFormat.Shape.STRING)
     public final CoachActionType actionType;
     public final ZonedDateTime localTimeCreated;
     public final ZonedDateTime serverTimeInserted;
