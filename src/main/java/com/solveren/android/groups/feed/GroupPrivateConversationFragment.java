@@ -127,14 +127,16 @@ public class GroupPrivateConversationFragment extends UserMessagingFragment
     }
 
     @Override
-    public void onFailedMessageClick(String message, UUID toUserAccessCode) {
-        // On retry the head of the queue is dropped, and sendMessage then appends a fresh entry,
-        // so the retried message goes to the back of the queue.
-        if (pendingMessages.size() > 0) {
-            // drop the earliest pending message before retrying
-            pendingMessages.remove(0);
+    public void onFailedMessageClick(String message, UUID originalMessageUuid) {
+        // On retry the retried message's failed entry is dropped, and sendMessage then appends a
+        // fresh entry, so the retried message goes to the back of the queue.
+        for (int i = 0; i < pendingMessages.size(); i++) {
+            if (pendingMessages.get(i).getUuid().equals(originalMessageUuid)) {
+                pendingMessages.remove(i);
+                break;
+            }
         }
-        sendMessage(createUserMessage(message, toUserAccessCode));
+        sendMessage(createUserMessage(message, originalMessageUuid));
     }
 
 }
