@@ -118,7 +118,7 @@ public class GroupsNotificationController implements GroupsDataUpdateBroadcastRe
                 break;
             default:
                 // Registered before the update starts so the download-complete broadcast cannot be
-                // missed. It is unregistered in onFeedDownloadCompleteSuccess.
+                // missed. It is unregistered when the download completes, with success or error.
                 receiver.register(context);
                 feedController.backgroundFeedUpdate();
                 break;
@@ -148,9 +148,12 @@ public class GroupsNotificationController implements GroupsDataUpdateBroadcastRe
 
     @Override
     public void onGroupEvent(GroupsDataUpdateBroadcastReceiver.GroupDataType dataType, GroupsDataUpdateBroadcastReceiver.GroupEvent event) {
-        // Only a successful feed download leads on. Every other broadcast is ignored.
+        // Only a successful feed download leads on. A failed one ends here and shows nothing;
+        // every other broadcast is ignored.
         if (dataType == GroupsDataUpdateBroadcastReceiver.GroupDataType.FEED && event == GroupsDataUpdateBroadcastReceiver.GroupEvent.DOWNLOAD_COMPLETE_SUCCESS) {
             onFeedDownloadCompleteSuccess();
+        } else if (dataType == GroupsDataUpdateBroadcastReceiver.GroupDataType.FEED && event == GroupsDataUpdateBroadcastReceiver.GroupEvent.DOWNLOAD_COMPLETE_ERROR) {
+            receiver.unregister(context);
         }
     }
 
