@@ -84,11 +84,14 @@ public class PreloadedDatabaseUnpacker<R extends PreloadedDatabaseDefinition<R>>
         AssetManager assetManager = appContext.getAssets();
         final AssetFileDescriptor databaseFileDescriptor;
         try {
-            // If the asset cannot be opened, no task starts and the listener is never called.
+            // If the asset cannot be opened, no task starts and the listener is told CANNOT_OPEN.
             databaseFileDescriptor = assetManager.openFd(assetFilePath);
             databaseFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onTaskFailed(PreloadedDatabaseFailure.CANNOT_OPEN);
+            }
             return;
         }
 

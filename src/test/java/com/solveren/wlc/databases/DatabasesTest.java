@@ -41,8 +41,8 @@ import java.util.zip.ZipOutputStream;
 import server.LocalServer;
 
 /**
- * Preloaded databases: a broken copy on disk is replaced from the asset; a broken package unpacks nothing; a newer
- * build in the server's catalogue is downloaded and replaces the local one.
+ * Preloaded databases: a broken copy on disk is replaced from the asset; a broken package, or an asset the app lacks,
+ * unpacks nothing and says so; a newer build in the server's catalogue is downloaded and replaces the local one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabasesTest {
@@ -64,6 +64,23 @@ public class DatabasesTest {
         // Robolectric's StatFs reports no free space until told.
         ShadowStatFs.registerStats(context.getFilesDir(), 10000, 10000, 10000);
         ShadowStatFs.registerStats(new File(context.getCacheDir(), "unpacked"), 10000, 10000, 10000);
+    }
+
+    /** What an unpack ends with: its database, or its failure. */
+    private static class Outcome extends ArrayList<Object> implements AsyncTaskListener<TaskContentDatabaseDefinition, PreloadedDatabaseFailure> {
+        @Override
+        public void onTaskStarted() {
+        }
+
+        @Override
+        public void onTaskCompleted(TaskContentDatabaseDefinition result) {
+            add(result);
+        }
+
+        @Override
+        public void onTaskFailed(PreloadedDatabaseFailure failure) {
+            add(failure);
+        }
     }
 
     private static void waitFor(List<?> outcome) throws InterruptedException {
@@ -113,29 +130,12 @@ public class DatabasesTest {
         File source = new File(context.getCacheDir(), "taskcontent.5.2.FULL.dat.zip");
         write(source, "not a zip archive");
         File destination = new File(context.getCacheDir(), "unpacked");
-        final List<PreloadedDatabaseFailure> failures = new ArrayList<PreloadedDatabaseFailure>();
-        final List<Object> completed = new ArrayList<Object>();
+        Outcome outcome = new Outcome();
 
-        PreloadedDatabaseUnpacker.unpackDatabaseFromFile(context, TaskContentDatabaseDefinition.getInstance(), source, destination,
-                new AsyncTaskListener<TaskContentDatabaseDefinition, PreloadedDatabaseFailure>() {
-                    @Override
-                    public void onTaskStarted() {
-                    }
+        PreloadedDatabaseUnpacker.unpackDatabaseFromFile(context, TaskContentDatabaseDefinition.getInstance(), source, destination, outcome);
+        waitFor(outcome);
 
-                    @Override
-                    public void onTaskCompleted(TaskContentDatabaseDefinition result) {
-                        completed.add(result);
-                    }
-
-                    @Override
-                    public void onTaskFailed(PreloadedDatabaseFailure failure) {
-                        failures.add(failure);
-                    }
-                });
-        waitFor(failures);
-
-        assertEquals(Arrays.asList(PreloadedDatabaseFailure.DATABASE_NOT_FOUND), failures);
-        assertTrue(completed.isEmpty());
+        assertEquals(Arrays.asList(PreloadedDatabaseFailure.DATABASE_NOT_FOUND), outcome);
         assertEquals(0, destination.list().length);
         assertFalse(PreloadedDatabaseUnpacker.isUnpackerRunningForDestination(new File(destination, "taskcontent.5.2.FULL.dat")));
     }
@@ -149,28 +149,25 @@ public class DatabasesTest {
         assertEquals(CompressionUtils.OperationResult.SUCCESS,
                 CompressionUtils.createZipArchive(Arrays.asList(database), source));
         File destination = new File(context.getCacheDir(), "unpacked");
-        final List<Object> outcome = new ArrayList<Object>();
+        Outcome outcome = new Outcome();
 
-        PreloadedDatabaseUnpacker.unpackDatabaseFromFile(context, TaskContentDatabaseDefinition.getInstance(), source, destination,
-                new AsyncTaskListener<TaskContentDatabaseDefinition, PreloadedDatabaseFailure>() {
-                    @Override
-                    public void onTaskStarted() {
-                    }
-
-                    @Override
-                    public void onTaskCompleted(TaskContentDatabaseDefinition result) {
-                        outcome.add(result);
-                    }
-
-                    @Override
-                    public void onTaskFailed(PreloadedDatabaseFailure failure) {
-                        outcome.add(failure);
-                    }
-                });
+        PreloadedDatabaseUnpacker.unpackDatabaseFromFile(context, TaskContentDatabaseDefinition.getInstance(), source, destination, outcome);
         waitFor(outcome);
 
         assertEquals(Arrays.asList(TaskContentDatabaseDefinition.getInstance()), outcome);
         assertEquals("the database's bytes", new String(Files.readAllBytes(new File(destination, "taskcontent.5.2.FULL.dat").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void assetThatIsNotInThePackageFailsInsteadOfLeavingTheCallerWaiting() throws Exception {
+        Outcome outcome = new Outcome();
+
+        PreloadedDatabaseUnpacker.unpackDatabaseFromAssets(context, TaskContentDatabaseDefinition.getInstance(),
+                "preloadedDatabases/taskcontent.5.2.full.dat.zip", PreloadedDatabaseMetaData.getInstance("taskcontent.5.2.FULL.dat.zip"),
+                new File(context.getCacheDir(), "unpacked"), outcome);
+        waitFor(outcome);
+
+        assertEquals(Arrays.asList(PreloadedDatabaseFailure.CANNOT_OPEN), outcome);
     }
 
     /**
