@@ -14,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
+import com.lorbebex.CardioTrainer.exercisetype.ExerciseTypeDatabase;
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
 import com.lorbebex.activitymonitor.RemoteStepCountServiceConnection;
 import com.lorbebex.activitymonitor.StepCountService;
@@ -22,13 +24,20 @@ import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.common.android.utils.AccessCodeSettings;
 import com.lorbebex.host.AppStart;
+import com.lorbebex.noom.trainer.goals.DoScheduledWorkoutTask;
+import com.lorbebex.noom.trainer.goals.decorator.DoScheduledWorkoutTaskDecorator;
 import com.lorbebex.resources.R;
 import com.solveren.android.accounts.Account;
 import com.solveren.android.accounts.AccountSettings;
 import com.solveren.android.exerciselogging.exercise.ExerciseHistoryTest;
+import com.solveren.android.exerciselogging.exercise.ExerciseManualInfo;
+import com.solveren.android.exerciselogging.manualinput.ManualExercise;
+import com.solveren.android.exerciselogging.scheduler.ScheduledWorkout;
 import com.solveren.shared.security.AuthenticationCredentialsType;
 import com.solveren.wlc.signup.LogInActivity;
 import com.solveren.wlc.ui.common.SimpleModalCardActivity;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskView;
+import com.solveren.wlc.ui.tasklist.taskviews.TaskViewFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +121,33 @@ public class HomeTest {
         Activity menu = AppStart.land(shadowOf(screen).getNextStartedActivity());
         assertEquals(SimpleModalCardActivity.class, menu.getClass());
         assertTrue(AppStart.visibleText(menu.getWindow().getDecorView()).contains(menu.getString(R.string.do_more_log_weight)));
+    }
+
+    @Test
+    public void workoutRowFillsItsBarWithTheCaloriesBurntToday() {
+        makePlan();
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -1);
+        // A 2 km walk of 100 Cal logged today, and a task to walk 3 km in 45 minutes.
+        ManualExercise walk = new ManualExercise(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, "");
+        ExerciseManualInfo info = new ExerciseManualInfo(false);
+        info.setStartTime(start.getTimeInMillis());
+        info.setTimeSpentExercising(30 * 60 * 1000);
+        info.setDistance(2000);
+        info.setCalories(100);
+        walk.setManualInfo(info);
+        walk.saveToHistory(app);
+        DoScheduledWorkoutTaskDecorator task = new DoScheduledWorkoutTaskDecorator(new DoScheduledWorkoutTask(
+                new ScheduledWorkout(ExerciseTypeDatabase.DEFAULT_EXERCISE_TYPE, start, 0, 3000, 45 * 60 * 1000)), app);
+        // Made and bound as the day's task list makes each row.
+        TaskView row = TaskViewFactory.createViewForTask(app, task);
+        row.updateView(false);
+
+        ProgressBar bar = row.findViewById(R.id.task_view_calorie_burn_progress_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(100, bar.getProgress());
+        assertEquals(Math.round(task.getPlannedCalorieBurn()), bar.getMax());
     }
 
     /** The user's weight-loss plan: 3 kg in 3 weeks from 90 kg. */

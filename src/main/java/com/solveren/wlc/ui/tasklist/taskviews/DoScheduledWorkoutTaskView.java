@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ProgressBar;
 
 import com.lorbebex.noom.trainer.goals.decorator.DoScheduledWorkoutTaskDecorator;
+import com.lorbebex.resources.R;
 
 /**
  * Exercise task row that adds a calorie-burn bar on top of the base row.
@@ -14,6 +15,8 @@ public class DoScheduledWorkoutTaskView extends BaseTaskView<DoScheduledWorkoutT
 
     public DoScheduledWorkoutTaskView(Context context, DoScheduledWorkoutTaskDecorator task) {
         super(context, task);
+        calorieBurnProgressBar = (ProgressBar) findViewById(R.id.task_view_calorie_burn_progress_bar);
+        calorieBurnProgressBar.setVisibility(VISIBLE);
     }
 
     @Override
