@@ -58,8 +58,9 @@ public class PedometerTaskLiveUpdater implements ActivityMonitorController.Activ
             // Buffered step data is flushed before disconnecting so counts gathered so far are
             // kept.
             activityCache.flush();
-            stepCountServiceConnector.disconnect();
         }
+        // Also drops a bind still pending, with the listener that connect added.
+        stepCountServiceConnector.disconnect();
     }
 
     @Override

@@ -15,13 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorbebex.CardioTrainer.weightloss.WeightlossSettings;
+import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.lorbebex.calorific.Setting;
 import com.lorbebex.calorific.SettingsTable;
 import com.lorbebex.calorific.SettingsTableHelper;
 import com.lorbebex.host.AppStart;
 import com.lorbebex.noom.coachredesign.DailyPedometerTaskSyncBroadcastReceiver;
+import com.lorbebex.noom.coachredesign.PedometerTaskLiveUpdater;
 import com.lorbebex.noom.trainer.DayOfTrainingUtils;
 import com.lorbebex.noom.trainer.database.TaskContentTest;
 import com.lorbebex.noom.trainer.database.TasksTable;
@@ -208,5 +211,16 @@ public class DailyTasksTest {
         assertEquals(3f, plan.getWeightLossProgramDurationInWeeks(), 0f);
         assertEquals(0.907f, new UserProfileTable(context).getLatestProfile().getWeightLossGoal(), 0.001f);
         assertEquals(1f, TasksTable.getTasksForDay(context, today).getTaskByUUID(task.getUuid()).getScore(), 0f);
+    }
+
+    @Test
+    public void theStepUpdaterLeftBeforeItsServiceBindsLeavesNoListenerBehind() {
+        new ActivityMonitorSettings(context).setIsActivityMonitorActive(true);
+        PedometerTaskLiveUpdater updater = new PedometerTaskLiveUpdater(context, null);
+        // The task list shows and is left at once: the step service has not bound yet.
+        updater.register();
+        updater.unregister();
+
+        assertFalse(ActivityMonitorController.getInstance(context).removeAccelerometerListener(updater));
     }
 }
